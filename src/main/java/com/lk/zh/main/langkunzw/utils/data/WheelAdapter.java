@@ -1,0 +1,25 @@
+package com.lk.zh.main.langkunzw.utils.data;
+
+/**
+ * Source of the text items a WheelView shows, addressed by index from zero to the item count.
+ */
+public interface  WheelAdapter {
+    /**
+     * Gets items count
+     * @return the count of wheel items
+     */
+    int getItemsCount();
+
+    /**
+     * Gets a wheel item by index.
+     * @param index the item index
+     * @return the wheel item text
+     */
+    String getItem(int index);
+
+    /**
+     * Gets maximum item length.
+     * @return the maximum item length
+     */
+    int getMaximumLength();
+}
