@@ -135,6 +135,7 @@ public class AddJianBaoActivity extends AppCompatActivity implements View.OnClic
                     case 201:
                         JSONObject js = new JSONObject(msg.obj.toString());
                         String num = js.getJSONObject("data").getString("REPORT_REVIEW_USERS_AMOUNT");
+                        Const.list_num_sh.clear();
                         Const.list_num_sh.add(num);
                         if (js.getBoolean("success")) {
                             JSONArray ja = js.getJSONArray("listData");
@@ -157,7 +158,7 @@ public class AddJianBaoActivity extends AppCompatActivity implements View.OnClic
                     //图片压缩完成,发送服务器
                     case 209:
                         loading.shows("汇报发送中请稍后...");
-                        OkHttpUtils.getInstane().fileUpload("http://203.0.113.10:30811/app/report/savePublish.do", param, TAG, photoAdapter.getPhotoPaths(),
+                        OkHttpUtils.getInstane().fileUpload("http://203.0.113.10:30811/app/report/savePublish.do", param, TAG, arrayPath,
                                 callBack, TOKEN);
                         break;
                     default:
@@ -389,7 +390,7 @@ public class AddJianBaoActivity extends AppCompatActivity implements View.OnClic
                 }
                 param.put("CONTENT", CONTENT);
                 //至少需要选择一张图片
-                if (photoAdapter.getItemCount() == 0) {
+                if (photoAdapter.getPhotoPaths().isEmpty()) {
                     Toast.makeText(this, "请选择图片", Toast.LENGTH_SHORT).show();
                     return;
                 }

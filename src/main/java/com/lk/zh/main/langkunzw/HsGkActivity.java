@@ -74,14 +74,10 @@ public class HsGkActivity extends AppCompatActivity implements AdapterView.OnIte
         if(item.getItemId()==android.R.id.home){
             if(index>0){
                 index--;
-                try {
-                    JSONArray ja = jb.getJSONObject("data").getJSONArray("tree").getJSONObject(0).getJSONArray("children");
-                    if(ja.length()>0){
-                        hsGkAdapter.setMap(ja);
-                        hsGkAdapter.notifyDataSetChanged();
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                JSONArray ja = parents.remove(index);
+                if(ja.length()>0){
+                    hsGkAdapter.setMap(ja);
+                    hsGkAdapter.notifyDataSetChanged();
                 }
             }else {
                 finish();
@@ -95,14 +91,10 @@ public class HsGkActivity extends AppCompatActivity implements AdapterView.OnIte
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if(index>0){
                 index--;
-                try {
-                    JSONArray ja = jb.getJSONObject("data").getJSONArray("tree").getJSONObject(0).getJSONArray("children");
-                    if(ja.length()>0){
-                        hsGkAdapter.setMap(ja);
-                        hsGkAdapter.notifyDataSetChanged();
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                JSONArray ja = parents.remove(index);
+                if(ja.length()>0){
+                    hsGkAdapter.setMap(ja);
+                    hsGkAdapter.notifyDataSetChanged();
                 }
                 return true;
             }else {
@@ -113,6 +105,8 @@ public class HsGkActivity extends AppCompatActivity implements AdapterView.OnIte
     }
 
     int index = 0;
+    //每一级打开前的目录，返回时逐级恢复
+    private java.util.ArrayList<JSONArray> parents = new java.util.ArrayList<>();
     //访问回调函数
     private okhttp3.Callback callBack = new okhttp3.Callback() {
         @Override
@@ -175,6 +169,7 @@ public class HsGkActivity extends AppCompatActivity implements AdapterView.OnIte
                 JSONArray ja = jb.getJSONArray("children");
                 if(ja.length()>0){
                     index++;
+                    parents.add(hsGkAdapter.getMap());
                     hsGkAdapter.setMap(ja);
                     hsGkAdapter.notifyDataSetChanged();
                 }

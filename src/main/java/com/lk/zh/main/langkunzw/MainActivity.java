@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements UpdateQipaoInterf
                         break;
                     case 201:
                         JSONObject jb = new JSONObject(msg.obj.toString());
-                        if (jb.getBoolean("success")) {
+                        if (jb.getBoolean("success") && bean != null) {
                             jb = jb.getJSONObject("data");
                             if (bean.getData().MENU_ROLE.contains("#WJQP#")) {
                                 sharedPreferences.addQianPi(jb.isNull("SIGNCOUNT") ? 0 : jb.getInt("SIGNCOUNT"));
@@ -282,6 +282,7 @@ public class MainActivity extends AppCompatActivity implements UpdateQipaoInterf
             e.printStackTrace();
         }
         initFragmentTab(token);
+        initIm();
         onUnreadCountChange(NIMClient.getService(MsgService.class).getTotalUnreadCount());
         if (getIntent().getIntExtra("tabIndex", 0) > 0) {
             fragmentTabHost.setCurrentTab(getIntent().getIntExtra("tabIndex", 0));

@@ -80,7 +80,7 @@ public class MyHuiYiActivity extends AppCompatActivity implements AdapterView.On
             initView();
             user = new JSONObject(sharedPreferences.getUser());
             token = user.getString("TOKEN");
-            refrash("false");
+            refrash("true");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -103,13 +103,13 @@ public class MyHuiYiActivity extends AppCompatActivity implements AdapterView.On
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageNum = 0;
-                refrash("false");
+                refrash("true");
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageNum++;
-                refrash("true");
+                refrash("false");
             }
         });
         setLastUpdateTime();

@@ -102,19 +102,19 @@ public class SearchActivity extends AppCompatActivity {
 
                             for (ListDataBean node2 : node1.getSUBNODE()
                                     ) {
-                                if (node2.getNAME().contains(newText) || node2.getCELLPHONE().contains(newText) || node1.getPHONE().contains(newText)) {
+                                if (node2.getNAME().contains(newText) || node2.getCELLPHONE().contains(newText) || node2.getPHONE().contains(newText)) {
                                     listDatas.add(node2);
                                 }
 
                                 for (ListDataBean node3 : node2.getSUBNODE()
                                         ) {
-                                    if (node3.getNAME().contains(newText) || node3.getCELLPHONE().contains(newText) || node1.getPHONE().contains(newText)) {
+                                    if (node3.getNAME().contains(newText) || node3.getCELLPHONE().contains(newText) || node3.getPHONE().contains(newText)) {
                                         listDatas.add(node3);
                                     }
 
                                     for (ListDataBean node4 : node3.getSUBNODE()
                                             ) {
-                                        if (node4.getNAME().contains(newText) || node4.getCELLPHONE().contains(newText) || node1.getPHONE().contains(newText)) {
+                                        if (node4.getNAME().contains(newText) || node4.getCELLPHONE().contains(newText) || node4.getPHONE().contains(newText)) {
                                             listDatas.add(node4);
                                         }
                                     }

@@ -47,7 +47,7 @@ public class SupervisionAssessmentActivity extends BaseActivity {
     private DataSharedPreferences sharedPreferences;
     private  String[] data={"督查通报","专项督办","领导专项批示件","领导签批文件","会议议定事项","年度考核","领导调研交办事项","文件下发"};
     private  int[] imgdata={R.mipmap.icon_dctb, R.mipmap.icon_zxdb, R.mipmap.icon_ldjb, R.mipmap.icon_ldqp, R.mipmap.icon_hygz, R.mipmap.icon_ndgz, R.mipmap.icon_dyxc, R.mipmap.icon_wjxa};
-    private String INSPECTION_ORG_CODES;//督查机构代码
+    private String INSPECTION_ORG_CODES = "";//督查机构代码
 
     /**
      * 获取督查机构代码接口的回调处理
@@ -197,7 +197,7 @@ public class SupervisionAssessmentActivity extends BaseActivity {
      * 请求督查机构代码
      */
     private void requestNet(){
-        OkHttpUtils.getInstane().httpGet("http://203.0.113.172:30811//app/appcontacts/getOrgCodes.do",TAG,callBack,token);
+        OkHttpUtils.getInstane().httpGet("http://203.0.113.10:30811/app/appcontacts/getOrgCodes.do",TAG,callBack,token);
     }
     private void loadData(Object obj){
         try {
@@ -272,7 +272,7 @@ public class SupervisionAssessmentActivity extends BaseActivity {
      */
     private void qingqiuQiPao(){
         HashMap<String, String> param = new HashMap<String, String>();
-        OkHttpUtils.getInstane().httpPost("http://203.0.113.172:30811/app/documents/everyBusinessCount.do", param, TAG,
+        OkHttpUtils.getInstane().httpPost("http://203.0.113.10:30811/app/documents/everyBusinessCount.do", param, TAG,
                 new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {

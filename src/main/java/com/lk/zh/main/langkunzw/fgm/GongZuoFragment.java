@@ -257,7 +257,7 @@ public class GongZuoFragment extends Fragment {
     }
 
     private void qingqiuQiPao() {
-        Map<String, String> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         OkHttpUtils httpUtils = OkHttpUtils.getInstane();
 
         httpUtils.httpPost("http://203.0.113.10:30811/app/documents/everyBusinessCount.do", map, TAG, new okhttp3.Callback() {
@@ -297,10 +297,11 @@ public class GongZuoFragment extends Fragment {
 
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 3);
         rv_list.setLayoutManager(manager);
+        boolean first = gridAdapter == null;
         gridAdapter = new GongzuoRecyclerGridAdapter(getActivity(), list);
         rv_list.setAdapter(gridAdapter);
 
-        rv_list.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+        if (first) rv_list.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (list.get(position).get("code").equals("#GZJB#")) {

@@ -116,8 +116,8 @@ public class PlaceholderFragment extends Fragment implements AdapterView.OnItemC
             public void onClick(View view) {
                 loading.shows("搜索中请稍后...");
                 searchView.clearFocus();
-                refrash("true");
                 pageNum = 0;
+                refrash("true");
                 Tools.closeInputMethod(getActivity());
             }
         });
@@ -341,9 +341,9 @@ public class PlaceholderFragment extends Fragment implements AdapterView.OnItemC
     public boolean onQueryTextSubmit(String query) {
         loading.shows("搜索中请稍后...");
         searchView.clearFocus();
+        pageNum = 0;
         refrash("true");
 
-        pageNum = 0;
         Tools.closeInputMethod(getActivity());
         return true;
     }

@@ -471,6 +471,7 @@ public class WenJianFragment extends StatedFragment implements FilePicker.FilePi
         super.onDestroy();
     }
     LinePathView linPath;
+    AlertDialog qianZiDialog;
 
     @Override
     public void QianZiCallBackOnOK() {
@@ -481,6 +482,7 @@ public class WenJianFragment extends StatedFragment implements FilePicker.FilePi
         linPath=(LinePathView)view.findViewById(R.id.linPath);
         // The signature pad is sized to the rectangle the user selected on the page.
         linPath.setSize(mDocView.selectView.getRectF());
+        qianZiDialog = new AlertDialog.Builder(getActivity()).setView(view).show();
     }
 
     @Override
@@ -501,6 +503,7 @@ public class WenJianFragment extends StatedFragment implements FilePicker.FilePi
             case R.id.no_btn:
                 linPath.clear();
                 linPath=null;
+                qianZiDialog.dismiss();
                 break;
             // The signature is placed at the selected rectangle in page coordinates
             // (getRectFYuan), then the selection overlay is removed.
@@ -509,6 +512,7 @@ public class WenJianFragment extends StatedFragment implements FilePicker.FilePi
                 pageView.drawRectsave(mDocView.selectView.getRectFYuan());
                 pageView.drawBit(linPath.getmDrawing(),mDocView.selectView.getRectFYuan());
                 mDocView.removeView();
+                qianZiDialog.dismiss();
                 break;
         }
     }

@@ -179,7 +179,7 @@ public class FaBu_jb_XqActivity extends AppCompatActivity implements AdapterView
                     return;
                 }
                 param.put("CONTENT", CONTENT);
-                if (photoAdapter.getItemCount() == 0) {
+                if (photoAdapter.getPhotoPaths().isEmpty()) {
                     Toast.makeText(this, "请选择图片", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -288,8 +288,8 @@ public class FaBu_jb_XqActivity extends AppCompatActivity implements AdapterView
 
     private HashMap<String, String> map;
     /**
-     * Callback for the save upload; after posting the response it closes the screen with result
-     * 1750 whatever the status was.
+     * Callback for the save upload; a 200 reply goes to case 201, which closes the screen with
+     * result 1750 on the main thread.
      */
     private okhttp3.Callback callback1 = new okhttp3.Callback() {
         @Override
@@ -300,14 +300,10 @@ public class FaBu_jb_XqActivity extends AppCompatActivity implements AdapterView
         @Override
         public void onResponse(Call call, Response response) throws IOException {
             Message msg = mHandler.obtainMessage();
-            msg.what = response.code();
+            msg.what = response.code() == 200 ? 201 : response.code();
             msg.obj = response.body().string();
             mHandler.sendMessage(msg);
             call.cancel();
-            // Result 1750 is also set by the back key, so the caller gets the same code after a
-            // save or after leaving with back.
-            setResult(1750);
-            finish();
         }
     };
 
@@ -351,6 +347,8 @@ public class FaBu_jb_XqActivity extends AppCompatActivity implements AdapterView
                         if (jb.getBoolean("success")) {
                             jl = jb.getJSONObject("data").getJSONObject("report");
                             JSONArray js_org = jb.getJSONObject("data").getJSONObject("paraMap").getJSONArray("orgList");
+                            Const.list_num_sh.clear();
+                            Const.list_num_sh.add(jb.getJSONObject("data").getJSONObject("paraMap").getString("REPORT_REVIEW_USERS_AMOUNT"));
                             for (int i = 0; i < js_org.length(); i++) {
                                 // Each pass overwrites the value, so DEPARTMENTID ends as the
                                 // ORG_ID of the last org until onItemSelected reports a spinner
@@ -399,16 +397,15 @@ public class FaBu_jb_XqActivity extends AppCompatActivity implements AdapterView
                         // REPORTID is read from the loaded report rather than the intent, so the
                         // save targets the report the server returned.
                         param.put("REPORTID", jl.getString("REPORTID"));
-                        OkHttpUtils.getInstane().fileUpload("http://203.0.113.10:30811/app/report/savePublish.do", param, TAG, photoAdapter.getPhotoPaths(), callback1, TOKEN);
+                        OkHttpUtils.getInstane().fileUpload("http://203.0.113.10:30811/app/report/savePublish.do", param, TAG, arrayPath, callback1, TOKEN);
                         break;
-                    // A 201 status with success shows the server message and reloads the report
-                    // from the server.
+                    // The save reply: shows the server message and closes the screen with result
+                    // 1750 (the back key sets the same code).
                     case 201:
                         JSONObject jb_id = new JSONObject(msg.obj.toString());
-                        if (jb_id.getBoolean("success")) {
-                            ToastUtils.show(jb_id.getString("message"));
-                            loadUpdata();
-                        }
+                        ToastUtils.show(jb_id.getString("message"));
+                        setResult(1750);
+                        finish();
                         break;
                 }
             } catch (org.json.JSONException e) {

@@ -155,7 +155,17 @@ public class QianPiDetailActivity extends AppCompatActivity {
                     }
                     break;
                 case 203:
-                    ToastUtils.show("提交成功");
+                    loading.dissmiss();
+                    try {
+                        JSONObject jb = new JSONObject(msg.obj.toString());
+                        ToastUtils.show(jb.getString("message"));
+                        if (jb.getBoolean("success")) {
+                            setResult(2010);
+                            finish();
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                     break;
                 case 307:
                     ToastUtils.show("网络异常");
@@ -232,21 +242,23 @@ public class QianPiDetailActivity extends AppCompatActivity {
                         OkHttpUtils.getInstane().httpPost("http://203.0.113.10:30811/app/zfbdocApp/subApprove.do", upload, TAG, new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
-                                loading.dissmiss();
-                                Toast.makeText(QianPiDetailActivity.this, "审核失败", Toast.LENGTH_SHORT).show();
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        loading.dissmiss();
+                                        Toast.makeText(QianPiDetailActivity.this, "审核失败", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
-                                loading.dissmiss();
                                 Message msg = handler.obtainMessage();
                                 int code = response.code();
                                 msg.what = (code == 200 ? 203 : code);
                                 msg.obj = response.body().string();
                                 handler.sendMessage(msg);
                                 call.cancel();
-                                setResult(2010);
-                                finish();
                             }
                         },TOKEN);
                         break;

@@ -73,7 +73,6 @@ public class MyNoteActivity extends AppCompatActivity implements View.OnClickLis
         try {
             JSONObject j = new JSONObject(sharedPreferences.getUser());
             token = j.getString("TOKEN");
-            refrash();
         } catch (JSONException e) {
             e.printStackTrace();
         }

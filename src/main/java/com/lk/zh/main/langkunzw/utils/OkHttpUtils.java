@@ -67,6 +67,7 @@ public class OkHttpUtils {
                 .readTimeout(READ_TIMEOUT, TimeUnit.SECONDS)
                 .writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS)
                 .connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS)
+                .addInterceptor(ServerSetting.INTERCEPTOR)
                 .build();
 
     }

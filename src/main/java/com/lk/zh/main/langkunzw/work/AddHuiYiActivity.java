@@ -110,8 +110,10 @@ public class AddHuiYiActivity extends AppCompatActivity implements View.OnClickL
                     case 200:
                         JSONObject jb = new JSONObject(msg.obj.toString());
                         Toast.makeText(AddHuiYiActivity.this, jb.getString("message"), Toast.LENGTH_LONG).show();
-                        setResult(25 * 74);
-                        finish();
+                        if (jb.getBoolean("success")) {
+                            setResult(25 * 74);
+                            finish();
+                        }
                         break;
                     case 500:
                         Toast.makeText(AddHuiYiActivity.this, R.string.error_network, Toast.LENGTH_LONG).show();

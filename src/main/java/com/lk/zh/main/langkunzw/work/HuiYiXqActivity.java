@@ -214,7 +214,7 @@ public class HuiYiXqActivity extends AppCompatActivity implements AdapterView.On
             for (int i = 0; i < jsonObject.getJSONArray("joinPersonDetails").length(); i++) {
                 if (jsonObject.getJSONArray("joinPersonDetails").getJSONObject(i).getInt("HASREAD") == 0) {
                     js_wd.put(jsonObject.getJSONArray("joinPersonDetails").get(i));
-                    if (!"null".equals(jsonObject.getJSONArray("joinPersonDetails").getJSONObject(i).getString("HASJOIN"))) {
+                    if ("1".equals(jsonObject.getJSONArray("joinPersonDetails").getJSONObject(i).getString("HASJOIN"))) {
                         js_cj.put(jsonObject.getJSONArray("joinPersonDetails").get(i));
                     }
 
@@ -338,6 +338,8 @@ public class HuiYiXqActivity extends AppCompatActivity implements AdapterView.On
                     manager.createRoom(MEETINGID, MEETINGID, new AVChatCallback<AVChatChannelInfo>() {
                         @Override
                         public void onSuccess(AVChatChannelInfo avChatChannelInfo) {
+                            param = new HashMap<>();
+                            param.put("meetingId", meetingId);
                             param.put("status", "1");
                             OkHttpUtils.getInstane().httpPost("http://203.0.113.10:30811/app/meet/changeMeetingVideoStatus.do", param, TAG, callBack3,TOKEN);
 
@@ -351,8 +353,6 @@ public class HuiYiXqActivity extends AppCompatActivity implements AdapterView.On
                                 accountList.add(data);
                             }
 
-                            ConferenceKit.enterConferenceRoom(HuiYiXqActivity.this, true, MEETINGID,
-                                    accountList, "");
                             Intent intent = new Intent();
                             intent.setClass(HuiYiXqActivity.this, ConferenceAVChatActivity.class);
                             intent.putExtra(KEY_ISADMIN, true);
@@ -374,8 +374,6 @@ public class HuiYiXqActivity extends AppCompatActivity implements AdapterView.On
                                 accountList.add(data);
                             }
 
-                            ConferenceKit.enterConferenceRoom(HuiYiXqActivity.this, true, MEETINGID,
-                                    accountList, "");
                             Intent intent = new Intent();
                             intent.setClass(HuiYiXqActivity.this, ConferenceAVChatActivity.class);
                             intent.putExtra(KEY_ISADMIN, true);
@@ -401,8 +399,6 @@ public class HuiYiXqActivity extends AppCompatActivity implements AdapterView.On
                         accountList.add(data);
                     }
 
-                    ConferenceKit.enterConferenceRoom(HuiYiXqActivity.this, false, MEETINGID,
-                            accountList, "");
                     final Intent intent_room = new Intent();
                     intent_room.setClass(HuiYiXqActivity.this, ConferenceAVChatActivity.class);
                     intent_room.putExtra(KEY_ISADMIN, false);
@@ -613,6 +609,8 @@ public class HuiYiXqActivity extends AppCompatActivity implements AdapterView.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == activityRequestCode && resultCode == 1001) {
+            param = new HashMap<>();
+            param.put("meetingId", meetingId);
             param.put("status", "2");
             OkHttpUtils.getInstane().httpPost("http://203.0.113.10:30811/app/meet/changeMeetingVideoStatus.do", param, TAG, callBack4,TOKEN);
             LogUtil.i("onActivityResult==", "会议结束");

@@ -3,6 +3,7 @@ package com.lk.zh.main.langkunzw.chatroom.conference;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.lk.zh.main.langkunzw.chatroom.activity.ConferenceAVChatActivity;
 import com.alibaba.fastjson.JSONObject;
 import com.netease.nim.avchatkit.AVChatKit;
 import com.netease.nim.avchatkit.AVChatProfile;
@@ -137,8 +138,8 @@ public class ConferenceAVChatProfile {
                             return;
                         }
                     }
-                    // Set before the delayed launch, so a second invite in that window is refused.
-                    // Only setConferenceAVChatting clears it.
+                    // Set before the delayed launch, so a second invite in that window is refused;
+                    // the room screen clears it when it closes.
                     isConferenceAVChatting = true;
                     launchActivity(roomId, room, accounts);
                 }
@@ -153,6 +154,7 @@ public class ConferenceAVChatProfile {
         Runnable action = new Runnable() {
             @Override
             public void run() {
+                ConferenceAVChatActivity.startActivity(AVChatKit.getContext(), false, roomId, accounts, room);
             }
         };
         Handlers.sharedHandler(AVChatKit.getContext()).postDelayed(action, 200);

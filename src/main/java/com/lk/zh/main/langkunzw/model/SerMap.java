@@ -1,0 +1,20 @@
+package com.lk.zh.main.langkunzw.model;
+
+import java.io.Serializable;
+import java.util.HashMap;
+
+/**
+ * 呈送人员 id→姓名，经 Intent 传给选人页
+ */
+public class SerMap implements Serializable {
+
+    private HashMap<String, String> map;
+
+    public HashMap<String, String> getMap() {
+        return map;
+    }
+
+    public void setMap(HashMap<String, String> map) {
+        this.map = map;
+    }
+}

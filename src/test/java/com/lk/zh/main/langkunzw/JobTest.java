@@ -1,0 +1,107 @@
+package com.lk.zh.main.langkunzw;
+
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+
+import com.alibaba.fastjson.JSONObject;
+import com.lk.zh.main.langkunzw.data.DataSharedPreferences;
+import com.lk.zh.main.langkunzw.utils.ServerSetting;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
+
+/**
+ * Base of the job tests: a fresh stand-in server on a free port for each test, the setting
+ * langkunzw.server pointing at it, and helpers to log in and to wait for the answers that OkHttp
+ * delivers on its worker threads while the main looper idles.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class JobTest {
+    protected StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty(ServerSetting.PROPERTY, server.url());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty(ServerSetting.PROPERTY);
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Logs in at the server as LoginActivity does and stores the user; returns the user JSON. */
+    protected JSONObject login(String name, String password) throws Exception {
+        JSONObject answer = JSONObject.parseObject(post("/appLogin/login.do", "loginName=" + enc(name) + "&password=" + enc(password), null));
+        JSONObject user = answer.getJSONObject("data");
+        DataSharedPreferences.getInstance(app()).addUser(user.toJSONString());
+        DataSharedPreferences.getInstance(app()).addDisplay(new String[]{"720", "1280"});
+        return user;
+    }
+
+    /** A form POST straight to the stand-in server (to set up or check its state). */
+    protected String post(String path, String form, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        if (token != null) {
+            c.setRequestProperty("x-access-token", token);
+        }
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toString(StandardCharsets.UTF_8);
+        }
+    }
+
+    protected static String enc(String s) throws Exception {
+        return URLEncoder.encode(s, "UTF-8");
+    }
+
+    /** Idles the main looper until the condition holds, at most 10 s. */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+}

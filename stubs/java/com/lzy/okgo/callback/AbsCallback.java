@@ -1,0 +1,28 @@
+/* Stand-in for OkGo (com.lzy.okgo), which the registry lacks: a Callback whose life-cycle steps do
+ * nothing unless overridden. */
+package com.lzy.okgo.callback;
+
+import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
+
+public abstract class AbsCallback<T> implements Callback<T> {
+    @Override
+    public void onStart(Request<T, ? extends Request> request) {
+    }
+
+    @Override
+    public void onError(Response<T> response) {
+        if (response.getException() != null) {
+            response.getException().printStackTrace();
+        }
+    }
+
+    @Override
+    public void onFinish() {
+    }
+
+    @Override
+    public void downloadProgress(Progress progress) {
+    }
+}

@@ -1,0 +1,15 @@
+/* Stand-in for the NetEase NIM AVChat SDK (com.netease.nimlib.sdk.avchat), a cloud service the registry lacks: the room
+ * made by AVChatManager.createRoom. */
+package com.netease.nimlib.sdk.avchat.model;
+
+public class AVChatChannelInfo {
+    private final String roomName;
+
+    public AVChatChannelInfo(String roomName) {
+        this.roomName = roomName;
+    }
+
+    public String getRoomName() {
+        return roomName;
+    }
+}
