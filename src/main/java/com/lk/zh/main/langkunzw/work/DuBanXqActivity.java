@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.lk.zh.main.langkunzw.R;
 import com.lk.zh.main.langkunzw.data.DataSharedPreferences;
+import com.lk.zh.main.langkunzw.utils.ServerSetting;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -71,7 +72,7 @@ public class DuBanXqActivity extends AppCompatActivity {
         Map<String, String> map = new HashMap<>();
         map.put("api-version","1");
         map.put("x-access-token",TOKEN);
-        webView.loadUrl("http://203.0.113.10:30811/app/inspect/getInfoById?inspectId="+inspectId,map);
+        webView.loadUrl(ServerSetting.url("http://203.0.113.10:30811/app/inspect/getInfoById?inspectId="+inspectId),map);
     }
 
     @Override
