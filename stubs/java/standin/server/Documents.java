@@ -162,6 +162,9 @@ final class Documents {
         if (d == null || d.getJSONObject("docInfo") == null) {
             return State.fail("文件不存在");
         }
+        if (!State.has(d.getJSONArray("todo"), q.uid())) {
+            return State.fail("该文件已审核");
+        }
         d.getJSONObject("docInfo").put("NBYJ", q.str("NBYJ"));
         done(d, q.uid());
         return State.ok("提交成功");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -34,6 +33,8 @@ import com.lk.zh.main.langkunzw.myAcitivity.MyQianPiActivity;
 import com.lk.zh.main.langkunzw.myAcitivity.MyQpListFragment;
 import com.lk.zh.main.langkunzw.myAcitivity.QianPiDetailActivity;
 import com.lk.zh.main.langkunzw.myAcitivity.WenJianBlFragment;
+import com.lk.zh.main.langkunzw.myAcitivity.WenJianBlFragment_q;
+import com.lk.zh.main.langkunzw.myAcitivity.WenJianCkFragment;
 import com.lk.zh.main.langkunzw.utils.OkHttpUtils;
 import com.lk.zh.main.langkunzw.viewRefrash.PullToRefreshBase;
 import com.lk.zh.main.langkunzw.viewRefrash.PullToRefreshListView;
@@ -49,66 +50,93 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 
-/** Jobs: 收文签批, signing a document, 收文审核, 发文签批. */
+/** Jobs: 收文签批 (list, sign a document), 收文审核, 发文签批. */
 public class DocumentJobsTest extends JobTest {
+    private static final String FORM = "文件传阅单：";
+    private static final String TEXT = "内容查看:";
     private String token;
 
     private void as(String name) throws Exception {
         token = login(name, "123456").getString("TOKEN");
     }
 
-    // ---- helpers ----
+    private String ask(String path, String form) {
+        try {
+            return post(path, form, token);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** EXAMINE of a document in a list answer, or null when the document is not listed. */
+    private static String examine(String list, String djid) {
+        for (Object o : JSONObject.parseObject(list).getJSONArray("listData")) {
+            if (djid.equals(((JSONObject) o).getString("DJID"))) {
+                return ((JSONObject) o).getString("EXAMINE");
+            }
+        }
+        return null;
+    }
+
+    private String signList(String status) {
+        return ask("/app/documents/signList.do", "refresh=true&pageNum=0&status=" + status);
+    }
 
     private static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type, String key, Object value) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && (key == null || String.valueOf(f.getArguments().get(key)).equals(String.valueOf(value)))) {
+            if (type.isInstance(f) && (key == null || String.valueOf(value).equals(String.valueOf(f.getArguments().get(key))))) {
                 return type.cast(f);
             }
         }
         return null;
     }
 
+    private static View view(FragmentActivity a, Class<? extends Fragment> type, String key, Object value) {
+        Fragment f = fragment(a, type, key, value);
+        return f == null ? null : f.getView();
+    }
+
     private static PullToRefreshListView pull(Fragment f) {
         return (PullToRefreshListView) f.getView().findViewById(R.id.pullListView);
     }
 
-    private static ShenPiAdapter rows(Fragment f) {
-        ListAdapter adapter = pull(f).getRefreshableView().getAdapter();
-        return (ShenPiAdapter) (adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter);
-    }
-
     private static List<String> titles(Fragment f) {
         List<String> out = new ArrayList<>();
-        ShenPiAdapter r = rows(f);
-        for (int i = 0; i < r.getCount(); i++) {
-            out.add(((org.json.JSONObject) r.getItem(i)).optString("WJBT"));
+        if (f == null || f.getView() == null) {
+            return out;
+        }
+        ListAdapter adapter = pull(f).getRefreshableView().getAdapter();
+        ShenPiAdapter rows = (ShenPiAdapter) ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            out.add(((org.json.JSONObject) rows.getItem(i)).optString("WJBT"));
         }
         return out;
     }
 
     private static void tapRow(Fragment f, int i) {
-        ListView list = pull(f).getRefreshableView();
-        list.performItemClick(null, i, i);
+        pull(f).getRefreshableView().performItemClick(null, i, i);
     }
 
     @SuppressWarnings("unchecked")
     private static void pullUp(Fragment f) throws Exception {
-        java.lang.reflect.Field field = PullToRefreshBase.class.getDeclaredField("mRefreshListener");
+        Field field = PullToRefreshBase.class.getDeclaredField("mRefreshListener");
         field.setAccessible(true);
         ((PullToRefreshBase.OnRefreshListener<ListView>) field.get(pull(f))).onPullUpToRefresh(pull(f));
     }
 
     private static boolean networkIdle() {
         try {
-            java.lang.reflect.Field field = OkHttpUtils.class.getDeclaredField("mOkHttpClient");
+            Field field = OkHttpUtils.class.getDeclaredField("mOkHttpClient");
             field.setAccessible(true);
             Dispatcher d = ((OkHttpClient) field.get(OkHttpUtils.getInstane())).dispatcher();
             return d.runningCallsCount() + d.queuedCallsCount() == 0;
@@ -117,13 +145,14 @@ public class DocumentJobsTest extends JobTest {
         }
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
+    /** The first view under root of the type (and with the text, if given). */
+    private static <T extends View> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
             return type.cast(root);
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T t = find(((ViewGroup) root).getChildAt(i), type);
+                T t = find(((ViewGroup) root).getChildAt(i), type, text);
                 if (t != null) {
                     return t;
                 }
@@ -132,82 +161,77 @@ public class DocumentJobsTest extends JobTest {
         return null;
     }
 
-    private static TextView text(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView t = text(((ViewGroup) root).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
+    private static MuPDFReaderView reader(WenJianActivity a, String page) {
+        return find(view(a, WenJianFragment.class, "index", page), MuPDFReaderView.class, null);
     }
 
-    private static void stroke(MuPDFReaderView reader, float x, float y) {
+    private static void touch(View v, int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
-        reader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + 40, y + 40, 0));
-        reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + 40, y + 40, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    private static void stroke(View v, float x, float y) {
+        touch(v, MotionEvent.ACTION_DOWN, x, y);
+        touch(v, MotionEvent.ACTION_MOVE, x + 40, y + 40);
+        touch(v, MotionEvent.ACTION_UP, x + 40, y + 40);
     }
 
     private static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.qurtn).performClick();
     }
 
-    private String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
+    private String signedForm(String djid) throws Exception {
+        JSONObject detail = JSONObject.parseObject(ask("/app/documents/signDetail.do", "djid=" + djid + "&type=qpdh&compar=true"));
+        try (InputStream in = new URL(detail.getJSONObject("data").getJSONObject("QIANZI").getString("path")).openStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             in.transferTo(out);
             return out.toString(StandardCharsets.ISO_8859_1.name());
         }
     }
 
-    private String signList(String status) throws Exception {
-        return post("/app/documents/signList.do", "refresh=true&pageNum=0&status=" + status, token);
+    private WenJianActivity openDocument(String djid) {
+        Intent intent = new Intent(app(), WenJianActivity.class).putExtra("DJID", djid).putExtra("DJ_TYPE", "qpdh")
+                .putExtra("TOKEN", token).putExtra("STATUS", "03").putExtra("type", "receiveFile");
+        WenJianActivity a = Robolectric.buildActivity(WenJianActivity.class, intent).setup().get();
+        waitUntil("form shown", () -> reader(a, FORM) != null);
+        return a;
     }
 
-    private Intent doc(String djid, String djType, String status, String type) {
-        return new Intent(app(), WenJianActivity.class).putExtra("DJID", djid).putExtra("DJ_TYPE", djType)
-                .putExtra("TOKEN", token).putExtra("STATUS", status).putExtra("type", type);
+    private QianPiDetailActivity openReview(Intent intent) {
+        QianPiDetailActivity d = Robolectric.buildActivity(QianPiDetailActivity.class, intent).setup().get();
+        waitUntil("tabs", () -> view(d, WenJianCkFragment.class, "index", "内容查看:") != null);
+        return d;
     }
 
-    private static WenJianFragment page(WenJianActivity a, String index) {
-        return fragment(a, WenJianFragment.class, "index", index);
+    private QianPiListActivity signLists() {
+        QianPiListActivity a = Robolectric.buildActivity(QianPiListActivity.class).setup().get();
+        waitUntil("lists", () -> titles(fragment(a, PlaceholderFragment.class, "STATUS", "03")).size() == 2
+                && titles(fragment(a, PlaceholderFragment.class, "STATUS", "04")).size() == 1);
+        return a;
     }
-
-    // ---- jobs ----
 
     @Test
-    public void signListShowsBothTabsSearchesAndOpensAnUnreadDocument() throws Exception {
+    public void signListShowsBothTabsSearchesAndAnOpenedUnreadDocumentLowersTheBadge() throws Exception {
         as("zhangsan");
-        QianPiListActivity a = Robolectric.buildActivity(QianPiListActivity.class).setup().get();
-        waitUntil("lists", () -> fragment(a, PlaceholderFragment.class, "STATUS", "03") != null
-                && fragment(a, PlaceholderFragment.class, "STATUS", "04") != null
-                && rows(fragment(a, PlaceholderFragment.class, "STATUS", "03")).getCount() == 2
-                && rows(fragment(a, PlaceholderFragment.class, "STATUS", "04")).getCount() == 1);
+        QianPiListActivity a = signLists();
         PlaceholderFragment todo = fragment(a, PlaceholderFragment.class, "STATUS", "03");
         assertEquals("[关于做好春季防火工作的通知, 关于召开全区经济工作会议的通知]", titles(todo).toString());
         assertEquals("[2019年第一季度工作总结]", titles(fragment(a, PlaceholderFragment.class, "STATUS", "04")).toString());
         DataSharedPreferences prefs = DataSharedPreferences.getInstance(a);
         assertEquals(1, prefs.getQianPi());
 
-        ((SearchView) todo.getView().findViewById(R.id.search_qianpi)).setQuery("经济", true);
-        waitUntil("search", () -> rows(todo).getCount() == 1);
+        SearchView search = todo.getView().findViewById(R.id.search_qianpi);
+        search.setQuery("经济", true);
+        waitUntil("search", () -> titles(todo).size() == 1);
         assertEquals("[关于召开全区经济工作会议的通知]", titles(todo).toString());
-        ((SearchView) todo.getView().findViewById(R.id.search_qianpi)).setQuery("", false);
-        waitUntil("all again", () -> rows(todo).getCount() == 2);
+        search.setQuery("", false);
+        waitUntil("all again", () -> titles(todo).size() == 2);
 
         tapRow(todo, 0);
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(WenJianActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("d101", open.getStringExtra("DJID"));
-        assertEquals("qpdh", open.getStringExtra("DJ_TYPE"));
-        assertEquals("03", open.getStringExtra("STATUS"));
-        assertEquals("receiveFile", open.getStringExtra("type"));
+        assertEquals("d101 qpdh 03 receiveFile", open.getStringExtra("DJID") + " " + open.getStringExtra("DJ_TYPE")
+                + " " + open.getStringExtra("STATUS") + " " + open.getStringExtra("type"));
         assertEquals(0, prefs.getQianPi());
         tapRow(todo, 1);
         assertEquals(0, prefs.getQianPi());
@@ -216,44 +240,38 @@ public class DocumentJobsTest extends JobTest {
     @Test
     public void searchAfterPagingStartsAtTheFirstPage() throws Exception {
         as("zhangsan");
-        QianPiListActivity a = Robolectric.buildActivity(QianPiListActivity.class).setup().get();
-        waitUntil("list", () -> fragment(a, PlaceholderFragment.class, "STATUS", "03") != null
-                && rows(fragment(a, PlaceholderFragment.class, "STATUS", "03")).getCount() == 2);
+        QianPiListActivity a = signLists();
         PlaceholderFragment todo = fragment(a, PlaceholderFragment.class, "STATUS", "03");
         pullUp(todo);
         waitUntil("page 2", DocumentJobsTest::networkIdle);
         ShadowLooper.idleMainLooper();
-        assertEquals(2, rows(todo).getCount());
+        assertEquals(2, titles(todo).size());
         ((SearchView) todo.getView().findViewById(R.id.search_qianpi)).setQuery("防火", true);
-        waitUntil("search", () -> rows(todo).getCount() == 1);
+        waitUntil("search", () -> titles(todo).size() == 1);
         assertEquals("[关于做好春季防火工作的通知]", titles(todo).toString());
     }
 
     @Test
     public void signingDrawsOnTheFormAndSubmitMovesTheDocumentToSigned() throws Exception {
         as("zhangsan");
-        WenJianActivity a = Robolectric.buildActivity(WenJianActivity.class, doc("d101", "qpdh", "03", "receiveFile")).setup().get();
-        waitUntil("both PDFs shown", () -> page(a, "文件传阅单：") != null && page(a, "内容查看:") != null
-                && find(page(a, "文件传阅单：").getView(), MuPDFReaderView.class) != null
-                && find(page(a, "内容查看:").getView(), MuPDFReaderView.class) != null);
-        assertTrue(signList("03").contains("\"EXAMINE\":\"Y\""));
+        QianPiListActivity list = signLists();
+        PlaceholderFragment todo = fragment(list, PlaceholderFragment.class, "STATUS", "03");
+        tapRow(todo, 0);
+        Intent open = shadowOf(list).getNextStartedActivity();
+        WenJianActivity a = Robolectric.buildActivity(WenJianActivity.class, open).setup().get();
+        waitUntil("both PDFs shown", () -> reader(a, FORM) != null && reader(a, TEXT) != null);
+        waitUntil("marked read", () -> "Y".equals(examine(signList("03"), "d101")));
 
-        MuPDFReaderView first = find(page(a, "文件传阅单：").getView(), MuPDFReaderView.class);
         ((ViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(2);
-        waitUntil("attachments", () -> fragment(a, FujianFragment.class, null, null) != null
-                && fragment(a, FujianFragment.class, null, null).getView() != null);
-        ListView files = fragment(a, FujianFragment.class, null, null).getView().findViewById(R.id.listview);
-        files.performItemClick(null, 0, 0);
+        waitUntil("attachments", () -> view(a, FujianFragment.class, null, null) != null);
+        ((ListView) view(a, FujianFragment.class, null, null).findViewById(R.id.listview)).performItemClick(null, 0, 0);
         Intent pdf = shadowOf(a).getNextStartedActivity();
         assertEquals(MuPDFActivity.class.getName(), pdf.getComponent().getClassName());
         assertTrue(pdf.getStringExtra("PATH").endsWith("/files/att1.pdf"));
         ((ViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(0);
-        waitUntil("form shown again", () -> page(a, "文件传阅单：").getView() != null
-                && find(page(a, "文件传阅单：").getView(), MuPDFReaderView.class) != null
-                && find(page(a, "文件传阅单：").getView(), MuPDFReaderView.class) != first);
 
-        View form = page(a, "文件传阅单：").getView();
-        MuPDFReaderView reader = find(form, MuPDFReaderView.class);
+        View form = view(a, WenJianFragment.class, "index", FORM);
+        MuPDFReaderView reader = reader(a, FORM);
         form.findViewById(R.id.qianpi_r).performClick();
         stroke(reader, 20, 20);
         stroke(reader, 80, 80);
@@ -270,26 +288,57 @@ public class DocumentJobsTest extends JobTest {
         waitUntil("closed", a::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertEquals(2010, shadowOf(a).getResultCode());
-        assertTrue(signList("04").contains("d101"));
-        assertFalse(signList("03").contains("d101"));
-        JSONObject detail = JSONObject.parseObject(post("/app/documents/signDetail.do", "djid=d101&type=qpdh&compar=true", token));
-        String signed = get(detail.getJSONObject("data").getJSONObject("QIANZI").getString("path"));
+        String signed = signedForm("d101");
         assertTrue(signed.startsWith("%PDF"));
         assertEquals(1, signed.split("% mark").length - 1);
         assertTrue(signed.contains("% mark page 1: ink, 1 strokes"));
+
+        shadowOf(list).receiveResult(open, 2010, null);
+        waitUntil("list reloaded", () -> titles(todo).size() == 1);
+        assertEquals("[关于召开全区经济工作会议的通知]", titles(todo).toString());
+        assertNotNull(examine(signList("04"), "d101"));
+    }
+
+    @Test
+    public void aSignatureInABoxGoesIntoTheSubmittedForm() throws Exception {
+        as("wangwu");
+        WenJianActivity a = openDocument("d101");
+        MuPDFReaderView reader = reader(a, FORM);
+        touch(reader, MotionEvent.ACTION_DOWN, 300, 400);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        touch(reader, MotionEvent.ACTION_UP, 300, 400);
+        assertEquals(MuPDFReaderView.Mode.Rect, reader.getmMode());
+        view(a, WenJianFragment.class, "index", FORM).findViewById(R.id.qianpi_r).performClick();
+        assertEquals("请完成签字！", ShadowToast.getTextOfLatestToast());
+
+        touch(reader, MotionEvent.ACTION_DOWN, 300, 400);
+        touch(reader, MotionEvent.ACTION_UP, 300, 400);
+        android.app.AlertDialog pad = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(pad.isShowing());
+        stroke(pad.findViewById(R.id.linPath), 10, 10);
+        pad.findViewById(R.id.yes_btn).performClick();
+        assertFalse(pad.isShowing());
+        assertEquals(MuPDFReaderView.Mode.Viewing, reader.getmMode());
+
+        a.findViewById(R.id.submit).performClick();
+        confirm();
+        waitUntil("closed", a::isFinishing);
+        String signed = signedForm("d101");
+        assertTrue(signed.contains("% mark page 1: box at"));
+        assertTrue(signed.contains("% mark page 1: signature at"));
     }
 
     @Test
     public void aMissingFileSaysSoAndTheFormIsStillSubmitted() throws Exception {
         as("lisi");
-        WenJianActivity a = Robolectric.buildActivity(WenJianActivity.class, doc("d104", "qpdh", "03", "receiveFile")).setup().get();
-        waitUntil("pages", () -> page(a, "内容查看:") != null && page(a, "文件传阅单：") != null
-                && find(page(a, "文件传阅单：").getView(), MuPDFReaderView.class) != null);
-        assertNotNull(text(page(a, "内容查看:").getView(), "文件不存在"));
+        WenJianActivity a = openDocument("d104");
+        waitUntil("text page", () -> view(a, WenJianFragment.class, "index", TEXT) != null);
+        assertNotNull(find(view(a, WenJianFragment.class, "index", TEXT), TextView.class, "文件不存在"));
         a.findViewById(R.id.submit).performClick();
         confirm();
         waitUntil("closed", a::isFinishing);
-        assertTrue(signList("04").contains("d104"));
+        assertNotNull(examine(signList("04"), "d104"));
+        assertTrue(signedForm("d104").startsWith("%PDF"));
     }
 
     @Test
@@ -297,23 +346,18 @@ public class DocumentJobsTest extends JobTest {
         as("zhangsan");
         DataSharedPreferences.getInstance(app()).add_swsh(1);
         MyQianPiActivity a = Robolectric.buildActivity(MyQianPiActivity.class, new Intent().putExtra("token", token)).setup().get();
-        waitUntil("lists", () -> fragment(a, MyQpListFragment.class, "flag", 1) != null
-                && fragment(a, MyQpListFragment.class, "flag", 2) != null
-                && rows(fragment(a, MyQpListFragment.class, "flag", 1)).getCount() == 2
-                && rows(fragment(a, MyQpListFragment.class, "flag", 2)).getCount() == 1);
+        waitUntil("lists", () -> titles(fragment(a, MyQpListFragment.class, "flag", 1)).size() == 2
+                && titles(fragment(a, MyQpListFragment.class, "flag", 2)).size() == 1);
         assertEquals("[关于做好汛期值班工作的通知]", titles(fragment(a, MyQpListFragment.class, "flag", 2)).toString());
-        MyQpListFragment todo = fragment(a, MyQpListFragment.class, "flag", 1);
-        tapRow(todo, 0);
+        tapRow(fragment(a, MyQpListFragment.class, "flag", 1), 0);
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(QianPiDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("d201", open.getStringExtra("DJID"));
-        assertEquals("1", open.getStringExtra("flag"));
         assertEquals(0, DataSharedPreferences.getInstance(a).getQpSw());
 
-        QianPiDetailActivity d = Robolectric.buildActivity(QianPiDetailActivity.class, open).setup().get();
-        waitUntil("form", () -> fragment(d, WenJianBlFragment.class, null, null) != null
-                && "市委办公室".equals(((TextView) fragment(d, WenJianBlFragment.class, null, null).getView().findViewById(R.id.lwdw)).getText().toString()));
-        EditText opinion = fragment(d, WenJianBlFragment.class, null, null).getView().findViewById(R.id.edit_nbyj);
+        QianPiDetailActivity d = openReview(open);
+        waitUntil("form", () -> find(view(d, WenJianBlFragment.class, null, null), TextView.class, "市委办公室") != null);
+        EditText opinion = view(d, WenJianBlFragment.class, null, null).findViewById(R.id.edit_nbyj);
         assertEquals("请张主任阅示", opinion.getText().toString());
         opinion.setText("拟请各科室落实");
         d.findViewById(R.id.commit).performClick();
@@ -321,41 +365,53 @@ public class DocumentJobsTest extends JobTest {
         waitUntil("closed", d::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertEquals(2010, shadowOf(d).getResultCode());
-        assertTrue(post("/app/zfbdocApp/yfsList.do", "refresh=true&pageNum=0", token).contains("d201"));
-        assertTrue(post("/app/zfbdocApp/docInfo.do", "docId=d201&zqType=2", token).contains("拟请各科室落实"));
+        assertNotNull(examine(ask("/app/zfbdocApp/yfsList.do", "refresh=true&pageNum=0"), "d201"));
+        assertTrue(ask("/app/zfbdocApp/docInfo.do", "docId=d201&zqType=2").contains("拟请各科室落实"));
     }
 
     @Test
-    public void outgoingListsOpenToSignOrToView() throws Exception {
+    public void aSignFormDocumentUsesItsOwnFormAndARefusedOpinionKeepsTheScreen() throws Exception {
+        as("zhangsan");
+        Intent open = new Intent(app(), QianPiDetailActivity.class).putExtra("DJID", "d202").putExtra("CJRID", "u5")
+                .putExtra("DJ_TYPE", "1").putExtra("TOKEN", token).putExtra("type", "receiveFile").putExtra("flag", "1");
+        QianPiDetailActivity first = openReview(open);
+        QianPiDetailActivity stale = openReview(open);
+        waitUntil("forms", () -> find(view(first, WenJianBlFragment_q.class, null, null), TextView.class, "运转号:YZ-2019-031") != null
+                && find(view(stale, WenJianBlFragment_q.class, null, null), TextView.class, "运转号:YZ-2019-031") != null);
+        first.findViewById(R.id.commit).performClick();
+        confirm();
+        waitUntil("first closed", first::isFinishing);
+        stale.findViewById(R.id.commit).performClick();
+        confirm();
+        waitUntil("refusal", () -> "该文件已审核".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(stale.isFinishing());
+
+        QianPiDetailActivity done = openReview(open.putExtra("flag", "2"));
+        assertEquals(View.GONE, done.findViewById(R.id.commit).getVisibility());
+        assertNotNull(fragment(done, WenJianCkFragment.class, "index", "文件传阅单:"));
+    }
+
+    @Test
+    public void outgoingListsOpenADraftToSignOrASignedOneToView() throws Exception {
         as("zhangsan");
         DataSharedPreferences.getInstance(app()).add_qpfw(1);
         QianPiFWListActivity a = Robolectric.buildActivity(QianPiFWListActivity.class).setup().get();
-        waitUntil("lists", () -> fragment(a, MyQpListFragment.class, "flag", 3) != null
-                && fragment(a, MyQpListFragment.class, "flag", 4) != null
-                && rows(fragment(a, MyQpListFragment.class, "flag", 3)).getCount() == 1
-                && rows(fragment(a, MyQpListFragment.class, "flag", 4)).getCount() == 1);
+        waitUntil("lists", () -> titles(fragment(a, MyQpListFragment.class, "flag", 3)).size() == 1
+                && titles(fragment(a, MyQpListFragment.class, "flag", 4)).size() == 1);
         tapRow(fragment(a, MyQpListFragment.class, "flag", 3), 0);
         Intent sign = shadowOf(a).getNextStartedActivity();
-        assertEquals("d301", sign.getStringExtra("DJID"));
-        assertEquals("03", sign.getStringExtra("STATUS"));
+        assertEquals("d301 03", sign.getStringExtra("DJID") + " " + sign.getStringExtra("STATUS"));
         assertEquals(0, DataSharedPreferences.getInstance(a).getQpFw());
         tapRow(fragment(a, MyQpListFragment.class, "flag", 4), 0);
         Intent view = shadowOf(a).getNextStartedActivity();
-        assertEquals("d302", view.getStringExtra("DJID"));
-        assertEquals("04", view.getStringExtra("STATUS"));
+        assertEquals("d302 04", view.getStringExtra("DJID") + " " + view.getStringExtra("STATUS"));
 
         WenJianActivity s = Robolectric.buildActivity(WenJianActivity.class, sign).setup().get();
-        waitUntil("read", () -> {
-            try {
-                return post("/app/zfbSendDocApp/docList.do", "refresh=true&type=03&zqType=5&pageNum=0", token).contains("\"EXAMINE\":\"Y\"");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitUntil("read", () -> "Y".equals(examine(ask("/app/zfbSendDocApp/docList.do", "refresh=true&type=03&zqType=5&pageNum=0"), "d301")));
         assertEquals(View.VISIBLE, s.findViewById(R.id.submit).getVisibility());
         WenJianActivity v = Robolectric.buildActivity(WenJianActivity.class, view).setup().get();
-        waitUntil("view only", () -> page(v, "文件传阅单：") != null && page(v, "文件传阅单：").getView() != null);
+        waitUntil("view only", () -> reader(v, FORM) != null);
         assertEquals(View.GONE, v.findViewById(R.id.submit).getVisibility());
-        assertEquals(View.GONE, page(v, "文件传阅单：").getView().findViewById(R.id.radiogroup).getVisibility());
+        assertEquals(View.GONE, view(v, WenJianFragment.class, "index", FORM).findViewById(R.id.radiogroup).getVisibility());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -249,11 +250,13 @@ public class MeetingJobsTest extends JobTest {
 
         login("zhaoliu", "123456");
         NimStandIn.login("u4");
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         HuiYiXqActivity guest = detail("m2");
         assertEquals("加入视频会议", text(guest.findViewById(R.id.ISZJR)));
         guest.findViewById(R.id.ISZJR).performClick();
         waitUntil("guest room", () -> shadowOf(guest).peekNextStartedActivity() != null);
         Intent guestRoom = shadowOf(guest).getNextStartedActivity();
+        assertEquals(ConferenceAVChatActivity.class.getName(), guestRoom.getComponent().getClassName());
         assertFalse(guestRoom.getBooleanExtra("isadmin", true));
         Robolectric.buildActivity(ConferenceAVChatActivity.class, guestRoom).setup();
         waitUntil("guest in room", () -> NimStandIn.roomMembers("m2").contains("u4"));
@@ -269,6 +272,7 @@ public class MeetingJobsTest extends JobTest {
     @Test
     public void participantCannotJoinBeforeTheMeetingIsStarted() throws Exception {
         login("zhaoliu", "123456");
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         HuiYiXqActivity d = detail("m2");
         d.findViewById(R.id.ISZJR).performClick();
         waitUntil("refusal", () -> "视频会议暂未开启".equals(ShadowToast.getTextOfLatestToast()));

@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.lk.zh.main.langkunzw.adapter.PhotoAdapter;
 import com.lk.zh.main.langkunzw.data.DataSharedPreferences;
+import com.lk.zh.main.langkunzw.look_file.Const;
 import com.lk.zh.main.langkunzw.jiaobao.FaBu_jb_XqActivity;
 import com.lk.zh.main.langkunzw.jiaobao.ShenHe_jb_XqActivity;
 import com.lk.zh.main.langkunzw.select_group.BigPictureActivity;
@@ -27,8 +28,11 @@ import com.lk.zh.main.langkunzw.select_group.JianBaoSelectActivity;
 import com.lk.zh.main.langkunzw.select_group.ShenHeSelectActivity;
 import com.lk.zh.main.langkunzw.viewRefrash.PullToRefreshBase;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,6 +48,12 @@ import me.iwf.photopicker.PhotoPickerActivity;
 
 /** Jobs: work reports (工作汇报) — the list, a report, publishing, reviewing, resubmitting, my reports. */
 public class ReportJobsTest extends JobTest {
+
+    @After
+    public void resetPickerFlags() {
+        Const.PAGE_SHENHE = false;
+        Const.ISCHANGE = false;
+    }
 
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
@@ -264,6 +274,7 @@ public class ReportJobsTest extends JobTest {
         assertEquals("1", stored("r1", tokenOf("lisi")).getString("REVIEW"));
 
         ((EditText) s.findViewById(R.id.sh_edit)).setText("请补充数据");
+        ShadowLooper.idleMainLooper();
         s.findViewById(R.id.tuihui).performClick();
         waitUntil("returned", s::isFinishing);
         assertEquals("已退回", ShadowToast.getTextOfLatestToast());
@@ -296,8 +307,47 @@ public class ReportJobsTest extends JobTest {
         assertEquals("1", r1.getString("REVIEW"));
         assertEquals("本周完成文件收发50件，资金使用已补充。", r1.getString("CONTENT"));
         assertEquals(1, r1.getJSONArray("reportPictures").size());
+        assertTrue(r1.getJSONArray("reportPictures").getJSONObject(0).getString("PICTUREPATH").endsWith(".jpg"));
         assertEquals("u1", r1.getJSONArray("reportReviewUsers").getJSONObject(0).getString("USERID"));
         assertEquals(2, r1.getJSONArray("reportReadUsers").size());
+    }
+
+    @Test
+    public void likeTogglesAndAnEmptyCommentIsRefused() throws Exception {
+        login("zhangsan", "123456");
+        JianBaoXqActivity a = open(JianBaoXqActivity.class, report(JianBaoXqActivity.class, "r3", "2"));
+        waitUntil("detail", () -> "点赞 1".equals(text(a, R.id.dianzan)));
+        a.findViewById(R.id.dianzan).performClick();
+        waitUntil("like", () -> "已赞 2".equals(text(a, R.id.dianzan)));
+        a.findViewById(R.id.dianzan).performClick();
+        waitUntil("unlike", () -> "点赞 1".equals(text(a, R.id.dianzan)) && "点赞 (1)".equals(text(a, R.id.dianzan_title)));
+        ((EditText) a.findViewById(R.id.reply_edit)).setText("  ");
+        a.findViewById(R.id.reply_send).performClick();
+        assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, JSONObject.parseObject(post("/app/report/info.do", "reportId=r3", tokenOf("lisi")))
+                .getJSONObject("data").getJSONArray("commentList").size());
+    }
+
+    @Test
+    public void reviewerPickerOfAReturnedReportWorksInAFreshStart() throws Exception {
+        Const.list_num_sh.clear();
+        String token = login("zhangsan", "123456").getString("TOKEN");
+        DataSharedPreferences.getInstance(app()).addData3(post("/app/appcontacts/getAllContacts.do?orgTyped=true", "", token));
+        FaBu_jb_XqActivity f = open(FaBu_jb_XqActivity.class, report(FaBu_jb_XqActivity.class, "r2", null));
+        waitUntil("report", () -> "重点项目进展情况汇报".equals(text(f, R.id.title)));
+        ShenHeSelectActivity p = open(ShenHeSelectActivity.class, clickStarts(f, R.id.examine_list, ShenHeSelectActivity.class));
+        AdapterView<?> chosen = p.findViewById(R.id.gridview);
+        waitUntil("reviewer shown", () -> chosen.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void expiredLoginOnTheListAsksToLogInAgain() throws Exception {
+        DataSharedPreferences.getInstance(app()).addUser("{\"TOKEN\":\"expired\",\"CONTACTS_ID\":\"u1\"}");
+        JiaoBaoAcitivity a = open(JiaoBaoAcitivity.class, new Intent());
+        waitUntil("re-login dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("账号在其他设备登录！", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.alert_message));
+        assertEquals(0, a.jianBaoAdapter.getCount());
     }
 
     @Test

@@ -37,6 +37,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -82,6 +83,17 @@ public class SupervisionJobsTest extends JobTest {
         OkHttpClient c = (OkHttpClient) f.get(OkHttpUtils.getInstane());
         waitUntil("answers", () -> c.dispatcher().runningCallsCount() == 0);
         ShadowLooper.idleMainLooper();
+    }
+
+    static int count(ListView lv) {
+        return lv.getAdapter().getCount() - lv.getFooterViewsCount();
+    }
+
+    /** The first cell as drawn after the next frame. */
+    private static TextView badge(RecyclerView rv) {
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        SupervisionAssessmentHolder h = (SupervisionAssessmentHolder) rv.findViewHolderForAdapterPosition(0);
+        return h == null ? null : h.ducha_check;
     }
 
     private static View row(ListView lv, int i) {
@@ -131,17 +143,13 @@ public class SupervisionJobsTest extends JobTest {
         SupervisionAssessmentActivity a = assessment();
         RecyclerView rv = a.findViewById(R.id.rv_list);
         app().sendBroadcast(new Intent(MainActivity.BROADCAST_ACTION));
-        waitUntil("badge 1", () -> {
-            SupervisionAssessmentHolder h = (SupervisionAssessmentHolder) rv.findViewHolderForAdapterPosition(0);
-            return h != null && h.ducha_check.getVisibility() == View.VISIBLE && "1".equals(h.ducha_check.getText().toString());
-        });
+        waitUntil("badge 1", () -> badge(rv) != null && badge(rv).getVisibility() == View.VISIBLE
+                && "1".equals(badge(rv).getText().toString()));
         post("/app/inspect/getInfoById", "inspectId=i1", token);
         tap(rv, 0);
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), 1950, null);
-        waitUntil("badge gone", () -> {
-            SupervisionAssessmentHolder h = (SupervisionAssessmentHolder) rv.findViewHolderForAdapterPosition(0);
-            return DataSharedPreferences.getInstance(a).getDuBan() == 0 && h != null && h.ducha_check.getVisibility() == View.GONE;
-        });
+        waitUntil("badge gone", () -> DataSharedPreferences.getInstance(a).getDuBan() == 0
+                && badge(rv) != null && badge(rv).getVisibility() == View.GONE);
     }
 
     @Test
@@ -152,7 +160,7 @@ public class SupervisionJobsTest extends JobTest {
                 .putExtra("dictionaries_ID", ZXDB).putExtra("title", "专项督办")).setup().get();
         PullToRefreshListView ptr = a.findViewById(R.id.ptr_list);
         ListView lv = ptr.getRefreshableView();
-        waitUntil("tasks", () -> lv.getAdapter().getCount() == 2);
+        waitUntil("tasks", () -> count(lv) == 2);
         View t1 = row(lv, 0), t2 = row(lv, 1);
         assertEquals("城区道路维修专项督办", ((TextView) t1.findViewById(R.id.tv_content)).getText().toString());
         assertEquals(R.mipmap.icon_yuqi_no, shadowOf(t1.findViewById(R.id.red).getBackground()).getCreatedFromResId());
@@ -162,7 +170,7 @@ public class SupervisionJobsTest extends JobTest {
         assertEquals(View.VISIBLE, t2.findViewById(R.id.ll_mark).getVisibility());
         pull(ptr, false);
         settle();
-        assertEquals(2, lv.getAdapter().getCount());
+        assertEquals(2, count(lv));
 
         lv.performItemClick(t1, 0, 0);
         Intent detail = shadowOf(a).getNextStartedActivity();
@@ -190,7 +198,7 @@ public class SupervisionJobsTest extends JobTest {
                 .putExtra("INSPECTION_ORG_CODES", "002").putExtra("token", token).putExtra("mark", "1")
                 .putExtra("title", "文件下发")).setup().get();
         ListView lv = ((PullToRefreshListView) a.findViewById(R.id.ptr_list)).getRefreshableView();
-        waitUntil("files", () -> lv.getAdapter().getCount() == 1);
+        waitUntil("files", () -> count(lv) == 1);
         View f2 = row(lv, 0);
         assertEquals("关于开展作风建设专项督查的通知", ((TextView) f2.findViewById(R.id.tv_content)).getText().toString());
         assertEquals(View.INVISIBLE, f2.findViewById(R.id.ll_mark).getVisibility());
@@ -206,13 +214,13 @@ public class SupervisionJobsTest extends JobTest {
         DuBanActivity a = Robolectric.buildActivity(DuBanActivity.class).setup().get();
         PullToRefreshListView ptr = a.findViewById(R.id.listview);
         ListView lv = ptr.getRefreshableView();
-        waitUntil("notices", () -> lv.getAdapter().getCount() == 2);
+        waitUntil("notices", () -> count(lv) == 2);
         assertEquals(1, DataSharedPreferences.getInstance(a).getDuBan());
         View unread = row(lv, 0);
         assertEquals(View.VISIBLE, unread.findViewById(R.id.check).getVisibility());
         pull(ptr, false);
         settle();
-        assertEquals(2, lv.getAdapter().getCount());
+        assertEquals(2, count(lv));
 
         lv.performItemClick(unread, 0, 0);
         assertEquals(0, DataSharedPreferences.getInstance(a).getDuBan());
@@ -226,10 +234,10 @@ public class SupervisionJobsTest extends JobTest {
         assertEquals(token, headers.get("x-access-token"));
 
         ((SearchView) a.findViewById(R.id.search)).setQuery("重点", true);
-        waitUntil("search hit", () -> lv.getAdapter().getCount() == 1);
+        waitUntil("search hit", () -> count(lv) == 1);
         assertEquals("重点项目建设督查通报（第三期）", ((TextView) row(lv, 0).findViewById(R.id.title)).getText().toString());
         pull(ptr, true);
-        waitUntil("all again", () -> lv.getAdapter().getCount() == 2);
+        waitUntil("all again", () -> count(lv) == 2);
     }
 
     @Test

@@ -69,7 +69,7 @@ public class WheelView extends View {
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 lastScrollY = 0;
                 scroller.fling(0, 0, 0, (int) velocityY, 0, 0, -0x7FFFFFFF / 2, 0x7FFFFFFF / 2);
-                post(scrollRunnable);
+                postOnAnimation(scrollRunnable);
                 return true;
             }
         });
@@ -175,7 +175,7 @@ public class WheelView extends View {
         justifying = true;
         lastScrollY = 0;
         scroller.startScroll(0, 0, 0, -Math.round(offset), 200);
-        post(scrollRunnable);
+        postOnAnimation(scrollRunnable);
     }
 
     private void finishScrolling() {
@@ -198,7 +198,7 @@ public class WheelView extends View {
             doScroll(y - lastScrollY);
             lastScrollY = y;
             if (more && !scroller.isFinished()) {
-                post(this);
+                postOnAnimation(this);
             } else if (!justifying && Math.abs(offset) > 1) {
                 justify();
             } else {
