@@ -1,6 +1,5 @@
 package com.lk.zh.main.langkunzw;
 
-import static com.lk.zh.main.langkunzw.GroupJobsTest.find;
 import static com.lk.zh.main.langkunzw.GroupJobsTest.layout;
 import static com.lk.zh.main.langkunzw.GroupJobsTest.tapAll;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -118,7 +117,7 @@ public class ChatJobsTest extends JobTest {
     }
 
     @Test
-    public void plusOnTheChatTabOpensAChatWithOneOrATeamWithSeveral() {
+    public void plusOnTheChatTabOpensAChatWithOneOrANamedTeamWithSeveral() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity m = onTab(c, 0);
         m.findViewById(R.id.add_jianbao).performClick();
@@ -142,6 +141,12 @@ public class ChatJobsTest extends JobTest {
 
         c.pause().resume();
         assertEquals(new HashSet<>(Arrays.asList("u2\n", "李四、王五、赵六等4人\n")), new HashSet<>(rows(chats(m))));
+
+        shadowOf(m).receiveResult(open, 300, new Intent().putExtra("GRIDNAME", "[]"));
+        shadowOf(m).receiveResult(open, 300, new Intent().putExtra("GRIDNAME", "[[\"u2\",\"李四\"],[\"u3\",\"王五\"],[\"u4\",\"赵六\"]]"));
+        chat = nextStarted(m);
+        assertEquals("李四、王五、赵六", NimStandIn.team(chat.getStringExtra(MessageActivity.EXTRA_ACCOUNT)).getName());
+        assertNull(shadowOf(m).getNextStartedActivity());
     }
 
     @Test
@@ -189,19 +194,15 @@ public class ChatJobsTest extends JobTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static GTTransmitMessage push(String type) {
+    private static Notification pushed(DemoIntentService s, String type) {
         GTTransmitMessage msg = new GTTransmitMessage();
         msg.setMessageId("m1");
         msg.setPayloadId("p1");
         msg.setTaskId("t1");
         msg.setPayload(("{\"type\":\"" + type + "\",\"title\":\"新消息\",\"content\":\"内容" + type + "\"}").getBytes(StandardCharsets.UTF_8));
-        return msg;
-    }
-
-    private static Notification pushed(DemoIntentService s, String type) {
         NotificationManager nm = app().getSystemService(NotificationManager.class);
         nm.cancelAll();
-        s.onReceiveMessageData(s, push(type));
+        s.onReceiveMessageData(s, msg);
         List<Notification> all = shadowOf(nm).getAllNotifications();
         return all.isEmpty() ? null : all.get(0);
     }
@@ -227,14 +228,22 @@ public class ChatJobsTest extends JobTest {
         }
 
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
-        JSONObject counts = JSONObject.parseObject(post("/app/documents/everyBusinessCount.do", "", token)).getJSONObject("data");
+        settle();
         DataSharedPreferences prefs = DataSharedPreferences.getInstance(app());
-        waitUntil("badges", () -> prefs.getHuiYi() == counts.getIntValue("MEETCOUNT"));
         prefs.addHuiYi(0);
         pushed(s, "hy");
-        waitUntil("badges refreshed", () -> prefs.getHuiYi() == counts.getIntValue("MEETCOUNT") && prefs.getHuiYi() > 0);
-        assertEquals(View.VISIBLE, badge(m, 2).getVisibility());
+        JSONObject counts = JSONObject.parseObject(post("/app/documents/everyBusinessCount.do", "", token)).getJSONObject("data");
+        int meetings = counts.getIntValue("MEETCOUNT");
+        assertTrue(meetings > 0);
+        waitUntil("badges refreshed", () -> prefs.getHuiYi() == meetings);
+        int total = 0;
+        for (String k : counts.keySet()) {
+            total += counts.getIntValue(k);
+        }
+        settle();
+        assertEquals(String.valueOf(total), badge(m, 2).getText().toString());
     }
+
 
     @Test
     public void otherPushesOpenNothingAndNoneArePostedWhenLoggedOut() {
@@ -251,10 +260,8 @@ public class ChatJobsTest extends JobTest {
         ConferenceAVChatAccount host = new ConferenceAVChatAccount();
         host.setAccount("u2");
         host.setAdmin(true);
-        ConferenceAVChatAccount me = new ConferenceAVChatAccount();
-        me.setAccount("u1");
         CustomNotification n = new CustomNotification();
-        n.setContent(ConferenceAVChatProfile.sharedInstance().buildContent("周例会", room, Arrays.asList(host, me)));
+        n.setContent(ConferenceAVChatProfile.sharedInstance().buildContent("周例会", room, Collections.singletonList(host)));
         n.setTime(System.currentTimeMillis() - ageMillis);
         return n;
     }

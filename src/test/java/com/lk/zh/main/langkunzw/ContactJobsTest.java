@@ -146,6 +146,10 @@ public class ContactJobsTest extends JobTest {
             box.setQuery(c[0], false);
             waitUntil(c[0], () -> Arrays.asList(c[1]).equals(names(s)));
         }
+        box.setQuery("", false);
+        waitUntil("the whole tree", () -> Arrays.asList("松山区", "乡镇街道").equals(names(s)));
+        box.setQuery("8000003", false);
+        waitUntil("王五", () -> Arrays.asList("王五").equals(names(s)));
         card(s, "王五");
         assertEquals("座机  0476-8000003", text(ShadowDialog.getLatestDialog(), R.id.phone));
         s.finish();

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -35,8 +34,6 @@ import com.lk.zh.main.langkunzw.myAcitivity.QianPiDetailActivity;
 import com.lk.zh.main.langkunzw.myAcitivity.WenJianBlFragment;
 import com.lk.zh.main.langkunzw.myAcitivity.WenJianBlFragment_q;
 import com.lk.zh.main.langkunzw.myAcitivity.WenJianCkFragment;
-import com.lk.zh.main.langkunzw.utils.OkHttpUtils;
-import com.lk.zh.main.langkunzw.viewRefrash.PullToRefreshBase;
 import com.lk.zh.main.langkunzw.viewRefrash.PullToRefreshListView;
 import com.lk.zh.main.langkunzw.work.QianPiListActivity;
 import com.lk.zh.main.langkunzw.work.WenJianActivity;
@@ -48,17 +45,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 /** Jobs: 收文签批 (list, sign a document), 收文审核, 发文签批. */
 public class DocumentJobsTest extends JobTest {
@@ -69,7 +62,6 @@ public class DocumentJobsTest extends JobTest {
     private void as(String name) throws Exception {
         token = login(name, "123456").getString("TOKEN");
     }
-
     private String ask(String path, String form) {
         try {
             return post(path, form, token);
@@ -80,12 +72,8 @@ public class DocumentJobsTest extends JobTest {
 
     /** EXAMINE of a document in a list answer, or null when the document is not listed. */
     private static String examine(String list, String djid) {
-        for (Object o : JSONObject.parseObject(list).getJSONArray("listData")) {
-            if (djid.equals(((JSONObject) o).getString("DJID"))) {
-                return ((JSONObject) o).getString("EXAMINE");
-            }
-        }
-        return null;
+        return JSONObject.parseObject(list).getJSONArray("listData").toJavaList(JSONObject.class).stream()
+                .filter(r -> djid.equals(r.getString("DJID"))).map(r -> r.getString("EXAMINE")).findFirst().orElse(null);
     }
 
     private String signList(String status) {
@@ -102,8 +90,7 @@ public class DocumentJobsTest extends JobTest {
     }
 
     private static View view(FragmentActivity a, Class<? extends Fragment> type, String key, Object value) {
-        Fragment f = fragment(a, type, key, value);
-        return f == null ? null : f.getView();
+        return fragment(a, type, key, value) == null ? null : fragment(a, type, key, value).getView();
     }
 
     private static PullToRefreshListView pull(Fragment f) {
@@ -112,11 +99,8 @@ public class DocumentJobsTest extends JobTest {
 
     private static List<String> titles(Fragment f) {
         List<String> out = new ArrayList<>();
-        if (f == null || f.getView() == null) {
-            return out;
-        }
-        ListAdapter adapter = pull(f).getRefreshableView().getAdapter();
-        ShenPiAdapter rows = (ShenPiAdapter) ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        ShenPiAdapter rows = f == null || f.getView() == null ? new ShenPiAdapter(app())
+                : (ShenPiAdapter) ((HeaderViewListAdapter) pull(f).getRefreshableView().getAdapter()).getWrappedAdapter();
         for (int i = 0; i < rows.getCount(); i++) {
             out.add(((org.json.JSONObject) rows.getItem(i)).optString("WJBT"));
         }
@@ -127,25 +111,8 @@ public class DocumentJobsTest extends JobTest {
         pull(f).getRefreshableView().performItemClick(null, i, i);
     }
 
-    @SuppressWarnings("unchecked")
-    private static void pullUp(Fragment f) throws Exception {
-        Field field = PullToRefreshBase.class.getDeclaredField("mRefreshListener");
-        field.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener<ListView>) field.get(pull(f))).onPullUpToRefresh(pull(f));
-    }
 
-    private static boolean networkIdle() {
-        try {
-            Field field = OkHttpUtils.class.getDeclaredField("mOkHttpClient");
-            field.setAccessible(true);
-            Dispatcher d = ((OkHttpClient) field.get(OkHttpUtils.getInstane())).dispatcher();
-            return d.runningCallsCount() + d.queuedCallsCount() == 0;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The first view under root of the type (and with the text, if given). */
+    /** The first view under root of the type (with the text, if given). */
     private static <T extends View> T find(View root, Class<T> type, String text) {
         if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
             return type.cast(root);
@@ -165,15 +132,16 @@ public class DocumentJobsTest extends JobTest {
         return find(view(a, WenJianFragment.class, "index", page), MuPDFReaderView.class, null);
     }
 
-    private static void touch(View v, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    private static void touch(View v, float x, float y, int... actions) {
+        for (int action : actions) {
+            long t = SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+            x += 40;
+        }
     }
 
     private static void stroke(View v, float x, float y) {
-        touch(v, MotionEvent.ACTION_DOWN, x, y);
-        touch(v, MotionEvent.ACTION_MOVE, x + 40, y + 40);
-        touch(v, MotionEvent.ACTION_UP, x + 40, y + 40);
+        touch(v, x, y, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
     }
 
     private static void confirm() {
@@ -183,9 +151,7 @@ public class DocumentJobsTest extends JobTest {
     private String signedForm(String djid) throws Exception {
         JSONObject detail = JSONObject.parseObject(ask("/app/documents/signDetail.do", "djid=" + djid + "&type=qpdh&compar=true"));
         try (InputStream in = new URL(detail.getJSONObject("data").getJSONObject("QIANZI").getString("path")).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toString(StandardCharsets.ISO_8859_1.name());
+            return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
         }
     }
 
@@ -242,9 +208,8 @@ public class DocumentJobsTest extends JobTest {
         as("zhangsan");
         QianPiListActivity a = signLists();
         PlaceholderFragment todo = fragment(a, PlaceholderFragment.class, "STATUS", "03");
-        pullUp(todo);
-        waitUntil("page 2", DocumentJobsTest::networkIdle);
-        ShadowLooper.idleMainLooper();
+        pull(pull(todo), false);
+        settle();
         assertEquals(2, titles(todo).size());
         ((SearchView) todo.getView().findViewById(R.id.search_qianpi)).setQuery("防火", true);
         waitUntil("search", () -> titles(todo).size() == 1);
@@ -304,15 +269,15 @@ public class DocumentJobsTest extends JobTest {
         as("wangwu");
         WenJianActivity a = openDocument("d101");
         MuPDFReaderView reader = reader(a, FORM);
-        touch(reader, MotionEvent.ACTION_DOWN, 300, 400);
+        touch(reader, 300, 400, MotionEvent.ACTION_DOWN);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        touch(reader, MotionEvent.ACTION_UP, 300, 400);
+        touch(reader, 300, 400, MotionEvent.ACTION_UP);
         assertEquals(MuPDFReaderView.Mode.Rect, reader.getmMode());
         view(a, WenJianFragment.class, "index", FORM).findViewById(R.id.qianpi_r).performClick();
         assertEquals("请完成签字！", ShadowToast.getTextOfLatestToast());
 
-        touch(reader, MotionEvent.ACTION_DOWN, 300, 400);
-        touch(reader, MotionEvent.ACTION_UP, 300, 400);
+        touch(reader, 300, 400, MotionEvent.ACTION_DOWN);
+        touch(reader, 300, 400, MotionEvent.ACTION_UP);
         android.app.AlertDialog pad = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(pad.isShowing());
         stroke(pad.findViewById(R.id.linPath), 10, 10);
@@ -320,6 +285,7 @@ public class DocumentJobsTest extends JobTest {
         assertFalse(pad.isShowing());
         assertEquals(MuPDFReaderView.Mode.Viewing, reader.getmMode());
 
+        waitUntil("content shown", () -> reader(a, TEXT) != null);
         a.findViewById(R.id.submit).performClick();
         confirm();
         waitUntil("closed", a::isFinishing);
@@ -330,7 +296,7 @@ public class DocumentJobsTest extends JobTest {
 
     @Test
     public void aMissingFileSaysSoAndTheFormIsStillSubmitted() throws Exception {
-        as("lisi");
+        as("wangwu");
         WenJianActivity a = openDocument("d104");
         waitUntil("text page", () -> view(a, WenJianFragment.class, "index", TEXT) != null);
         assertNotNull(find(view(a, WenJianFragment.class, "index", TEXT), TextView.class, "文件不存在"));

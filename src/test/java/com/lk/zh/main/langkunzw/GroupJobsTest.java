@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lk.zh.main.langkunzw.data.DataSharedPreferences;
 import com.lk.zh.main.langkunzw.look_file.Const;
@@ -318,7 +319,7 @@ public class GroupJobsTest extends JobTest {
         assertEquals(300, shadowOf(m).getResultCode());
         Intent result = shadowOf(m).getResultIntent();
         assertEquals("u3,u2", result.getStringExtra("ID"));
-        assertEquals("[[\"u3\",\"王五\"],[\"u2\",\"李四\"]]", result.getStringExtra("GRIDNAME"));
+        assertEquals("[[\"u3\",\"王五\"],[\"u2\",\"李四\"]]", JSON.parse(result.getStringExtra("GRIDNAME")).toString());
         assertEquals(Arrays.asList("u3", "u2"), result.getStringArrayListExtra("JSON"));
     }
 }

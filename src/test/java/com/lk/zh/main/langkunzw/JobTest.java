@@ -3,10 +3,14 @@ package com.lk.zh.main.langkunzw;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lk.zh.main.langkunzw.data.DataSharedPreferences;
+import com.lk.zh.main.langkunzw.utils.OkHttpUtils;
 import com.lk.zh.main.langkunzw.utils.ServerSetting;
+import com.lk.zh.main.langkunzw.viewRefrash.PullToRefreshBase;
+import com.lzy.okgo.OkGo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,12 +23,15 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import standin.server.StandInServer;
 
 /**
@@ -103,5 +110,28 @@ public abstract class JobTest {
                 return;
             }
         }
+    }
+
+    /** Pulls the list down (refresh) or up (next page), as the user's drag does. */
+    @SuppressWarnings("unchecked")
+    protected static void pull(PullToRefreshBase<ListView> list, boolean down) throws Exception {
+        Field f = PullToRefreshBase.class.getDeclaredField("mRefreshListener");
+        f.setAccessible(true);
+        PullToRefreshBase.OnRefreshListener<ListView> l = (PullToRefreshBase.OnRefreshListener<ListView>) f.get(list);
+        if (down) {
+            l.onPullDownToRefresh(list);
+        } else {
+            l.onPullUpToRefresh(list);
+        }
+    }
+
+    /** Waits until no request of the app (OkHttpUtils, OkGo) is under way, then hands the answers to the screens. */
+    protected static void settle() throws Exception {
+        Field f = OkHttpUtils.class.getDeclaredField("mOkHttpClient");
+        f.setAccessible(true);
+        Dispatcher a = ((OkHttpClient) f.get(OkHttpUtils.getInstane())).dispatcher();
+        Dispatcher b = OkGo.getInstance().getOkHttpClient().dispatcher();
+        waitUntil("the app's requests", () -> a.runningCallsCount() + a.queuedCallsCount() + b.runningCallsCount() + b.queuedCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -66,6 +66,11 @@ public class MainJobsTest extends JobTest {
         return a.fragmentTabHost.getTabWidget().getChildAt(i);
     }
 
+    private static void show(MainActivity a, int i) {
+        tab(a, i).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     private static String title(MainActivity a) {
         return ((TextView) a.findViewById(R.id.maintitle)).getText().toString();
     }
@@ -90,17 +95,13 @@ public class MainJobsTest extends JobTest {
         return out;
     }
 
-    private int count(JSONObject counts, String key) {
-        return counts.getIntValue(key);
-    }
-
     @Test
     public void startShowsOnlyMyModulesWithTheirCountsAndTheirSumOnTheTab() throws Exception {
         MainActivity a = main("wangwu");
         JSONObject c = JSONObject.parseObject(post("/app/documents/everyBusinessCount.do", "", user.getString("TOKEN")))
                 .getJSONObject("data");
-        int report = count(c, "REPORTCOUNT"), duban = count(c, "DCKHCOUNT"), meet = count(c, "MEETCOUNT"),
-                sign = count(c, "SIGNCOUNT"), send = count(c, "SIGNCOUNT_SEND");
+        int report = c.getIntValue("REPORTCOUNT"), duban = c.getIntValue("DCKHCOUNT"), meet = c.getIntValue("MEETCOUNT"),
+                sign = c.getIntValue("SIGNCOUNT"), send = c.getIntValue("SIGNCOUNT_SEND");
         assertTrue(report + meet + sign > 0);
         assertEquals(2, a.fragmentTabHost.getCurrentTab());
         assertEquals("工作台", title(a));
@@ -118,25 +119,47 @@ public class MainJobsTest extends JobTest {
     }
 
     @Test
-    public void oneTapOnAModuleOpensItOnceAfterTheCountsWereRefreshed() throws Exception {
+    public void aTappedModuleOpensOnceAndItsCountIsFetchedAgainOnReturn() throws Exception {
         MainActivity a = main("lisi");
+        TextView badge = tab(a, 2).findViewById(R.id.qipao);
+        waitUntil("the tab badge", () -> badge.getVisibility() == View.VISIBLE);
+        int sum = Integer.parseInt(badge.getText().toString());
         RecyclerView rv = grid(a);
-        RecyclerView.Adapter<?> first = rv.getAdapter();
-        a.sendBroadcast(new Intent(MainActivity.BROADCAST_ACTION));
-        waitUntil("the counts refreshed", () -> rv.getAdapter() != first);
-        assertEquals("会议通知", cells(rv).get(1).split(":")[0]);
-        View cell = rv.getChildAt(1);
-        int[] at = new int[2];
-        cell.getLocationInWindow(at);
-        int[] rvAt = new int[2];
-        rv.getLocationInWindow(rvAt);
-        float x = at[0] - rvAt[0] + cell.getWidth() / 2f, y = at[1] - rvAt[1] + cell.getHeight() / 2f;
+        assertEquals("会议通知:2", cells(rv).get(1));
+        Intent open = tap(a, 1);
+        assertEquals(HuiYiTongZhiActivity.class.getName(), open.getComponent().getClassName());
+
+        post("/app/meet/getinfo.do", "meetingId=m1", user.getString("TOKEN"));
+        RecyclerView.Adapter<?> before = rv.getAdapter();
+        shadowOf(a).receiveResult(open, 1950, null);
+        waitUntil("the new counts", () -> rv.getAdapter() != before && String.valueOf(sum - 1).equals(badge.getText().toString()));
+        assertEquals("会议通知:1", cells(rv).get(1));
+        assertEquals(open.getComponent(), tap(a, 1).getComponent());
+    }
+
+    @Test
+    public void aWebModuleOfMyMenuOpensItsPage() throws Exception {
+        MainActivity a = main("zhangsan");
+        List<String> cells = cells(grid(a));
+        assertEquals(9, cells.size());
+        assertEquals("党员学习", cells.get(8));
+        Intent web = tap(a, 8);
+        assertEquals(PublicWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(6, web.getIntExtra("name", 0));
+        assertEquals("党员学习", web.getStringExtra("title"));
+        assertEquals(server.url() + "/h5/page.do?code=DYXC", web.getStringExtra("url"));
+    }
+
+    /** Taps a grid cell; returns the one screen it started. */
+    private static Intent tap(MainActivity a, int i) {
+        View cell = grid(a).getChildAt(i);
+        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(HuiYiTongZhiActivity.class.getName(), next.getComponent().getClassName());
+        grid(a).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid(a).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Intent started = shadowOf(a).getNextStartedActivity();
         assertNull(shadowOf(a).getNextStartedActivity());
+        return started;
     }
 
     @Test
@@ -152,7 +175,7 @@ public class MainJobsTest extends JobTest {
         assertEquals(server.url() + "/files/langkunzw-1.1.apk", browse.getDataString());
 
         shadowOf(a.getPackageManager()).getInternalMutablePackageInfo(a.getPackageName()).versionName = "1.1";
-        tab(a, 3).performClick();
+        show(a, 3);
         a.findViewById(R.id.version).performClick();
         waitUntil("the answer", () -> "当前为最新版本:1.1".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowDialog.getLatestDialog() == d);
@@ -164,7 +187,7 @@ public class MainJobsTest extends JobTest {
         View plus = a.findViewById(R.id.add_jianbao);
         String[] titles = {"交流", "通讯录", "工作台", "我的"};
         for (int i : new int[]{1, 3, 0}) {
-            tab(a, i).performClick();
+            show(a, i);
             assertEquals(titles[i], title(a));
             assertEquals(i == 0 ? View.VISIBLE : View.GONE, plus.getVisibility());
         }
@@ -179,7 +202,7 @@ public class MainJobsTest extends JobTest {
     @Test
     public void meShowsMyNameAndOpensMyReportsMeetingsNotesAndFeedback() throws Exception {
         MainActivity a = main("zhangsan");
-        tab(a, 3).performClick();
+        show(a, 3);
         assertEquals("张三", ((TextView) a.findViewById(R.id.name)).getText().toString());
         int[] rows = {R.id.myjianbao, R.id.myhuiyi, R.id.Notepad, R.id.yijianfankui};
         Class<?>[] screens = {MyJianBaoActivity.class, MyHuiYiActivity.class, MyNoteActivity.class, YjfkListActivity.class};
@@ -194,7 +217,7 @@ public class MainJobsTest extends JobTest {
     @Test
     public void changingTheAvatarUploadsThePickedPhotoAndStoresTheNewIcon() throws Exception {
         MainActivity a = main("zhangsan");
-        tab(a, 3).performClick();
+        show(a, 3);
         a.findViewById(R.id.headedit).performClick();
         Intent pick = shadowOf(a).getNextStartedActivity();
         assertEquals(PhotoPickerActivity.class.getName(), pick.getComponent().getClassName());
@@ -215,7 +238,7 @@ public class MainJobsTest extends JobTest {
     @Test
     public void logOutFromMeForgetsTheUserAndReturnsToLogin() throws Exception {
         MainActivity a = main("zhangsan");
-        tab(a, 3).performClick();
+        show(a, 3);
         a.findViewById(R.id.layout).performClick();
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         d.findViewById(R.id.qurtn).performClick();
@@ -223,6 +246,9 @@ public class MainJobsTest extends JobTest {
         assertEquals("", prefs().getUser());
         assertNull(NimStandIn.account());
         assertTrue(a.isFinishing());
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     private static Dialog loginAgain() {
@@ -245,5 +271,14 @@ public class MainJobsTest extends JobTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", prefs().getUser());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void beingLoggedInElsewhereLogsOut() throws Exception {
+        main("zhangsan");
+        NimStandIn.kick();
+        waitUntil("the kick", () -> "您的账号已经在其他设备登陆".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(LoginActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", prefs().getUser());
     }
 }

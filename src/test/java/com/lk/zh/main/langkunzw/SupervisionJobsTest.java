@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -18,9 +19,7 @@ import android.widget.TextView;
 
 import com.lk.zh.main.langkunzw.data.DataSharedPreferences;
 import com.lk.zh.main.langkunzw.holder.SupervisionAssessmentHolder;
-import com.lk.zh.main.langkunzw.utils.OkHttpUtils;
 import com.lk.zh.main.langkunzw.utils.ServerSetting;
-import com.lk.zh.main.langkunzw.viewRefrash.PullToRefreshBase;
 import com.lk.zh.main.langkunzw.viewRefrash.PullToRefreshListView;
 import com.lk.zh.main.langkunzw.work.DuBanActivity;
 import com.lk.zh.main.langkunzw.work.DuBanXqActivity;
@@ -33,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -41,7 +40,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.OkHttpClient;
 
 /** Jobs: 督查考核 (SupervisionAssessmentActivity, SupervisionListActivity, PublicWebActivity) and 督查通报 (DuBanActivity). */
 public class SupervisionJobsTest extends JobTest {
@@ -55,7 +53,7 @@ public class SupervisionJobsTest extends JobTest {
                 new Intent().putExtra("token", token)).setup().get();
     }
 
-    private static void tap(RecyclerView rv, int position) {
+    static void tap(RecyclerView rv, int position) {
         ShadowLooper.idleMainLooper();
         View child = rv.getLayoutManager().findViewByPosition(position);
         float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
@@ -64,26 +62,6 @@ public class SupervisionJobsTest extends JobTest {
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    @SuppressWarnings("unchecked")
-    static void pull(PullToRefreshListView list, boolean down) throws Exception {
-        Field f = PullToRefreshBase.class.getDeclaredField("mRefreshListener");
-        f.setAccessible(true);
-        PullToRefreshBase.OnRefreshListener<ListView> l = (PullToRefreshBase.OnRefreshListener<ListView>) f.get(list);
-        if (down) {
-            l.onPullDownToRefresh(list);
-        } else {
-            l.onPullUpToRefresh(list);
-        }
-    }
-
-    /** Waits until OkHttpUtils has no call running, then hands the answers to the screen. */
-    static void settle() throws Exception {
-        Field f = OkHttpUtils.class.getDeclaredField("mOkHttpClient");
-        f.setAccessible(true);
-        OkHttpClient c = (OkHttpClient) f.get(OkHttpUtils.getInstane());
-        waitUntil("answers", () -> c.dispatcher().runningCallsCount() == 0);
-        ShadowLooper.idleMainLooper();
-    }
 
     static int count(ListView lv) {
         return lv.getAdapter().getCount() - lv.getFooterViewsCount();
@@ -180,9 +158,12 @@ public class SupervisionJobsTest extends JobTest {
         assertEquals(page, shadowOf(wv).getLastLoadedUrl());
         Matcher m = Pattern.compile("showFile\\('([^']*)', (\\d)\\)").matcher(get(page));
         assertTrue(m.find());
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Object bridge = shadowOf(wv).getJavascriptInterface("luculent");
-        bridge.getClass().getMethod("showFile", String.class, int.class).invoke(bridge, m.group(1), Integer.parseInt(m.group(2)));
+        Method showFile = bridge.getClass().getMethod("showFile", String.class, int.class);
+        showFile.invoke(bridge, m.group(1), Integer.parseInt(m.group(2)));
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(web).getNextStartedActivity().getAction());
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        showFile.invoke(bridge, m.group(1), Integer.parseInt(m.group(2)));
         Intent file = shadowOf(web).getNextStartedActivity();
         assertEquals(FileDisplayActivity.class.getName(), file.getComponent().getClassName());
         assertEquals(server.url() + "/files/insp_task1.pdf", file.getStringExtra("url"));

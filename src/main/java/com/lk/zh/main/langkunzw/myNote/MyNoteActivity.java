@@ -200,6 +200,7 @@ public class MyNoteActivity extends AppCompatActivity implements View.OnClickLis
                     break;
 
                 case 201:
+                    pageNum = 1;
                     refrash();
                     break;
                 case 301:
@@ -272,6 +273,7 @@ public class MyNoteActivity extends AppCompatActivity implements View.OnClickLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == REQUEST_CODE) {
+            pageNum = 1;
             refrash();
         }
     }
