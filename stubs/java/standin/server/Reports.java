@@ -13,6 +13,8 @@ import java.util.List;
 import static standin.server.State.obj;
 
 final class Reports {
+    /** How many reviewers a report may have. */
+    private static final String REVIEWERS_ALLOWED = "2";
     private final State s;
 
     Reports(State s) {
@@ -21,7 +23,7 @@ final class Reports {
 
     void routes(StandInServer r) {
         r.on("/app/report/publish.do", q -> obj("success", true,
-                "data", obj("REPORT_REVIEW_USERS_AMOUNT", "2"), "listData", orgList(q.uid())));
+                "data", obj("REPORT_REVIEW_USERS_AMOUNT", REVIEWERS_ALLOWED), "listData", orgList(q.uid())));
         r.on("/app/report/savePublish.do", this::save);
         r.on("/app/report/mylist.do", q -> page(q, true));
         r.on("/app/report/list.do", q -> page(q, false));
@@ -163,7 +165,7 @@ final class Reports {
                 "REVIEW", r.getString("REVIEW"), "reportPictures", pictures(q, r),
                 "reportReviewUsers", users(r.getJSONArray("reviewUsers"), true),
                 "reportReadUsers", users(r.getJSONArray("readUsers"), false)),
-                "paraMap", obj("orgList", orgList(r.getString("FBR")), "REPORT_REVIEW_USERS_AMOUNT", "2")));
+                "paraMap", obj("orgList", orgList(r.getString("FBR")), "REPORT_REVIEW_USERS_AMOUNT", REVIEWERS_ALLOWED)));
     }
 
     /** review "2" approves, "0" returns (with an opinion). reportReadUserIds, when sent, replaces the recipients. */

@@ -16,16 +16,35 @@ import android.widget.TextView;
 import com.lk.zh.main.langkunzw.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * 收文审核：待审核(flag 1)、已审核(flag 2)两个列表。
+ * 收文审核：待审核(flag 1)、已审核(flag 2)两个列表；发文签批（QianPiFWListActivity）是同样的界面。
  * 列表打开详情用的是 Fragment 的 startActivityForResult，返回 2010 时由 MyQpListFragment 自己刷新。
  */
 public class MyQianPiActivity extends AppCompatActivity {
     private TextView maintitle;
     private TabLayout mTabLayout;
     private ViewPager mViewPager;
+    private final String title;
+    private final int flag;
+    private final String type;
+    private final String[] tabs;
+
+    public MyQianPiActivity() {
+        this("收文审核", 1, "receiveFile", "待审核", "已审核");
+    }
+
+    /**
+     * @param flag 第一个列表的 flag，第二个列表是 flag + 1
+     */
+    protected MyQianPiActivity(String title, int flag, String type, String... tabs) {
+        this.title = title;
+        this.flag = flag;
+        this.type = type;
+        this.tabs = tabs;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +53,7 @@ public class MyQianPiActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
         maintitle = (TextView) findViewById(R.id.maintitle);
-        maintitle.setText("收文审核");
+        maintitle.setText(title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mTabLayout = (TabLayout) findViewById(R.id.tabs);
@@ -42,11 +61,9 @@ public class MyQianPiActivity extends AppCompatActivity {
         mViewPager = (ViewPager) findViewById(R.id.container);
 
         List<Fragment> list = new ArrayList<>();
-        list.add(MyQpListFragment.getInstance(1, "receiveFile"));
-        list.add(MyQpListFragment.getInstance(2, "receiveFile"));
-        ArrayList<String> listStr = new ArrayList<>();
-        listStr.add("待审核");
-        listStr.add("已审核");
+        list.add(MyQpListFragment.getInstance(flag, type));
+        list.add(MyQpListFragment.getInstance(flag + 1, type));
+        ArrayList<String> listStr = new ArrayList<>(Arrays.asList(tabs));
         mViewPager.setAdapter(new SectionsPagerAdapter(getSupportFragmentManager(), list, listStr));
         mTabLayout.setupWithViewPager(mViewPager);
     }

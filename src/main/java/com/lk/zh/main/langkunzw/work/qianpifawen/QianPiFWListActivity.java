@@ -1,102 +1,13 @@
 package com.lk.zh.main.langkunzw.work.qianpifawen;
 
-import android.graphics.Color;
-import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.KeyEvent;
-import android.view.MenuItem;
-import android.widget.TextView;
-
-import com.lk.zh.main.langkunzw.R;
-import com.lk.zh.main.langkunzw.myAcitivity.MyQpListFragment;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.lk.zh.main.langkunzw.myAcitivity.MyQianPiActivity;
 
 /**
- * 发文签批：待签批(flag 3 → STATUS "03")、已签批(flag 4 → "04")两个列表。
- * 列表打开文件用的是 Fragment 的 startActivityForResult，返回 2010 时由 MyQpListFragment 自己刷新。
+ * 发文签批：待签批(flag 3 → STATUS "03")、已签批(flag 4 → "04")两个列表，界面同收文审核。
  */
-public class QianPiFWListActivity extends AppCompatActivity {
-    private TextView maintitle;
-    private TabLayout mTabLayout;
-    private ViewPager mViewPager;
+public class QianPiFWListActivity extends MyQianPiActivity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_qian_pi_fw_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle("");
-        maintitle = (TextView) findViewById(R.id.maintitle);
-        maintitle.setText("发文签批");
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        mTabLayout = (TabLayout) findViewById(R.id.tabs);
-        mTabLayout.setTabTextColors(Color.GRAY, Color.RED);
-        mViewPager = (ViewPager) findViewById(R.id.container);
-
-        List<Fragment> list = new ArrayList<>();
-        list.add(MyQpListFragment.getInstance(3, "sendFile"));
-        list.add(MyQpListFragment.getInstance(4, "sendFile"));
-        ArrayList<String> listStr = new ArrayList<>();
-        listStr.add("待签批");
-        listStr.add("已签批");
-        mViewPager.setAdapter(new SectionsPagerAdapter(getSupportFragmentManager(), list, listStr));
-        mTabLayout.setupWithViewPager(mViewPager);
-    }
-
-    public class SectionsPagerAdapter extends FragmentPagerAdapter {
-
-        private List<Fragment> mFragments;
-        private ArrayList<String> mTitles;
-
-        public SectionsPagerAdapter(FragmentManager fm, List<Fragment> fragments,
-                                    ArrayList<String> titles) {
-            super(fm);
-            mFragments = fragments;
-            mTitles = titles;
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return mFragments.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return mFragments.size();
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return mTitles.get(position);
-        }
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            setResult(1950);
-            finish();
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            setResult(1950);
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+    public QianPiFWListActivity() {
+        super("发文签批", 3, "sendFile", "待签批", "已签批");
     }
 }
