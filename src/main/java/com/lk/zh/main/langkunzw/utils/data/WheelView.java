@@ -28,7 +28,6 @@ public class WheelView extends View {
 
     /** 拖动中的偏移，正数表示内容向下移 */
     private float offset = 0;
-    private boolean isScrollingPerformed = false;
     private boolean justifying = false;
     private int lastScrollY;
 
@@ -38,7 +37,6 @@ public class WheelView extends View {
     private Scroller scroller;
 
     private List<OnWheelChangedListener> changingListeners = new ArrayList<>();
-    private List<OnWheelScrollListener> scrollingListeners = new ArrayList<>();
 
     public WheelView(Context context) {
         this(context, null);
@@ -130,10 +128,6 @@ public class WheelView extends View {
         changingListeners.add(listener);
     }
 
-    public void addScrollingListener(OnWheelScrollListener listener) {
-        scrollingListeners.add(listener);
-    }
-
     private int getItemHeight() {
         return textSize * 2;
     }
@@ -141,12 +135,6 @@ public class WheelView extends View {
     private void doScroll(float delta) {
         if (adapter == null || adapter.getItemsCount() == 0) {
             return;
-        }
-        if (!isScrollingPerformed) {
-            isScrollingPerformed = true;
-            for (OnWheelScrollListener listener : scrollingListeners) {
-                listener.onScrollingStarted(this);
-            }
         }
         int itemHeight = getItemHeight();
         offset += delta;
@@ -182,12 +170,6 @@ public class WheelView extends View {
         offset = 0;
         justifying = false;
         invalidate();
-        if (isScrollingPerformed) {
-            isScrollingPerformed = false;
-            for (OnWheelScrollListener listener : scrollingListeners) {
-                listener.onScrollingFinished(this);
-            }
-        }
     }
 
     private Runnable scrollRunnable = new Runnable() {
