@@ -32,10 +32,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
         }
     };
 
-    public SlidingTabLayout(Context context) {
-        this(context, null);
-    }
-
     public SlidingTabLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -76,10 +72,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
         }
         vp.addOnPageChangeListener(pageListener);
         selectTab(vp.getCurrentItem());
-    }
-
-    public int getCurrentTab() {
-        return currentTab;
     }
 
     private void selectTab(int position) {

@@ -1,6 +1,6 @@
 /* Stand-in for the Getui push SDK (com.igexin.sdk), which the registry lacks: no cloud push here.
- * initialize records the app's push service class and starts that service; registerPushIntentService
- * records the class that would receive the push callbacks. */
+ * initialize starts the app's push service; registerPushIntentService does nothing, as no push
+ * callbacks come. */
 package com.igexin.sdk;
 
 import android.app.Service;
@@ -10,9 +10,6 @@ import android.content.Intent;
 public class PushManager {
     private static final PushManager INSTANCE = new PushManager();
 
-    private Class<? extends Service> pushServiceClass;
-    private Class<? extends GTIntentService> intentServiceClass;
-
     private PushManager() {
     }
 
@@ -21,19 +18,9 @@ public class PushManager {
     }
 
     public <T extends Service> void initialize(Context context, Class<T> userServiceClass) {
-        pushServiceClass = userServiceClass;
         context.startService(new Intent(context, userServiceClass));
     }
 
     public <T extends GTIntentService> void registerPushIntentService(Context context, Class<T> userIntentServiceClass) {
-        intentServiceClass = userIntentServiceClass;
-    }
-
-    public Class<? extends Service> getPushServiceClass() {
-        return pushServiceClass;
-    }
-
-    public Class<? extends GTIntentService> getIntentServiceClass() {
-        return intentServiceClass;
     }
 }

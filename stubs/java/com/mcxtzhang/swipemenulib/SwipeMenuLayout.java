@@ -22,10 +22,6 @@ public class SwipeMenuLayout extends ViewGroup {
     private boolean closeOnUp;
     private ValueAnimator animator;
 
-    public SwipeMenuLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeMenuLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -33,10 +33,6 @@ public class TreeRecyclerAdapter extends RecyclerView.Adapter<ViewHolder> {
         notifyDataChanged();
     }
 
-    public List<TreeItem> getDatas() {
-        return datas;
-    }
-
     public ItemManager getItemManager() {
         return itemManager;
     }

@@ -25,7 +25,6 @@ public class ItemHelperFactory {
                 throw new RuntimeException("cannot create " + cls.getName(), e);
             }
             item.setData(data);
-            item.setParentItem(parent);
             if (parent != null) {
                 item.setItemManager(parent.getItemManager());
             }

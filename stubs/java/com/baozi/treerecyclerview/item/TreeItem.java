@@ -11,7 +11,6 @@ import com.baozi.treerecyclerview.manager.ItemManager;
 
 public abstract class TreeItem<D> {
     protected D data;
-    protected TreeItemGroup parentItem;
     private ItemManager itemManager;
 
     public D getData() {
@@ -20,14 +19,6 @@ public abstract class TreeItem<D> {
 
     public void setData(D data) {
         this.data = data;
-    }
-
-    public TreeItemGroup getParentItem() {
-        return parentItem;
-    }
-
-    public void setParentItem(TreeItemGroup parentItem) {
-        this.parentItem = parentItem;
     }
 
     /** The manager of the adapter showing this item (set when the item is shown). */

@@ -55,8 +55,4 @@ public final class Utils {
             }
         });
     }
-
-    public static Application getApp() {
-        return app;
-    }
 }

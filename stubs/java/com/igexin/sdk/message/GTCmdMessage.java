@@ -1,20 +1,11 @@
 /* Stand-in for the Getui push SDK (com.igexin.sdk), which the registry lacks: the result of a command
- * (its action code). */
+ * (the app only writes it to its log). */
 package com.igexin.sdk.message;
 
 public class GTCmdMessage extends GTPushMessage {
-    private int action;
-
-    public int getAction() {
-        return action;
-    }
-
-    public void setAction(int action) {
-        this.action = action;
-    }
 
     @Override
     public String toString() {
-        return "GTCmdMessage{action=" + action + ", appid=" + getAppid() + ", clientId=" + getClientId() + "}";
+        return "GTCmdMessage{appid=" + getAppid() + ", clientId=" + getClientId() + "}";
     }
 }

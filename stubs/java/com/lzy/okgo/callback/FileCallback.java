@@ -31,8 +31,6 @@ public abstract class FileCallback extends AbsCallback<File> {
         File file = new File(dir, destFileName);
         ResponseBody body = response.body();
         Handler main = new Handler(Looper.getMainLooper());
-        long total = body.contentLength();
-        long current = 0;
         long lastPost = 0;
         InputStream in = body.byteStream();
         FileOutputStream out = new FileOutputStream(file);
@@ -41,12 +39,11 @@ public abstract class FileCallback extends AbsCallback<File> {
             int n;
             while ((n = in.read(buf)) != -1) {
                 out.write(buf, 0, n);
-                current += n;
                 // At most one progress report every 100 ms, plus the last one below.
                 long now = SystemClock.uptimeMillis();
                 if (now - lastPost >= 100) {
                     lastPost = now;
-                    postProgress(main, file, current, total);
+                    postProgress(main);
                 }
             }
             out.flush();
@@ -54,17 +51,12 @@ public abstract class FileCallback extends AbsCallback<File> {
             out.close();
             in.close();
         }
-        // The last report counts the whole file, also when the server sent no length.
-        postProgress(main, file, current, total > 0 ? total : current);
+        postProgress(main);
         return file;
     }
 
-    private void postProgress(Handler main, File file, long current, long total) {
+    private void postProgress(Handler main) {
         final Progress progress = new Progress();
-        progress.filePath = file.getAbsolutePath();
-        progress.currentSize = current;
-        progress.totalSize = total;
-        progress.fraction = total > 0 ? (float) current / total : 0;
         main.post(new Runnable() {
             @Override
             public void run() {

@@ -1,10 +1,6 @@
-/* Stand-in for OkGo (com.lzy.okgo), which the registry lacks: download progress handed to
- * Callback.downloadProgress. totalSize is -1 when the server sends no length. */
+/* Stand-in for OkGo (com.lzy.okgo), which the registry lacks: a download progress report handed to
+ * Callback.downloadProgress (the app reads none of its figures, so it carries none). */
 package com.lzy.okgo.model;
 
 public class Progress {
-    public String filePath;
-    public long currentSize;
-    public long totalSize;
-    public float fraction;
 }

@@ -12,7 +12,6 @@ import android.os.Looper;
 import com.netease.nimlib.sdk.auth.OnlineClient;
 import com.netease.nimlib.sdk.auth.constant.LoginSyncStatus;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
-import com.netease.nimlib.sdk.team.constant.TeamTypeEnum;
 import com.netease.nimlib.sdk.team.model.Team;
 
 import java.util.ArrayList;
@@ -83,15 +82,10 @@ public final class NimStandIn {
     public static final List<Observer<LoginSyncStatus>> loginSyncObservers = new ArrayList<>();
     public static final List<Observer<CustomNotification>> customNotificationObservers = new ArrayList<>();
 
-    /** Flags set by AVChatManager's enable/disable calls. */
-    public static boolean rtcEnabled;
-    public static boolean videoEnabled;
-    public static boolean videoPreview;
-
     private NimStandIn() {
     }
 
-    /** Test hook: forgets accounts, sessions, teams, rooms and flags (observers stay). */
+    /** Test hook: forgets accounts, sessions, teams and rooms (observers stay). */
     public static void reset() {
         account = null;
         openSession = null;
@@ -100,9 +94,6 @@ public final class NimStandIn {
         rooms.clear();
         otherClients.clear();
         watchers.clear();
-        rtcEnabled = false;
-        videoEnabled = false;
-        videoPreview = false;
     }
 
     /** A new process of the app: nothing is kept from an earlier one. */
@@ -226,7 +217,7 @@ public final class NimStandIn {
 
     // ---------------- teams ----------------
 
-    public static Team createTeam(String name, TeamTypeEnum type, List<String> members) {
+    public static Team createTeam(String name, List<String> members) {
         List<String> all = new ArrayList<>();
         all.add(account);
         for (String m : members) {
@@ -234,7 +225,7 @@ public final class NimStandIn {
                 all.add(m);
             }
         }
-        Team team = new Team(String.valueOf(++teamSeq), name, type, all);
+        Team team = new Team(String.valueOf(++teamSeq), name, all);
         teams.put(team.getId(), team);
         return team;
     }

@@ -3,7 +3,7 @@
 package com.netease.nimlib.sdk;
 
 public enum StatusCode {
-    UNLOGIN, LOGINING, LOGINED, KICKOUT;
+    KICKOUT;
 
     /** true when the SDK will not log in again by itself (the account was kicked out). */
     public boolean wontAutoLogin() {

@@ -51,14 +51,6 @@ public abstract class Request<T, R extends Request> {
         return (R) this;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
-    public Object getTag() {
-        return tag;
-    }
-
     /** The method, URL and body of the OkHttp request. */
     protected abstract okhttp3.Request.Builder generateRequest();
 
@@ -77,7 +69,7 @@ public abstract class Request<T, R extends Request> {
         OkGo.getInstance().getOkHttpClient().newCall(builder.build()).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                deliver(main, callback, Response.<T>error(e, -1));
+                deliver(main, callback, Response.<T>error(e));
             }
 
             @Override
@@ -85,12 +77,12 @@ public abstract class Request<T, R extends Request> {
                 Response<T> result;
                 try {
                     if (response.isSuccessful()) {
-                        result = Response.success(callback.convertResponse(response), response.code());
+                        result = Response.success(callback.convertResponse(response));
                     } else {
-                        result = Response.error(new IOException("HTTP " + response.code() + " " + response.message()), response.code());
+                        result = Response.error(new IOException("HTTP " + response.code() + " " + response.message()));
                     }
                 } catch (Throwable t) {
-                    result = Response.error(t, response.code());
+                    result = Response.error(t);
                 } finally {
                     response.close();
                 }

@@ -1,23 +1,17 @@
 /* Stand-in for the NetEase NIM SDK (com.netease.nimlib.sdk), a cloud service the registry lacks: an account
- * and its token, as given to NimUIKit.login. */
+ * and its token, as given to NimUIKit.login; only the account is kept. */
 package com.netease.nimlib.sdk.auth;
 
 import java.io.Serializable;
 
 public class LoginInfo implements Serializable {
     private final String account;
-    private final String token;
 
     public LoginInfo(String account, String token) {
         this.account = account;
-        this.token = token;
     }
 
     public String getAccount() {
         return account;
-    }
-
-    public String getToken() {
-        return token;
     }
 }

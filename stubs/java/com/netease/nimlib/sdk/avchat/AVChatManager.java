@@ -1,5 +1,5 @@
 /* Stand-in for the NetEase NIM AVChat SDK (com.netease.nimlib.sdk.avchat), a cloud service the registry lacks: multi-party
- * video rooms kept in NimStandIn (create, join, leave) and the engine switches recorded as flags. No media flows.
+ * video rooms kept in NimStandIn (create, join, leave); the engine switches do nothing. No media flows.
  * Callbacks are answered on the main thread. */
 package com.netease.nimlib.sdk.avchat;
 
@@ -34,7 +34,7 @@ public class AVChatManager {
             @Override
             public void run() {
                 if (created) {
-                    callback.onSuccess(new AVChatChannelInfo(roomName));
+                    callback.onSuccess(new AVChatChannelInfo());
                 } else {
                     callback.onFailed(ROOM_EXISTS);
                 }
@@ -49,7 +49,7 @@ public class AVChatManager {
             @Override
             public void run() {
                 if (joined) {
-                    callback.onSuccess(new AVChatData(roomName, NimStandIn.account()));
+                    callback.onSuccess(new AVChatData());
                 } else {
                     callback.onFailed(ROOM_NOT_FOUND);
                 }
@@ -68,30 +68,22 @@ public class AVChatManager {
     }
 
     public boolean enableRtc() {
-        NimStandIn.rtcEnabled = true;
         return true;
     }
 
     public boolean disableRtc() {
-        NimStandIn.rtcEnabled = false;
         return true;
     }
 
-    /** Video on shows the local preview. */
     public boolean enableVideo() {
-        NimStandIn.videoEnabled = true;
-        NimStandIn.videoPreview = true;
         return true;
     }
 
     public boolean disableVideo() {
-        NimStandIn.videoEnabled = false;
-        NimStandIn.videoPreview = false;
         return true;
     }
 
     public void stopVideoPreview() {
-        NimStandIn.videoPreview = false;
     }
 
     /** The permissions a video call needs that the app does not hold yet. */

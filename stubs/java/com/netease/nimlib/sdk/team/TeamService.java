@@ -18,6 +18,6 @@ public class TeamService {
                                                          String postscript, List<String> members) {
         Serializable name = fields.get(TeamFieldEnum.Name);
         return NimStandIn.answer(new CreateTeamResult(
-                NimStandIn.createTeam(name == null ? null : name.toString(), type, members)));
+                NimStandIn.createTeam(name == null ? null : name.toString(), members)));
     }
 }

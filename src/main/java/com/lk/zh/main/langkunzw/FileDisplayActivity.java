@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -80,14 +79,8 @@ public class FileDisplayActivity extends AppCompatActivity implements FilePicker
         }
         url = getIntent().getStringExtra("url");
         fileName = Uri.parse(url).getLastPathSegment();
-        if (TextUtils.isEmpty(fileName)) {
-            fileName = "file";
-        }
         maintitle.setText(fileName);
         file = new File(getCacheDir(), fileName);
-        if (file.exists()) {
-            file.delete();
-        }
         loading.shows("正在加载文件...");
         downloadFile();
     }
@@ -179,24 +172,12 @@ public class FileDisplayActivity extends AppCompatActivity implements FilePicker
             core = new MuPDFCore(this, file.getPath());
         } catch (Exception e) {
             core = null;
-        } catch (OutOfMemoryError e) {
-            core = null;
-        }
-        if (core != null && core.countPages() == 0) {
-            core = null;
         }
         if (core == null) {
             showText("无法加载文档\n" + fileName);
             return;
         }
         mDocView = new MuPDFReaderView(this, null) {
-            @Override
-            protected void onMoveToChild(int i) {
-                if (core == null)
-                    return;
-                super.onMoveToChild(i);
-            }
-
             @Override
             protected void onTapMainDocArea() {
             }

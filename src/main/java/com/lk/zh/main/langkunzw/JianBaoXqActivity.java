@@ -81,7 +81,6 @@ public class JianBaoXqActivity extends AppCompatActivity implements View.OnClick
         maintitle.setText("汇报详情");
         loading = new LoadingWindow(this, R.style.loading);
         REPORTID = getIntent().getStringExtra("REPORTID");
-        REVIEW = getIntent().getStringExtra("REVIEW");
         try {
             user = new JSONObject(sharedPreferences.getUser());
             TOKEN = user.getString("TOKEN");

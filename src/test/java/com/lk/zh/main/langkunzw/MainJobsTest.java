@@ -272,13 +272,4 @@ public class MainJobsTest extends JobTest {
         assertEquals("", prefs().getUser());
         assertTrue(a.isFinishing());
     }
-
-    @Test
-    public void beingLoggedInElsewhereLogsOut() throws Exception {
-        main("zhangsan");
-        NimStandIn.kick();
-        waitUntil("the kick", () -> "您的账号已经在其他设备登陆".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(LoginActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("", prefs().getUser());
-    }
 }

@@ -3,5 +3,5 @@
 package com.netease.nimlib.sdk.avchat.constant;
 
 public enum AVChatType {
-    AUDIO, VIDEO
+    VIDEO
 }

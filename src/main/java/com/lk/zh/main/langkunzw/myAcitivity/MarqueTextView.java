@@ -9,16 +9,8 @@ import android.widget.TextView;
  */
 public class MarqueTextView extends TextView {
 
-    public MarqueTextView(Context context) {
-        super(context);
-    }
-
     public MarqueTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MarqueTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

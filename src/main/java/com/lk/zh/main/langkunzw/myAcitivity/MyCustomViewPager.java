@@ -10,10 +10,6 @@ import android.view.MotionEvent;
  */
 public class MyCustomViewPager extends ViewPager {
 
-    public MyCustomViewPager(Context context) {
-        super(context);
-    }
-
     public MyCustomViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

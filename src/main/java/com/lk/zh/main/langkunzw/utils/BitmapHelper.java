@@ -17,11 +17,7 @@ public class BitmapHelper {
      */
     public static String getImageCacheDir() {
         Context context = MyApplication.getInstance();
-        File root = context.getExternalFilesDir(null);
-        if (root == null) {
-            root = context.getFilesDir();
-        }
-        File dir = new File(root, "imageCache");
+        File dir = new File(context.getExternalFilesDir(null), "imageCache");
         if (!dir.exists()) {
             dir.mkdirs();
         }

@@ -24,10 +24,6 @@ public class LinePathView extends View {
     private Paint mPaint = new Paint();
     private float mX, mY;
 
-    public LinePathView(Context context) {
-        this(context, null);
-    }
-
     public LinePathView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPaint.setAntiAlias(true);
@@ -47,19 +43,14 @@ public class LinePathView extends View {
         mDrawing = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         mCanvas = new Canvas(mDrawing);
         ViewGroup.LayoutParams lp = getLayoutParams();
-        if (lp != null) {
-            lp.width = width;
-            lp.height = height;
-            setLayoutParams(lp);
-        }
+        lp.width = width;
+        lp.height = height;
+        setLayoutParams(lp);
         invalidate();
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (mCanvas == null) {
-            return false;
-        }
         float x = event.getX();
         float y = event.getY();
         switch (event.getAction()) {
@@ -87,9 +78,7 @@ public class LinePathView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (mDrawing != null) {
-            canvas.drawBitmap(mDrawing, 0, 0, null);
-        }
+        canvas.drawBitmap(mDrawing, 0, 0, null);
         canvas.drawPath(mPath, mPaint);
     }
 
@@ -97,9 +86,7 @@ public class LinePathView extends View {
      * 清除签名
      */
     public void clear() {
-        if (mCanvas != null) {
-            mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        }
+        mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         mPath.reset();
         invalidate();
     }

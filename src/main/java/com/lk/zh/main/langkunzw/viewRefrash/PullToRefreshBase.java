@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * 下拉刷新 / 上拉加载的容器：头部、可刷新的View、底部依次竖排。
- * 头部和底部藏在边界外，拖动时整个容器滚动把它们露出来。
+ * 下拉刷新的容器：头部、可刷新的View依次竖排。
+ * 头部藏在上边界外，下拉时整个容器滚动把它露出来；加载更多由子类在滚到底时触发。
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
@@ -28,11 +28,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private static final float FRICTION = 2.5f;
 
     protected LoadingLayout mHeaderLayout;
-    protected LoadingLayout mFooterLayout;
     protected T mRefreshableView;
     protected OnRefreshListener<T> mRefreshListener;
 
-    private boolean mPullLoadEnabled = false;
     private boolean mScrollLoadEnabled = false;
     private boolean mHasMoreData = true;
 
@@ -46,22 +44,17 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         setOrientation(VERTICAL);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mHeaderLayout = new LoadingLayout(context, true);
-        mFooterLayout = new LoadingLayout(context, false);
         mRefreshableView = createRefreshableView(context);
         addView(mHeaderLayout, new LayoutParams(LayoutParams.MATCH_PARENT, mHeaderLayout.getContentSize()));
         addView(mRefreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        addView(mFooterLayout, new LayoutParams(LayoutParams.MATCH_PARENT, mFooterLayout.getContentSize()));
-        // 头部、底部藏在上下边界之外
-        setPadding(0, -mHeaderLayout.getContentSize(), 0, -mFooterLayout.getContentSize());
+        // 头部藏在上边界之外
+        setPadding(0, -mHeaderLayout.getContentSize(), 0, 0);
     }
 
     protected abstract T createRefreshableView(Context context);
 
     /** 可刷新的View已经到顶，可以下拉 */
     protected abstract boolean isReadyForPullDown();
-
-    /** 可刷新的View已经到底，可以上拉 */
-    protected abstract boolean isReadyForPullUp();
 
     public T getRefreshableView() {
         return mRefreshableView;
@@ -72,7 +65,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     public void setPullLoadEnabled(boolean pullLoadEnabled) {
-        mPullLoadEnabled = pullLoadEnabled;
+        // 只用滚动加载，调用方都传 false
     }
 
     public void setScrollLoadEnabled(boolean scrollLoadEnabled) {
@@ -85,9 +78,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public void setHasMoreData(boolean hasMoreData) {
         mHasMoreData = hasMoreData;
-        if (!isPullLoading()) {
-            mFooterLayout.setState(hasMoreData ? ILoadingLayout.State.RESET : ILoadingLayout.State.NO_MORE_DATA);
-        }
     }
 
     protected boolean hasMoreData() {
@@ -102,20 +92,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return mHeaderLayout.getState() == ILoadingLayout.State.REFRESHING;
     }
 
-    protected boolean isPullLoading() {
-        return mFooterLayout.getState() == ILoadingLayout.State.REFRESHING;
-    }
-
     public void onPullDownRefreshComplete() {
         if (isPullRefreshing()) {
             mHeaderLayout.setState(ILoadingLayout.State.RESET);
-            smoothScrollTo(0);
-        }
-    }
-
-    public void onPullUpRefreshComplete() {
-        if (isPullLoading()) {
-            mFooterLayout.setState(mHasMoreData ? ILoadingLayout.State.RESET : ILoadingLayout.State.NO_MORE_DATA);
             smoothScrollTo(0);
         }
     }
@@ -154,9 +133,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                     mLastMotionY = ev.getY();
                     if (getScrollY() < 0 || (deltaY > 0 && isReadyForPullDown())) {
                         // 头部已露出，或在顶部往下拉
-                        mIsBeingDragged = !isPullLoading();
-                    } else if (getScrollY() > 0 || (deltaY < 0 && mPullLoadEnabled && isReadyForPullUp())) {
-                        mIsBeingDragged = !isPullRefreshing();
+                        mIsBeingDragged = true;
                     }
                 }
                 break;
@@ -173,13 +150,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             case MotionEvent.ACTION_MOVE:
                 float deltaY = ev.getY() - mLastMotionY;
                 mLastMotionY = ev.getY();
-                if (getScrollY() < 0 || (getScrollY() == 0 && deltaY > 0 && isReadyForPullDown() && !isPullLoading())) {
+                if (getScrollY() < 0 || (getScrollY() == 0 && deltaY > 0 && isReadyForPullDown())) {
                     mIsBeingDragged = true;
                     pullHeaderLayout(deltaY / FRICTION);
-                } else if (getScrollY() > 0 || (getScrollY() == 0 && deltaY < 0 && mPullLoadEnabled && isReadyForPullUp()
-                        && !isPullRefreshing())) {
-                    mIsBeingDragged = true;
-                    pullFooterLayout(deltaY / FRICTION);
                 }
                 return true;
             case MotionEvent.ACTION_UP:
@@ -188,8 +161,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                     mIsBeingDragged = false;
                     if (getScrollY() < 0) {
                         releaseHeader();
-                    } else if (getScrollY() > 0) {
-                        releaseFooter();
                     }
                     return true;
                 }
@@ -212,20 +183,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
     }
 
-    private void pullFooterLayout(float delta) {
-        int scrollY = getScrollY() - (int) delta;
-        if (scrollY < 0) {
-            scrollY = 0;
-        }
-        scrollTo(0, scrollY);
-        int size = mFooterLayout.getContentSize();
-        mFooterLayout.onPull(scrollY / (float) size);
-        if (!isPullLoading() && mHasMoreData) {
-            mFooterLayout.setState(scrollY > size ? ILoadingLayout.State.RELEASE_TO_REFRESH
-                    : ILoadingLayout.State.PULL_TO_REFRESH);
-        }
-    }
-
     private void releaseHeader() {
         if (mHeaderLayout.getState() == ILoadingLayout.State.RELEASE_TO_REFRESH) {
             mHeaderLayout.setState(ILoadingLayout.State.REFRESHING);
@@ -237,21 +194,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             smoothScrollTo(-mHeaderLayout.getContentSize());
         } else {
             mHeaderLayout.setState(ILoadingLayout.State.RESET);
-            smoothScrollTo(0);
-        }
-    }
-
-    private void releaseFooter() {
-        if (mFooterLayout.getState() == ILoadingLayout.State.RELEASE_TO_REFRESH) {
-            mFooterLayout.setState(ILoadingLayout.State.REFRESHING);
-            smoothScrollTo(mFooterLayout.getContentSize());
-            if (mRefreshListener != null) {
-                mRefreshListener.onPullUpToRefresh(this);
-            }
-        } else if (isPullLoading()) {
-            smoothScrollTo(mFooterLayout.getContentSize());
-        } else {
-            mFooterLayout.setState(mHasMoreData ? ILoadingLayout.State.RESET : ILoadingLayout.State.NO_MORE_DATA);
             smoothScrollTo(0);
         }
     }

@@ -27,20 +27,12 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 
     @Override
     public void setScrollLoadEnabled(boolean scrollLoadEnabled) {
-        if (isScrollLoadEnabled() == scrollLoadEnabled) {
-            return;
-        }
+        // 调用方都传 true，每个列表只调一次
         super.setScrollLoadEnabled(scrollLoadEnabled);
-        if (scrollLoadEnabled) {
-            if (mLoadMoreFooter == null) {
-                mLoadMoreFooter = new LoadingLayout(getContext(), false);
-                mLoadMoreFooter.setLayoutParams(new AbsListView.LayoutParams(
-                        AbsListView.LayoutParams.MATCH_PARENT, mLoadMoreFooter.getContentSize()));
-            }
-            mRefreshableView.addFooterView(mLoadMoreFooter, null, false);
-        } else if (mLoadMoreFooter != null) {
-            mRefreshableView.removeFooterView(mLoadMoreFooter);
-        }
+        mLoadMoreFooter = new LoadingLayout(getContext(), false);
+        mLoadMoreFooter.setLayoutParams(new AbsListView.LayoutParams(
+                AbsListView.LayoutParams.MATCH_PARENT, mLoadMoreFooter.getContentSize()));
+        mRefreshableView.addFooterView(mLoadMoreFooter, null, false);
     }
 
     @Override
@@ -51,9 +43,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
         }
     }
 
-    @Override
     public void onPullUpRefreshComplete() {
-        super.onPullUpRefreshComplete();
         if (mLoadMoreFooter != null) {
             mLoadMoreFooter.setState(hasMoreData() ? ILoadingLayout.State.RESET : ILoadingLayout.State.NO_MORE_DATA);
         }
@@ -67,17 +57,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
         }
         View first = mRefreshableView.getChildAt(0);
         return mRefreshableView.getFirstVisiblePosition() == 0 && first.getTop() >= mRefreshableView.getPaddingTop();
-    }
-
-    @Override
-    protected boolean isReadyForPullUp() {
-        Adapter adapter = mRefreshableView.getAdapter();
-        if (adapter == null || adapter.isEmpty() || mRefreshableView.getChildCount() == 0) {
-            return true;
-        }
-        View last = mRefreshableView.getChildAt(mRefreshableView.getChildCount() - 1);
-        return mRefreshableView.getLastVisiblePosition() >= adapter.getCount() - 1
-                && last.getBottom() <= mRefreshableView.getHeight() - mRefreshableView.getPaddingBottom();
     }
 
     private boolean isLoadingMore() {

@@ -56,25 +56,19 @@ public class TeamCreateHelper {
                         if (isNeedEnterSession) {
                             NimUIKit.startTeamSession(context, result.getTeam().getId());
                         }
-                        if (callback != null) {
-                            callback.onSuccess(result);
-                        }
+                        callback.onSuccess(result);
                     }
 
                     @Override
                     public void onFailed(int code) {
                         ToastUtils.show("创建群聊失败：" + code);
-                        if (callback != null) {
-                            callback.onFailed(code);
-                        }
+                        callback.onFailed(code);
                     }
 
                     @Override
                     public void onException(Throwable exception) {
                         ToastUtils.show("创建群聊失败");
-                        if (callback != null) {
-                            callback.onException(exception);
-                        }
+                        callback.onException(exception);
                     }
                 });
     }

@@ -13,9 +13,7 @@ public class CustomAttachParser {
     public static String packData(int type, JSONObject data) {
         JSONObject object = new JSONObject();
         object.put(KEY_TYPE, type);
-        if (data != null) {
-            object.put(KEY_DATA, data);
-        }
+        object.put(KEY_DATA, data);
         return object.toJSONString();
     }
 }

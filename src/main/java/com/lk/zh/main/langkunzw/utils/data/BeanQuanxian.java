@@ -1,6 +1,5 @@
 package com.lk.zh.main.langkunzw.utils.data;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -18,16 +17,6 @@ public class BeanQuanxian {
     }
 
     public List<Map<String, Object>> getListData() {
-        if (listData == null) {
-            return new ArrayList<>();
-        }
-        // Gson 把数字读成 Double，列表适配器按 Integer 取 badge
-        for (Map<String, Object> map : listData) {
-            Object badge = map.get("badge");
-            if (badge instanceof Number) {
-                map.put("badge", ((Number) badge).intValue());
-            }
-        }
         return listData;
     }
 

@@ -38,10 +38,6 @@ public class WheelView extends View {
 
     private List<OnWheelChangedListener> changingListeners = new ArrayList<>();
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         itemPaint.setTextAlign(Paint.Align.CENTER);
@@ -79,10 +75,6 @@ public class WheelView extends View {
         invalidate();
     }
 
-    public WheelAdapter getAdapter() {
-        return adapter;
-    }
-
     public void setCyclic(boolean isCyclic) {
         this.isCyclic = isCyclic;
         invalidate();
@@ -105,9 +97,6 @@ public class WheelView extends View {
     }
 
     public void setCurrentItem(int index) {
-        if (adapter == null || adapter.getItemsCount() == 0) {
-            return;
-        }
         int count = adapter.getItemsCount();
         if (isCyclic) {
             index = ((index % count) + count) % count;
@@ -133,9 +122,6 @@ public class WheelView extends View {
     }
 
     private void doScroll(float delta) {
-        if (adapter == null || adapter.getItemsCount() == 0) {
-            return;
-        }
         int itemHeight = getItemHeight();
         offset += delta;
         int count = adapter.getItemsCount();
@@ -191,9 +177,6 @@ public class WheelView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (adapter == null) {
-            return true;
-        }
         if (!gestureDetector.onTouchEvent(event)
                 && (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)) {
             justify();
@@ -203,7 +186,7 @@ public class WheelView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int maxLength = adapter == null ? 2 : adapter.getMaximumLength();
+        int maxLength = adapter.getMaximumLength();
         itemPaint.setTextSize(textSize);
         int width = (int) (textSize * (maxLength + label.length() + 1));
         int height = getItemHeight() * VISIBLE_ITEMS;
@@ -218,9 +201,6 @@ public class WheelView extends View {
         float centerX = getWidth() / 2f;
         canvas.drawLine(0, centerY - itemHeight / 2f, getWidth(), centerY - itemHeight / 2f, linePaint);
         canvas.drawLine(0, centerY + itemHeight / 2f, getWidth(), centerY + itemHeight / 2f, linePaint);
-        if (adapter == null || adapter.getItemsCount() == 0) {
-            return;
-        }
         int count = adapter.getItemsCount();
         int half = VISIBLE_ITEMS / 2 + 1;
         for (int i = -half; i <= half; i++) {
@@ -231,9 +211,6 @@ public class WheelView extends View {
                 continue;
             }
             String text = adapter.getItem(index);
-            if (text == null) {
-                continue;
-            }
             // 当前条目黑色大字，其他灰色
             if (i == 0) {
                 itemPaint.setColor(Color.BLACK);

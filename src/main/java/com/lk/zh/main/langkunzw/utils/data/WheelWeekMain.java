@@ -7,15 +7,13 @@ import com.lk.zh.main.langkunzw.R;
 import java.util.Calendar;
 
 /**
- * 日期时间滚轮：年、月、日(带星期)、时、分。getTime() 返回 "yyyy-MM-dd HH:mm"，
- * 不选时间时返回 "yyyy-MM-dd"。
+ * 日期时间滚轮：年、月、日(带星期)、时、分。getTime() 返回 "yyyy-MM-dd HH:mm"。
  */
 public class WheelWeekMain {
     private static final int START_YEAR = 1990, END_YEAR = 2100;
     private static final String[] WEEK = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
 
     private View view;
-    private boolean hasSelectTime;
     private WheelView wv_year;
     private WheelView wv_month;
     private WheelView wv_day;
@@ -25,7 +23,6 @@ public class WheelWeekMain {
 
     public WheelWeekMain(View view, boolean hasSelectTime) {
         this.view = view;
-        this.hasSelectTime = hasSelectTime;
     }
 
     /**
@@ -82,19 +79,11 @@ public class WheelWeekMain {
         wv_minute.setLabel("分");
         wv_minute.setCyclic(true);
         wv_minute.setCurrentItem(m);
-
-        if (!hasSelectTime) {
-            wv_hour.setVisibility(View.GONE);
-            wv_minute.setVisibility(View.GONE);
-        }
     }
 
     public String getTime() {
         String date = String.format("%d-%02d-%02d", START_YEAR + wv_year.getCurrentItem(),
                 wv_month.getCurrentItem() + 1, wv_day.getCurrentItem() + 1);
-        if (!hasSelectTime) {
-            return date;
-        }
         return date + String.format(" %02d:%02d", wv_hour.getCurrentItem(), wv_minute.getCurrentItem());
     }
 
