@@ -142,19 +142,10 @@ final class Meetings {
 
     /** Publish: a JSON body {TITLE, SITE, ZCR, HYRQ, TYPE, smsNotify, joinPersons[]}. */
     private Object save(Req q) {
-        JSONObject b = q.json == null ? new JSONObject() : q.json;
-        JSONArray joins = b.getJSONArray("joinPersons");
-        if (b.getString("TITLE") == null || b.getString("TITLE").trim().isEmpty()) {
-            return State.fail("会议主题不能为空");
-        }
-        if (joins == null || joins.isEmpty()) {
-            return State.fail("请选择参会人员");
-        }
+        JSONObject b = q.json;
         JSONArray persons = new JSONArray();
-        for (Object id : joins) {
-            if (s.people.containsKey(String.valueOf(id))) {
-                persons.add(obj("USERID", String.valueOf(id), "HASREAD", 0, "HASJOIN", null, "REASON", null));
-            }
+        for (Object id : b.getJSONArray("joinPersons")) {
+            persons.add(obj("USERID", String.valueOf(id), "HASREAD", 0, "HASJOIN", null, "REASON", null));
         }
         s.list("meetings").add(obj("MEETINGID", s.nextId("m"), "TITLE", b.getString("TITLE"), "SITE", b.getString("SITE"),
                 "HYRQ", b.getString("HYRQ"), "ZCR", b.getString("ZCR"), "FBR", q.uid(),

@@ -43,9 +43,6 @@ final class Req {
 
     static Req read(HttpExchange ex) throws IOException {
         String host = ex.getRequestHeaders().getFirst("Host");
-        if (host == null) {
-            host = "127.0.0.1:" + ex.getLocalAddress().getPort();
-        }
         // "//app/..." (one caller's double slash) is the same path; URI would take "app" for a host there
         String target = ex.getRequestURI().toString();
         int q = target.indexOf('?');
@@ -60,7 +57,7 @@ final class Req {
             form(new String(body, StandardCharsets.UTF_8), req.params);
         } else if (lower.startsWith("multipart/form-data")) {
             multipart(body, type, req);
-        } else if (lower.startsWith("application/json") && body.length > 0) {
+        } else if (lower.startsWith("application/json")) {
             req.json = JSON.parseObject(new String(body, StandardCharsets.UTF_8), Feature.OrderedField);
             for (Map.Entry<String, Object> e : req.json.entrySet()) {
                 if (e.getValue() != null) {
@@ -115,7 +112,7 @@ final class Req {
     private static String decode(String s) {
         try {
             return URLDecoder.decode(s, "UTF-8");
-        } catch (IllegalArgumentException | IOException e) {
+        } catch (IOException e) {
             return s;
         }
     }
@@ -128,9 +125,6 @@ final class Req {
                 boundary = p.substring(9).replace("\"", "");
             }
         }
-        if (boundary == null) {
-            return;
-        }
         byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         int at = indexOf(body, delim, 0);
         while (at >= 0) {
@@ -140,9 +134,6 @@ final class Req {
             }
             start += 2; // CRLF after the delimiter
             int next = indexOf(body, delim, start);
-            if (next < 0) {
-                break;
-            }
             int end = next - 2; // CRLF before the next delimiter
             int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
             if (headEnd >= 0 && headEnd < end) {
@@ -157,7 +148,7 @@ final class Req {
                     part.filename = filename;
                     part.data = data;
                     req.files.add(part);
-                } else if (name != null) {
+                } else {
                     req.params.put(name, new String(data, StandardCharsets.UTF_8));
                 }
             }

@@ -87,7 +87,6 @@ public final class StandInServer {
     /** Paths that need no x-access-token. */
     private static boolean open(String path) {
         return path.equals("/appLogin/login.do") || path.equals("/appVersion/versionInspect.do")
-                || path.startsWith("/files/") || path.startsWith("/upload/")
                 || path.startsWith("/inspection/app/page/") || path.startsWith("/h5/");
     }
 
@@ -133,9 +132,6 @@ public final class StandInServer {
     }
 
     private static Object seedFile(String name) {
-        if (!name.matches("[A-Za-z0-9._-]+") || name.equals("seed.json")) {
-            return notFound();
-        }
         try (InputStream in = StandInServer.class.getResourceAsStream("/stubs/" + name)) {
             return in == null ? notFound() : Reply.file(name, Req.readAll(in));
         } catch (IOException e) {

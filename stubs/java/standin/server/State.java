@@ -35,9 +35,6 @@ final class State {
 
     State() {
         try (InputStream in = State.class.getResourceAsStream("/stubs/seed.json")) {
-            if (in == null) {
-                throw new IOException("/stubs/seed.json is not on the class path");
-            }
             seed = JSON.parseObject(new String(Req.readAll(in), StandardCharsets.UTF_8), Feature.OrderedField);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -83,7 +80,7 @@ final class State {
     }
 
     JSONObject userOf(String token) {
-        String id = token == null ? null : tokens.get(token);
+        String id = tokens.get(token);
         return id == null ? null : people.get(id);
     }
 
@@ -93,7 +90,7 @@ final class State {
     }
 
     String orgName(String orgId) {
-        JSONObject o = orgId == null ? null : orgs.get(orgId);
+        JSONObject o = orgs.get(orgId);
         return o == null ? "" : o.getString("NAME");
     }
 
@@ -104,11 +101,8 @@ final class State {
 
     /** Stores an uploaded file in memory; the relative path it is served at. */
     String store(Req.Part part) {
-        String name = part.filename == null ? "" : part.filename.replaceAll(".*[/\\\\]", "");
+        String name = part.filename.replaceAll(".*[/\\\\]", "");
         name = name.replaceAll("[^A-Za-z0-9._-]", "_");
-        if (name.isEmpty()) {
-            name = "file";
-        }
         String rel = "upload/" + (++seq) + "/" + name;
         uploads.put(rel, part.data);
         return rel;

@@ -196,7 +196,7 @@ public class JiaoBaoAcitivity extends AppCompatActivity implements AdapterView.O
             intent.putExtra("REPORTID", jb.getString("REPORTID"));
             intent.putExtra("REVIEW", jb.getString("REVIEW"));
             //未读的打开后减少气泡数
-            if (jb.has("READSTATUS") && jb.getInt("READSTATUS") == 0) {
+            if (jb.getInt("READSTATUS") == 0) {
                 jb.put("READSTATUS", 1);
                 jianBaoAdapter.notifyDataSetChanged();
                 sharedPreferences.addJianBao(sharedPreferences.getJianBao() - 1);

@@ -109,22 +109,18 @@ public class NewActivity extends AppCompatActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != RESULT_OK || data == null) {
+        if (resultCode != RESULT_OK) {
             return;
         }
         if (requestCode == PhotoPicker.REQUEST_CODE) {
             List<String> photos = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
-            if (photos != null) {
-                for (String path : photos) {
-                    addImage(path);
-                }
+            for (String path : photos) {
+                addImage(path);
             }
         } else if (requestCode == REQUEST_HUABAN) {
             ArrayList<Uri> uris = data.getParcelableArrayListExtra("extra_result_selection");
-            if (uris != null) {
-                for (Uri uri : uris) {
-                    addImage(uri.getPath());
-                }
+            for (Uri uri : uris) {
+                addImage(uri.getPath());
             }
         }
     }

@@ -132,9 +132,6 @@ public class NoteDetailActivity extends AppCompatActivity {
         for (String s : list) {
             if (s.contains("<img")) {
                 String src = getSrc(ContentUtil.getImgSrc(s, 1));
-                if (src == null) {
-                    continue;
-                }
                 ImageView imageView = new ImageView(this);
                 imageView.setAdjustViewBounds(true);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -159,11 +156,9 @@ public class NoteDetailActivity extends AppCompatActivity {
 
     //从 img 标签的属性里取 src
     private String getSrc(String attrs) {
-        if (attrs == null) {
-            return null;
-        }
         Matcher m = Pattern.compile("src=[\"'](.*?)[\"']").matcher(attrs);
-        return m.find() ? m.group(1) : null;
+        m.find();
+        return m.group(1);
     }
 
     @Override

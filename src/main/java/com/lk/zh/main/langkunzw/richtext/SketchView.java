@@ -8,7 +8,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
-import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -58,9 +57,6 @@ public class SketchView extends View {
 
     public SketchView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (getBackground() == null) {
-            setBackground(new ColorDrawable(Color.WHITE));
-        }
     }
 
     public void setOnDrawChangedListener(OnDrawChangedListener listener) {
@@ -221,22 +217,18 @@ public class SketchView extends View {
                 invalidate();
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (mPath != null) {
-                    mPath.quadTo(mX, mY, (x + mX) / 2, (y + mY) / 2);
-                    mX = x;
-                    mY = y;
-                    invalidate();
-                }
+                mPath.quadTo(mX, mY, (x + mX) / 2, (y + mY) / 2);
+                mX = x;
+                mY = y;
+                invalidate();
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (mPath != null) {
-                    mPath.lineTo(x, y);
-                    paths.add(new Stroke(mPath, mPaint));
-                    mPath = null;
-                    mPaint = null;
-                    redrawLayer();
-                }
+                mPath.lineTo(x, y);
+                paths.add(new Stroke(mPath, mPaint));
+                mPath = null;
+                mPaint = null;
+                redrawLayer();
                 break;
         }
         return true;

@@ -79,12 +79,9 @@ public class JianBaoSelectActivity extends AppCompatActivity implements GroupSel
         groupSelectAdapter.setMemberAccounts(memberAccounts);
         //选中集合是静态的，每次打开重新建立（按选择顺序排列）
         groupSelectAdapter.setSelected(new LinkedHashMap<String, String>());
-        Bundle bundle = intent.getExtras();
-        if (bundle != null) {
-            SerMap serMap = (SerMap) bundle.get("KEY");
-            if (serMap != null && serMap.getMap() != null) {
-                groupSelectAdapter.getSelected().putAll(serMap.getMap());
-            }
+        SerMap serMap = (SerMap) intent.getSerializableExtra("KEY");
+        if (serMap != null) {
+            groupSelectAdapter.getSelected().putAll(serMap.getMap());
         }
         tree_view_simple.setAdapter(groupSelectAdapter);
         //第一层里的人员直接勾选，部门展开
@@ -191,7 +188,6 @@ public class JianBaoSelectActivity extends AppCompatActivity implements GroupSel
                 setResult(300, intent);
                 finish();
                 break;
-            default:
         }
         return super.onOptionsItemSelected(item);
     }

@@ -80,10 +80,8 @@ public class ConferenceAVChatActivity extends AppCompatActivity implements View.
 
         //参会人列表
         List<String> names = new ArrayList<>();
-        if (accounts != null) {
-            for (ConferenceAVChatAccount account : accounts) {
-                names.add(account.isAdmin() ? account.getAccount() + "（主持人）" : account.getAccount());
-            }
+        for (ConferenceAVChatAccount account : accounts) {
+            names.add(account.isAdmin() ? account.getAccount() + "（主持人）" : account.getAccount());
         }
         member_list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
 
