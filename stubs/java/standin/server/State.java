@@ -73,7 +73,9 @@ final class State {
         return prefix + (++seq);
     }
 
+    /** A new session for the user; the user's older sessions end, as when logging in elsewhere. */
     String newToken(String userId) {
+        tokens.values().removeIf(userId::equals);
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, userId);
         return token;

@@ -133,6 +133,9 @@ public class QunZuActivity extends AppCompatActivity implements View.OnClickList
                 if(qunZuAadpter.getCount()>0){
                     zanwu.setVisibility(View.GONE);
                     listview.setVisibility(View.VISIBLE);
+                }else{
+                    zanwu.setVisibility(View.VISIBLE);
+                    listview.setVisibility(View.GONE);
                 }
             }
 

@@ -21,7 +21,6 @@ import com.igexin.sdk.message.GTTransmitMessage;
 import com.lk.zh.main.langkunzw.chatroom.activity.ConferenceAVChatActivity;
 import com.lk.zh.main.langkunzw.chatroom.conference.ConferenceAVChatProfile;
 import com.lk.zh.main.langkunzw.data.DataSharedPreferences;
-import com.lk.zh.main.langkunzw.look_file.Const;
 import com.lk.zh.main.langkunzw.push.DemoIntentService;
 import com.lk.zh.main.langkunzw.select_group.JianBaoSelectActivity;
 import com.lk.zh.main.langkunzw.work.DuBanActivity;
@@ -35,7 +34,6 @@ import com.netease.nimlib.sdk.auth.constant.LoginSyncStatus;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.netease.nimlib.sdk.team.model.Team;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,8 +57,6 @@ public class ChatJobsTest extends JobTest {
 
     @Before
     public void loggedIn() throws Exception {
-        Const.selected.clear();
-        EventBus.getDefault().removeAllStickyEvents();
         ConferenceAVChatProfile.sharedInstance().setConferenceAVChatting(false);
         token = login("zhangsan", "123456").getString("TOKEN");
         DataSharedPreferences.getInstance(app()).addData3(post("/app/appcontacts/getAllContacts.do?orgTyped=true", "", token));
@@ -187,11 +183,12 @@ public class ChatJobsTest extends JobTest {
 
     @Test
     public void beingLoggedInElsewhereLogsTheUserOut() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         NimStandIn.kick();
         waitUntil("logout", () -> DataSharedPreferences.getInstance(app()).getUser().isEmpty());
         assertEquals("您的账号已经在其他设备登陆", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
     }
 
     private static Notification pushed(DemoIntentService s, String type) {

@@ -31,10 +31,10 @@ import com.lk.zh.main.langkunzw.model.SerMap;
 import com.lk.zh.main.langkunzw.select_group.JianBaoSelectActivity;
 import com.lk.zh.main.langkunzw.select_group.ShenHeSelectActivity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -53,11 +53,6 @@ public class GroupJobsTest extends JobTest {
 
     @Before
     public void loggedInWithContacts() throws Exception {
-        Const.selected.clear();
-        Const.list_num_sh.clear();
-        Const.PAGE_SHENHE = false;
-        Const.isSingleElection = false;
-        EventBus.getDefault().removeAllStickyEvents();
         token = login("zhangsan", "123456").getString("TOKEN");
         DataSharedPreferences.getInstance(app()).addData3(post("/app/appcontacts/getAllContacts.do?orgTyped=true", "", token));
     }
@@ -237,23 +232,30 @@ public class GroupJobsTest extends JobTest {
         assertEquals(set("李四", "赵六"), new HashSet<>(serverMembers("g1")));
     }
 
+    /** Long-presses a group, picks 删除 and answers the dialog with the button. */
+    private static void delete(QunZuActivity a, ListView list, int row, int button) {
+        layout(a);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, row);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertEquals("删除", menu.getMenu().findItem(R.id.publics).getTitle().toString());
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.publics));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(button).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
     @Test
     public void deletesAGroupOnlyAfterConfirming() throws Exception {
         QunZuActivity a = groups(2);
         ListView list = a.findViewById(R.id.listview);
-        for (int button : new int[]{R.id.delbtn, R.id.qurtn}) {
-            layout(a);
-            list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
-            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-            assertEquals("删除", menu.getMenu().findItem(R.id.publics).getTitle().toString());
-            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.publics));
-            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertTrue(dialog.isShowing());
-            dialog.findViewById(button).performClick();
-            assertFalse(dialog.isShowing());
-        }
+        delete(a, list, 1, R.id.delbtn);
+        delete(a, list, 1, R.id.qurtn);
         waitUntil("deleted", () -> rows(list, R.id.group_name).equals(Arrays.asList("办公室群")));
         assertEquals(1, JSONObject.parseObject(post("/app/appgroup/getGroups.do", "", token)).getJSONArray("listData").size());
+        delete(a, list, 0, R.id.qurtn);
+        waitUntil("none left", () -> a.findViewById(R.id.zanwu).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.getVisibility());
     }
 
     // ---- pickers
@@ -281,21 +283,26 @@ public class GroupJobsTest extends JobTest {
     @Test
     public void recipientPickerImportsTheMembersOfAGroup() {
         Intent pick = new Intent(app(), ShenHeSelectActivity.class).putExtra("title", "选择呈送人员");
-        ShenHeSelectActivity p = Robolectric.buildActivity(ShenHeSelectActivity.class, pick).setup().get();
+        ActivityController<ShenHeSelectActivity> picker = Robolectric.buildActivity(ShenHeSelectActivity.class, pick).setup();
+        ShenHeSelectActivity p = picker.get();
         assertEquals("已选择呈送人员", ((TextView) p.findViewById(R.id.select_title)).getText().toString());
+        tapAll(p, p.findViewById(R.id.rv_content), "松山区", "区委办公室", "秘书科", "李四", "综合科", "王五");
         p.findViewById(R.id.select_qunzu).performClick();
+        picker.pause().stop();
         Intent choose = shadowOf(p).getNextStartedActivity();
         QunZuSelectActivity g = Robolectric.buildActivity(QunZuSelectActivity.class, choose).setup().get();
         ListView list = g.findViewById(R.id.listview);
         waitUntil("groups", () -> list.getAdapter().getCount() == 2);
         tap(g, list, "督查组");
         waitUntil("picked", g::isFinishing);
+        picker.restart();
         shadowOf(p).receiveResult(choose, shadowOf(g).getResultCode(), shadowOf(g).getResultIntent());
+        picker.resume();
         ShadowLooper.idleMainLooper();
-        assertEquals(set("赵六", "钱七"), chips(p));
+        assertEquals(set("李四", "王五", "赵六", "钱七"), chips(p));
         shadowOf(p).clickMenuItem(R.id.xuanze);
         assertEquals(303, shadowOf(p).getResultCode());
-        assertEquals(set("u4", "u5"), new HashSet<>(shadowOf(p).getResultIntent().getStringArrayListExtra("JSON")));
+        assertEquals(set("u2", "u3", "u4", "u5"), new HashSet<>(shadowOf(p).getResultIntent().getStringArrayListExtra("JSON")));
     }
 
     @Test

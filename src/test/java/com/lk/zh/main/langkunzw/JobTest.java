@@ -5,13 +5,16 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.lk.zh.main.langkunzw.data.DataSharedPreferences;
+import com.lk.zh.main.langkunzw.look_file.Const;
 import com.lk.zh.main.langkunzw.utils.OkHttpUtils;
 import com.lk.zh.main.langkunzw.utils.ServerSetting;
 import com.lk.zh.main.langkunzw.viewRefrash.PullToRefreshBase;
 import com.lzy.okgo.OkGo;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -24,6 +27,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -46,6 +50,13 @@ public abstract class JobTest {
 
     @Before
     public void startServer() throws Exception {
+        // each test is a fresh start of the app: its process-wide picker state starts empty
+        Const.selected.clear();
+        Const.list_num_sh.clear();
+        Const.PAGE_SHENHE = false;
+        Const.ISCHANGE = false;
+        Const.isSingleElection = false;
+        EventBus.getDefault().removeAllStickyEvents();
         server = StandInServer.start(0);
         System.setProperty(ServerSetting.PROPERTY, server.url());
     }
@@ -88,6 +99,16 @@ public abstract class JobTest {
         }
     }
 
+    /** A list that the stand-in server now holds (e.g. "opinions"), read from its state. */
+    protected JSONArray held(String list) throws Exception {
+        Field f = StandInServer.class.getDeclaredField("state");
+        f.setAccessible(true);
+        Object state = f.get(server);
+        Method m = state.getClass().getDeclaredMethod("list", String.class);
+        m.setAccessible(true);
+        return (JSONArray) m.invoke(state, list);
+    }
+
     protected static String enc(String s) throws Exception {
         return URLEncoder.encode(s, "UTF-8");
     }
@@ -125,13 +146,20 @@ public abstract class JobTest {
         }
     }
 
-    /** Waits until no request of the app (OkHttpUtils, OkGo) is under way, then hands the answers to the screens. */
+    /**
+     * Waits until no request of the app (OkHttpUtils, OkGo) is under way and the screens have taken every answer,
+     * also the answers to requests that earlier answers started.
+     */
     protected static void settle() throws Exception {
         Field f = OkHttpUtils.class.getDeclaredField("mOkHttpClient");
         f.setAccessible(true);
         Dispatcher a = ((OkHttpClient) f.get(OkHttpUtils.getInstane())).dispatcher();
         Dispatcher b = OkGo.getInstance().getOkHttpClient().dispatcher();
-        waitUntil("the app's requests", () -> a.runningCallsCount() + a.queuedCallsCount() + b.runningCallsCount() + b.queuedCallsCount() == 0);
-        ShadowLooper.idleMainLooper();
+        BooleanSupplier none = () -> a.runningCallsCount() + a.queuedCallsCount() + b.runningCallsCount() + b.queuedCallsCount() == 0;
+        waitUntil("the app's requests", () -> {
+            boolean answered = none.getAsBoolean();
+            ShadowLooper.idleMainLooper();
+            return answered && none.getAsBoolean();
+        });
     }
 }

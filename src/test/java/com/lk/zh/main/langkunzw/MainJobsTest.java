@@ -121,8 +121,8 @@ public class MainJobsTest extends JobTest {
     @Test
     public void aTappedModuleOpensOnceAndItsCountIsFetchedAgainOnReturn() throws Exception {
         MainActivity a = main("lisi");
+        settle(); // every count asked for at the start is in before the server's counts change
         TextView badge = tab(a, 2).findViewById(R.id.qipao);
-        waitUntil("the tab badge", () -> badge.getVisibility() == View.VISIBLE);
         int sum = Integer.parseInt(badge.getText().toString());
         RecyclerView rv = grid(a);
         assertEquals("会议通知:2", cells(rv).get(1));
@@ -261,10 +261,9 @@ public class MainJobsTest extends JobTest {
     }
 
     @Test
-    public void anExpiredSessionAsksToLogInAgain() throws Exception {
-        JSONObject stale = login("zhangsan", "123456");
-        stale.put("TOKEN", "expired");
-        prefs().addUser(stale.toJSONString());
+    public void loggingInElsewhereAsksToLogInAgain() throws Exception {
+        login("zhangsan", "123456");
+        post("/appLogin/login.do", "loginName=zhangsan&password=123456", null);
         MainActivity a = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
         waitUntil("the dialog", () -> loginAgain() != null);
         loginAgain().findViewById(R.id.delbtn).performClick();

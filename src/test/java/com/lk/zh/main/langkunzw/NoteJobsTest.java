@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -270,6 +271,7 @@ public class NoteJobsTest extends JobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void feedbackChecksThePhoneAndTextThenSendsWithPhotos() throws Exception {
         token = login("lisi", "123456").getString("TOKEN");
         YjfkListActivity a = Robolectric.buildActivity(YjfkListActivity.class, new Intent().putExtra("token", token)).setup().get();
@@ -297,6 +299,13 @@ public class NoteJobsTest extends JobTest {
         y.findViewById(R.id.submit).performClick();
         waitUntil("sent", y::isFinishing);
         assertEquals("提交成功，感谢您的反馈", ShadowToast.getTextOfLatestToast());
+        JSONArray sent = held("opinions").getJSONObject(held("opinions").size() - 1).getJSONArray("pictures");
+        assertEquals(3, sent.size());
+        for (Object path : sent) {
+            try (InputStream in = new URL(server.url() + "/" + path).openStream()) {
+                assertTrue(in.readAllBytes().length > 0);
+            }
+        }
         shadowOf(a).receiveResult(write, 109, null);
         waitUntil("listed", () -> count(lv) == 1 && text(lv, 0, R.id.fankuicontent).equals("希望增加夜间模式"));
     }

@@ -20,7 +20,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.lk.zh.main.langkunzw.adapter.PhotoAdapter;
 import com.lk.zh.main.langkunzw.data.DataSharedPreferences;
-import com.lk.zh.main.langkunzw.look_file.Const;
 import com.lk.zh.main.langkunzw.jiaobao.FaBu_jb_XqActivity;
 import com.lk.zh.main.langkunzw.jiaobao.ShenHe_jb_XqActivity;
 import com.lk.zh.main.langkunzw.select_group.BigPictureActivity;
@@ -28,9 +27,10 @@ import com.lk.zh.main.langkunzw.select_group.JianBaoSelectActivity;
 import com.lk.zh.main.langkunzw.select_group.ShenHeSelectActivity;
 import com.lk.zh.main.langkunzw.viewRefrash.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -47,12 +47,6 @@ import me.iwf.photopicker.PhotoPickerActivity;
 
 /** Jobs: work reports (工作汇报) — the list, a report, publishing, reviewing, resubmitting, my reports. */
 public class ReportJobsTest extends JobTest {
-
-    @After
-    public void resetPickerFlags() {
-        Const.PAGE_SHENHE = false;
-        Const.ISCHANGE = false;
-    }
 
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
@@ -181,6 +175,7 @@ public class ReportJobsTest extends JobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void publishedReportReachesTheAuthorAndTheReviewer() throws Exception {
         login("zhangsan", "123456");
         AddJianBaoActivity a = open(AddJianBaoActivity.class, new Intent());
@@ -203,6 +198,7 @@ public class ReportJobsTest extends JobTest {
         JSONObject sent = stored(reviewer.getJSONObject(0).getString("REPORTID"), wangwu);
         assertEquals("秘书科", sent.getString("DEPARTMENTNAME"));
         assertEquals("u4", sent.getJSONArray("reportReadUsers").getJSONObject(0).getString("USERID"));
+        assertEquals(1, sent.getJSONArray("reportPictures").size());
         String picture = sent.getJSONArray("reportPictures").getJSONObject(0).getString("PICTUREPATH");
         assertTrue("the compressed copy is sent: " + picture, picture.endsWith(".jpg"));
     }
@@ -270,6 +266,7 @@ public class ReportJobsTest extends JobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void authorEditsAndResubmitsAReturnedReport() throws Exception {
         post("/app/report/reviewSave.do", "reportId=r1&review=0&failContent=" + enc("请补充数据") + "&reportReadUserIds=", tokenOf("zhangsan"));
         login("lisi", "123456");
@@ -315,7 +312,6 @@ public class ReportJobsTest extends JobTest {
 
     @Test
     public void reviewerPickerOfAReturnedReportWorksInAFreshStart() throws Exception {
-        Const.list_num_sh.clear();
         String token = login("zhangsan", "123456").getString("TOKEN");
         DataSharedPreferences.getInstance(app()).addData3(post("/app/appcontacts/getAllContacts.do?orgTyped=true", "", token));
         FaBu_jb_XqActivity f = open(FaBu_jb_XqActivity.class, report(FaBu_jb_XqActivity.class, "r2", null));
@@ -346,7 +342,8 @@ public class ReportJobsTest extends JobTest {
         assertEquals("审核中", text(pending, R.id.state));
 
         returned.findViewById(R.id.item_jb).performClick();
-        assertEquals("r2", shadowOf(m).getNextStartedActivity().getStringExtra("REPORTID"));
+        ShadowActivity.IntentForResult detail = shadowOf(m).getNextStartedActivityForResult();
+        assertEquals("r2", detail.intent.getStringExtra("REPORTID"));
         returned.findViewById(R.id.btnDelete).performClick();
         assertEquals("仅可删除审核中状态汇报", ShadowToast.getTextOfLatestToast());
         assertEquals(2, m.jianBaoAdapter.getCount());
@@ -356,5 +353,9 @@ public class ReportJobsTest extends JobTest {
         waitUntil("deleted", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(has(list(token), "REPORTID", "r4"));
         assertFalse(has(list(tokenOf("wangwu")), "REPORTID", "r4"));
+
+        post("/app/report/savePublish.do", "REPORTID=r2&TITLE=" + enc("第十八周工作汇报") + "&CONTENT=x&DEPARTMENTID=o111&REPORTREVIEWUSERIDS=u3", token);
+        shadowOf(m).receiveResult(detail.intent, 1750, null);
+        waitUntil("my reports reloaded", () -> "审核中".equals(text(m.jianBaoAdapter.getView(0, null, m.listview), R.id.state)));
     }
 }

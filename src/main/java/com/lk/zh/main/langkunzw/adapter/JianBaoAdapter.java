@@ -1,5 +1,6 @@
 package com.lk.zh.main.langkunzw.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -131,7 +132,7 @@ public class JianBaoAdapter extends BaseAdapter {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        context.startActivity(intent);
+                        ((Activity) context).startActivityForResult(intent, 1750);
                     }
                 });
             } else {

@@ -208,9 +208,9 @@ public class ShenHeSelectActivity extends AppCompatActivity implements AdapterVi
     public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
-        // The cached map is cleared and the static flag reset so a later screen does not inherit
-        // single-selection mode.
-        if (mRes != null) {
+        // The cached map is cleared once the picker closes (covered by the group picker, it keeps the
+        // picks), and the static flag reset so a later screen does not inherit single-selection mode.
+        if (mRes != null && isFinishing()) {
             mRes.clear();
         }
         Const.isSingleElection = false;
@@ -413,7 +413,7 @@ public class ShenHeSelectActivity extends AppCompatActivity implements AdapterVi
         }
     };
     /**
-     * Last map received from an event; cleared in onStop.
+     * Last map received from an event; cleared in onStop when the picker closes.
      */
     private HashMap<String, String> mRes;
 
