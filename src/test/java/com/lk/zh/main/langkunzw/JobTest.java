@@ -73,11 +73,16 @@ public abstract class JobTest {
 
     /** Logs in at the server as LoginActivity does and stores the user; returns the user JSON. */
     protected JSONObject login(String name, String password) throws Exception {
-        JSONObject answer = JSONObject.parseObject(post("/appLogin/login.do", "loginName=" + enc(name) + "&password=" + enc(password), null));
-        JSONObject user = answer.getJSONObject("data");
+        JSONObject user = signIn(name, password);
         DataSharedPreferences.getInstance(app()).addUser(user.toJSONString());
         DataSharedPreferences.getInstance(app()).addDisplay(new String[]{"720", "1280"});
         return user;
+    }
+
+    /** Logs in at the server as another client would (the app's stored user stays); returns the user JSON. */
+    protected JSONObject signIn(String name, String password) throws Exception {
+        return JSONObject.parseObject(post("/appLogin/login.do", "loginName=" + enc(name) + "&password=" + enc(password), null))
+                .getJSONObject("data");
     }
 
     /** A form POST straight to the stand-in server (to set up or check its state). */

@@ -263,7 +263,7 @@ public class MainJobsTest extends JobTest {
     @Test
     public void loggingInElsewhereAsksToLogInAgain() throws Exception {
         login("zhangsan", "123456");
-        post("/appLogin/login.do", "loginName=zhangsan&password=123456", null);
+        signIn("zhangsan", "123456");
         MainActivity a = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
         waitUntil("the dialog", () -> loginAgain() != null);
         loginAgain().findViewById(R.id.delbtn).performClick();

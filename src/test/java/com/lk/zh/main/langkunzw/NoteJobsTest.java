@@ -299,7 +299,8 @@ public class NoteJobsTest extends JobTest {
         y.findViewById(R.id.submit).performClick();
         waitUntil("sent", y::isFinishing);
         assertEquals("提交成功，感谢您的反馈", ShadowToast.getTextOfLatestToast());
-        JSONArray sent = held("opinions").getJSONObject(held("opinions").size() - 1).getJSONArray("pictures");
+        JSONArray opinions = held("opinions");
+        JSONArray sent = opinions.getJSONObject(opinions.size() - 1).getJSONArray("pictures");
         assertEquals(3, sent.size());
         for (Object path : sent) {
             try (InputStream in = new URL(server.url() + "/" + path).openStream()) {

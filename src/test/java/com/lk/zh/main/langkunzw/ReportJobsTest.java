@@ -65,8 +65,7 @@ public class ReportJobsTest extends JobTest {
     }
 
     private String tokenOf(String name) throws Exception {
-        return JSONObject.parseObject(post("/appLogin/login.do", "loginName=" + name + "&password=123456", null))
-                .getJSONObject("data").getString("TOKEN");
+        return signIn(name, "123456").getString("TOKEN");
     }
 
     private JSONArray list(String token) throws Exception {
