@@ -158,7 +158,7 @@ public class AddJianBaoActivity extends AppCompatActivity implements View.OnClic
                     //图片压缩完成,发送服务器
                     case 209:
                         loading.shows("汇报发送中请稍后...");
-                        OkHttpUtils.getInstane().fileUpload("http://203.0.113.10:30811/app/report/savePublish.do", param, TAG, arrayPath,
+                        OkHttpUtils.getInstane().fileUpload("https://203.0.113.10:30811/app/report/savePublish.do", param, TAG, arrayPath,
                                 callBack, TOKEN);
                         break;
                     default:
@@ -200,7 +200,7 @@ public class AddJianBaoActivity extends AppCompatActivity implements View.OnClic
         try {
             user = new JSONObject(sharedPreferences.getUser());
             TOKEN = user.getString("TOKEN");
-            OkHttpUtils.getInstane().httpPost("http://203.0.113.10:30811/app/report/publish.do", new HashMap<String, String>(), TAG, callBack1, user.getString("TOKEN"));
+            OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/report/publish.do", new HashMap<String, String>(), TAG, callBack1, user.getString("TOKEN"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -132,7 +132,7 @@ public class EditActivity extends AppCompatActivity implements GroupSelectListen
                 try {
                     param.put("APPGROUP_ID",qunzuxinxi.getString("APPGROUP_ID"));
                     JSONObject user = new JSONObject(sharedPreferences.getUser());
-                    OkHttpUtils.getInstane().httpPost("http://203.0.113.10:30811/app/appgroup/editGroup.do", param, TAG, callBack1, user.getString("TOKEN"));
+                    OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/appgroup/editGroup.do", param, TAG, callBack1, user.getString("TOKEN"));
                     loading.shows(R.string.logining);
                 } catch (JSONException e) {
                     e.printStackTrace();

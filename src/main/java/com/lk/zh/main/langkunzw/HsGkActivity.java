@@ -66,7 +66,7 @@ public class HsGkActivity extends AppCompatActivity implements AdapterView.OnIte
         hsGkAdapter = new HsGkAdapter(this);
         listview.setAdapter(hsGkAdapter);
         listview.setOnItemClickListener(this);
-        OkHttpUtils.getInstane().httpGet("http://203.0.113.10:30811/app/appHsgk/getMulu.do",TAG,callBack,token);
+        OkHttpUtils.getInstane().httpGet("https://203.0.113.10:30811/app/appHsgk/getMulu.do",TAG,callBack,token);
     }
 
     @Override

@@ -365,7 +365,7 @@ public class MainActivity extends AppCompatActivity implements UpdateQipaoInterf
     }
 
     private void tongZhi() {
-        OkHttpUtils.getInstane().httpPost("http://203.0.113.10:30811/app/documents/everyBusinessCount.do", new HashMap<String, String>(), TAG,
+        OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/documents/everyBusinessCount.do", new HashMap<String, String>(), TAG,
                 new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -444,7 +444,7 @@ public class MainActivity extends AppCompatActivity implements UpdateQipaoInterf
     }
 
     private void uploadTonxunlu(String token) {
-        OkHttpUtils.getInstane().httpGet("http://203.0.113.10:30811/app/appcontacts/getAllContacts.do?orgTyped=true",TAG, new okhttp3.Callback() {
+        OkHttpUtils.getInstane().httpGet("https://203.0.113.10:30811/app/appcontacts/getAllContacts.do?orgTyped=true",TAG, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 mHandler.sendEmptyMessage(500);
@@ -501,7 +501,7 @@ public class MainActivity extends AppCompatActivity implements UpdateQipaoInterf
                 List<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
                 if (photos.size() == 1) {
                     loading.shows("上传头像请稍后...");
-                    OkHttpUtils.getInstane().fileUpload("http://203.0.113.10:30811/app/appcontacts/updateIcon.do", TAG, photos.get(0), new okhttp3.Callback() {
+                    OkHttpUtils.getInstane().fileUpload("https://203.0.113.10:30811/app/appcontacts/updateIcon.do", TAG, photos.get(0), new okhttp3.Callback() {
                         @Override
                         public void onFailure(@NonNull Call call, @NonNull IOException e) {
                             //网络异常
@@ -659,7 +659,7 @@ public class MainActivity extends AppCompatActivity implements UpdateQipaoInterf
     boolean mIsSupportedBade = true;
 
     public void UpdataVersion() {
-        String url = "http://203.0.113.10:30811/appVersion/versionInspect.do?versionNO=" + Tools.getCode(MainActivity.this) + "&deviceSystem=android";
+        String url = "https://203.0.113.10:30811/appVersion/versionInspect.do?versionNO=" + Tools.getCode(MainActivity.this) + "&deviceSystem=android";
         OkHttpUtils.getInstane()
                 .httpGet(url, TAG, new okhttp3.Callback() {
                     @Override
@@ -680,7 +680,7 @@ public class MainActivity extends AppCompatActivity implements UpdateQipaoInterf
     }
 
     private void uploadQuanXian(String token) {
-        String url = "http://203.0.113.10:30811/app/work/getMenuAndRole.do";
+        String url = "https://203.0.113.10:30811/app/work/getMenuAndRole.do";
         MyOkHttpHelper.httpGet(this, url, new MyOkHttpInterface() {
             @Override
             public void onStart(Request<String, ? extends Request> request) {

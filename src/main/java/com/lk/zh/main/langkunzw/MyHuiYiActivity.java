@@ -119,7 +119,7 @@ public class MyHuiYiActivity extends AppCompatActivity implements AdapterView.On
         param = new HashMap<>();
         param.put("refresh",isrun);
         param.put("pageNum",pageNum + "");
-        OkHttpUtils.getInstane().httpPost("http://203.0.113.10:30811/app/meet/mymeetings.do",param,TAG,callback,token);
+        OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/meet/mymeetings.do",param,TAG,callback,token);
     }
 
     @Override

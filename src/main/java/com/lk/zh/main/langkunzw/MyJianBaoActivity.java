@@ -92,7 +92,7 @@ public class MyJianBaoActivity extends AppCompatActivity {
         param = new HashMap<>();
         param.put("refresh",isrun);
         param.put("pageNum",pageNum + "");
-        OkHttpUtils.getInstane().httpPost("http://203.0.113.10:30811/app/report/mylist.do",param,TAG,callBack,token);
+        OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/report/mylist.do",param,TAG,callBack,token);
     }
     private okhttp3.Callback callBack = new okhttp3.Callback() {
         @Override

@@ -56,7 +56,7 @@ public class PublicWebActivity extends BaseActivity {
             } else {
                 URL = "app/page/app_task_details.do";
             }
-            publicUrl = "http://203.0.113.11:43232/inspection/"+URL+"?taskId="+fileId+"&codes="+codes;
+            publicUrl = "https://203.0.113.11:43232/inspection/"+URL+"?taskId="+fileId+"&codes="+codes;
         } else if (name == 2){
             publicUrl = getIntent().getStringExtra("publicUrl");
         }else if (name == 6){

@@ -119,7 +119,7 @@ public class QunZuActivity extends AppCompatActivity implements View.OnClickList
     private void initData() throws JSONException {
         loading.shows(R.string.logining);
         OkHttpUtils.getInstane()
-                .httpGet("http://203.0.113.10:30811/app/appgroup/getGroups.do",TAG,callBack,user.getString("TOKEN"));
+                .httpGet("https://203.0.113.10:30811/app/appgroup/getGroups.do",TAG,callBack,user.getString("TOKEN"));
     }
 
     ImageView imageView;
@@ -208,7 +208,7 @@ public class QunZuActivity extends AppCompatActivity implements View.OnClickList
                         try {
                             loading.shows(R.string.logining);
                             OkHttpUtils.getInstane()
-                                    .httpGet("http://203.0.113.10:30811/app/appgroup/deleteGroup.do?APPGROUP_ID="+jb.getString("APPGROUP_ID"),TAG,callBack1,user.getString("TOKEN"));
+                                    .httpGet("https://203.0.113.10:30811/app/appgroup/deleteGroup.do?APPGROUP_ID="+jb.getString("APPGROUP_ID"),TAG,callBack1,user.getString("TOKEN"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -108,7 +108,7 @@ public class QunZuSelectActivity extends AppCompatActivity implements AdapterVie
     private void initData() throws JSONException {
         loading.shows(R.string.logining);
         OkHttpUtils.getInstane()
-                .httpGet("http://203.0.113.10:30811/app/appgroup/getGroups.do",TAG,callBack,user.getString("TOKEN"));
+                .httpGet("https://203.0.113.10:30811/app/appgroup/getGroups.do",TAG,callBack,user.getString("TOKEN"));
     }
 
     private void loginReturn(Object obj) {
@@ -149,7 +149,7 @@ public class QunZuSelectActivity extends AppCompatActivity implements AdapterVie
         JSONObject jb=(JSONObject)qunZuAadpter.getItem(position);
         try {
             OkHttpUtils.getInstane()
-                    .httpGet("http://203.0.113.10:30811/app/appgroup/getCompactGroupContacts.do?APPGROUP_ID="+jb.getString("APPGROUP_ID"), TAG,callBack1, user.getString("TOKEN"));
+                    .httpGet("https://203.0.113.10:30811/app/appgroup/getCompactGroupContacts.do?APPGROUP_ID="+jb.getString("APPGROUP_ID"), TAG,callBack1, user.getString("TOKEN"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

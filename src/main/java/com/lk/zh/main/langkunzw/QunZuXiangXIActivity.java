@@ -114,7 +114,7 @@ public class QunZuXiangXIActivity extends AppCompatActivity implements View.OnCl
     private void initData() throws JSONException {
         loading.shows(R.string.logining);
         OkHttpUtils.getInstane()
-                .httpGet("http://203.0.113.10:30811/app/appgroup/getCompactGroupContacts.do?APPGROUP_ID="+APPGROUP_ID,TAG,callBack,user.getString("TOKEN"));
+                .httpGet("https://203.0.113.10:30811/app/appgroup/getCompactGroupContacts.do?APPGROUP_ID="+APPGROUP_ID,TAG,callBack,user.getString("TOKEN"));
     }
     private void loginReturn(Object obj) {
         try {

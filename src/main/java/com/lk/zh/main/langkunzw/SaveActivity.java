@@ -235,7 +235,7 @@ public class SaveActivity extends AppCompatActivity implements GroupSelectListen
                 try {
                     user = new JSONObject(sharedPreferences.getUser());
 
-                    OkHttpUtils.getInstane().httpPost("http://203.0.113.10:30811/app/appgroup/create.do", param, TAG, callBack1, user.getString("TOKEN"));
+                    OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/appgroup/create.do", param, TAG, callBack1, user.getString("TOKEN"));
 
                     loading.shows(R.string.logining);
 

@@ -197,7 +197,7 @@ public class SupervisionAssessmentActivity extends BaseActivity {
      * 请求督查机构代码
      */
     private void requestNet(){
-        OkHttpUtils.getInstane().httpGet("http://203.0.113.10:30811/app/appcontacts/getOrgCodes.do",TAG,callBack,token);
+        OkHttpUtils.getInstane().httpGet("https://203.0.113.10:30811/app/appcontacts/getOrgCodes.do",TAG,callBack,token);
     }
     private void loadData(Object obj){
         try {
@@ -272,7 +272,7 @@ public class SupervisionAssessmentActivity extends BaseActivity {
      */
     private void qingqiuQiPao(){
         HashMap<String, String> param = new HashMap<String, String>();
-        OkHttpUtils.getInstane().httpPost("http://203.0.113.10:30811/app/documents/everyBusinessCount.do", param, TAG,
+        OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/documents/everyBusinessCount.do", param, TAG,
                 new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {

@@ -150,7 +150,7 @@ public class SupervisionListActivity extends BaseActivity implements AdapterView
         param = new HashMap<String, String>();
         param.put("currentPage", pageNum + "");
         param.put("codes",INSPECTION_ORG_CODES);
-        OkHttpUtils.getInstane().httpPost("http://203.0.113.11:43232/inspection/app/zwt/app_file_list.do",param,TAG,callBack1,token);
+        OkHttpUtils.getInstane().httpPost("https://203.0.113.11:43232/inspection/app/zwt/app_file_list.do",param,TAG,callBack1,token);
     }
 
     //文件下发列表回调
@@ -194,7 +194,7 @@ public class SupervisionListActivity extends BaseActivity implements AdapterView
         param.put("currentPage", pageNum + "");
         param.put("codes",INSPECTION_ORG_CODES);
         param.put("classifyId",dictionaries_ID);
-        OkHttpUtils.getInstane().httpPost("http://203.0.113.11:43232/inspection/app/zwt/app_task_list.do",param,TAG,callBack,token);
+        OkHttpUtils.getInstane().httpPost("https://203.0.113.11:43232/inspection/app/zwt/app_task_list.do",param,TAG,callBack,token);
     }
     /**
      * 处理文件数据

@@ -233,7 +233,7 @@ public class YjfkActivity extends AppCompatActivity implements View.OnClickListe
                     break;
                 case 209:
                     loading.shows("反馈发送中请稍后...");
-                    OkHttpUtils.getInstane().fileUpload("http://203.0.113.10:30811/app/opinion/updateOpinion.do", param, TAG, arrayPath, callBack, token);
+                    OkHttpUtils.getInstane().fileUpload("https://203.0.113.10:30811/app/opinion/updateOpinion.do", param, TAG, arrayPath, callBack, token);
                     break;
                 case 500:
                     Toast.makeText(YjfkActivity.this, R.string.error_network, Toast.LENGTH_LONG).show();

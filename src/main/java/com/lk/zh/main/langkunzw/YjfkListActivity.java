@@ -123,7 +123,7 @@ public class YjfkListActivity extends AppCompatActivity implements AdapterView.O
             param.put("searchStr", searchStr);
         }
         Log.e("dong", Tools.mGson().toJson(param));
-        OkHttpUtils.getInstane().httpPost("http://203.0.113.10:30811/app/opinion/myOpinionList.do", param, TAG, callBack, token);
+        OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/opinion/myOpinionList.do", param, TAG, callBack, token);
     }
 
     /**

@@ -59,7 +59,7 @@ public class YueDuActivity extends AppCompatActivity {
             user = new JSONObject(sharedPreferences.getUser());
             HashMap<String, String> map = new HashMap<>();
             map.put("reportId", reportId);
-            OkHttpUtils.getInstane().httpPost("http://203.0.113.10:30811/app/report/readList.do", map, TAG, callBack, user.getString("TOKEN"));
+            OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/report/readList.do", map, TAG, callBack, user.getString("TOKEN"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -95,7 +95,7 @@ public class JianBaoAdapter extends BaseAdapter {
                                     map.remove(mHodler.position);
                                     notifyDataSetChanged();//刷新
                                 }
-                                MyOkHttpHelper.httpPost(context, "http://203.0.113.10:30811/app/report/removeReport.do", token, param, new MyOkHttpInterface() {
+                                MyOkHttpHelper.httpPost(context, "https://203.0.113.10:30811/app/report/removeReport.do", token, param, new MyOkHttpInterface() {
                                     @Override
                                     public void onStart(Request<String, ? extends Request> request) {
 

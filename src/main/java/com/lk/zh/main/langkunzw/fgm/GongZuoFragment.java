@@ -260,7 +260,7 @@ public class GongZuoFragment extends Fragment {
         HashMap<String, String> map = new HashMap<>();
         OkHttpUtils httpUtils = OkHttpUtils.getInstane();
 
-        httpUtils.httpPost("http://203.0.113.10:30811/app/documents/everyBusinessCount.do", map, TAG, new okhttp3.Callback() {
+        httpUtils.httpPost("https://203.0.113.10:30811/app/documents/everyBusinessCount.do", map, TAG, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 mHandler.sendEmptyMessage(500);
@@ -353,7 +353,7 @@ public class GongZuoFragment extends Fragment {
     }
 
     private void uploadQuanXian(String userToken) {
-        MyOkHttpHelper.httpGet(getActivity(), "http://203.0.113.10:30811/app/work/getMenuAndRole.do", new MyOkHttpInterface() {
+        MyOkHttpHelper.httpGet(getActivity(), "https://203.0.113.10:30811/app/work/getMenuAndRole.do", new MyOkHttpInterface() {
             @Override
             public void onStart(Request<String, ? extends Request> request) {
 

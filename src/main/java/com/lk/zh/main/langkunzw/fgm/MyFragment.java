@@ -300,7 +300,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, Update
     // 获取版本更新信息
     public void UpdataVersion() {
 
-        OkHttpUtils.getInstane().httpGet("http://203.0.113.10:30811/appVersion/versionInspect.do?versionNO="+Tools.getCode(mContext)+"&deviceSystem=android", TAG, new Callback() {
+        OkHttpUtils.getInstane().httpGet("https://203.0.113.10:30811/appVersion/versionInspect.do?versionNO="+Tools.getCode(mContext)+"&deviceSystem=android", TAG, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 mHandler.sendEmptyMessage(500);

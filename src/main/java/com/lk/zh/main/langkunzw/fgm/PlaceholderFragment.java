@@ -176,7 +176,7 @@ public class PlaceholderFragment extends Fragment implements AdapterView.OnItemC
         {
             param.put("searchStr", searchStr);
         }
-        OkHttpUtils.getInstane().httpPost("http://203.0.113.10:30811/app/documents/signList.do", param,"section_number",callBack, TOKEN);
+        OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/documents/signList.do", param,"section_number",callBack, TOKEN);
 
 
     }

@@ -397,7 +397,7 @@ public class FaBu_jb_XqActivity extends AppCompatActivity implements AdapterView
                         // REPORTID is read from the loaded report rather than the intent, so the
                         // save targets the report the server returned.
                         param.put("REPORTID", jl.getString("REPORTID"));
-                        OkHttpUtils.getInstane().fileUpload("http://203.0.113.10:30811/app/report/savePublish.do", param, TAG, arrayPath, callback1, TOKEN);
+                        OkHttpUtils.getInstane().fileUpload("https://203.0.113.10:30811/app/report/savePublish.do", param, TAG, arrayPath, callback1, TOKEN);
                         break;
                     // The save reply: shows the server message and closes the screen with result
                     // 1750 (the back key sets the same code).
@@ -455,7 +455,7 @@ public class FaBu_jb_XqActivity extends AppCompatActivity implements AdapterView
     private void loadUpdata() {
         map = new HashMap<>();
         map.put("reportId", REPORTID);
-        OkHttpUtils.getInstane().httpPost("http://203.0.113.10:30811/app/report/edit.do", map, TAG, callBack, TOKEN);
+        OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/report/edit.do", map, TAG, callBack, TOKEN);
     }
 
     /**

@@ -109,7 +109,7 @@ public class ShenHe_jb_XqActivity extends AppCompatActivity {
                     param.put("reportReadUserIds", "");
                 }
                 Const.ISCHANGE = false;
-                OkHttpUtils.getInstane().httpPost("http://203.0.113.10:30811/app/report/reviewSave.do", param, TAG, callBack1, TOKEN);
+                OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/report/reviewSave.do", param, TAG, callBack1, TOKEN);
                 break;
             case R.id.tuihui://退回修改
                 param.put("review", "0");
@@ -121,7 +121,7 @@ public class ShenHe_jb_XqActivity extends AppCompatActivity {
                     }
                     Const.ISCHANGE=false;
                     loading.shows("发送中请稍后...");
-                    OkHttpUtils.getInstane().httpPost("http://203.0.113.10:30811/app/report/reviewSave.do", param, TAG, callBack1, TOKEN);
+                    OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/report/reviewSave.do", param, TAG, callBack1, TOKEN);
                 }
                 break;
             case R.id.save_list:
@@ -177,7 +177,7 @@ public class ShenHe_jb_XqActivity extends AppCompatActivity {
     private void loadUpdata() {
         map = new HashMap<>();
         map.put("reportId", REPORTID);
-        OkHttpUtils.getInstane().httpPost("http://203.0.113.10:30811/app/report/edit.do", map, TAG, callBack, TOKEN);
+        OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/report/edit.do", map, TAG, callBack, TOKEN);
     }
 
     private okhttp3.Callback callBack = new okhttp3.Callback() {

@@ -163,7 +163,7 @@ public class MyQpListFragment extends BaseFragment implements AdapterView.OnItem
     public void refrash(String isRun) {
         if (type.equals("receiveFile")) {
             if (flag == 1) {
-                OkHttpUtils.getInstane().QphttpGet("http://203.0.113.10:30811/app/zfbdocApp/docList.do", TAG, isRun, String.valueOf(flag), pageNum + "", new Callback() {
+                OkHttpUtils.getInstane().QphttpGet("https://203.0.113.10:30811/app/zfbdocApp/docList.do", TAG, isRun, String.valueOf(flag), pageNum + "", new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                     }
@@ -178,7 +178,7 @@ public class MyQpListFragment extends BaseFragment implements AdapterView.OnItem
                     }
                 }, token);
             } else if (flag == 2) {
-                OkHttpUtils.getInstane().SHhttpGet("http://203.0.113.10:30811/app/zfbdocApp/yfsList.do", TAG, isRun, pageNum + "", new Callback() {
+                OkHttpUtils.getInstane().SHhttpGet("https://203.0.113.10:30811/app/zfbdocApp/yfsList.do", TAG, isRun, pageNum + "", new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                     }
@@ -197,7 +197,7 @@ public class MyQpListFragment extends BaseFragment implements AdapterView.OnItem
             param = new HashMap<>();
             param.put("status", "0" + String.valueOf(flag));
             param.put("pageNum", pageNum + "");
-            OkHttpUtils.getInstane().fwhttpGet("http://203.0.113.10:30811/app/zfbSendDocApp/docList.do", TAG, isRun, "0" + String.valueOf(flag), pageNum + "", new Callback() {
+            OkHttpUtils.getInstane().fwhttpGet("https://203.0.113.10:30811/app/zfbSendDocApp/docList.do", TAG, isRun, "0" + String.valueOf(flag), pageNum + "", new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                 }

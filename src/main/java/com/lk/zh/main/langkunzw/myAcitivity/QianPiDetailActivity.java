@@ -83,7 +83,7 @@ public class QianPiDetailActivity extends AppCompatActivity {
         readparam = new HashMap<>();
         readparam.put("DJID",DJID);
         readparam.put("DJLX",DJLX);
-        OkHttpUtils.getInstane().httpPost("http://203.0.113.10:30811/app/zfbdocApp/addZfdocReader.do", readparam,TAG, new Callback() {
+        OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/zfbdocApp/addZfdocReader.do", readparam,TAG, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
@@ -126,7 +126,7 @@ public class QianPiDetailActivity extends AppCompatActivity {
         param.put("djid",DJID);
         param.put("type",DJLX);
         param.put("compar","true");
-        OkHttpUtils.getInstane().httpPost("http://203.0.113.10:30811/app/documents/signDetail.do",param,TAG,new Callback() {
+        OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/documents/signDetail.do",param,TAG,new Callback() {
             @Override
             public void onFailure(Call call, IOException e) { }
             @Override
@@ -239,7 +239,7 @@ public class QianPiDetailActivity extends AppCompatActivity {
                             NBYJ = wenJianBlFragment.getEditText();
                         }
                         upload.put("NBYJ",NBYJ);
-                        OkHttpUtils.getInstane().httpPost("http://203.0.113.10:30811/app/zfbdocApp/subApprove.do", upload, TAG, new Callback() {
+                        OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/zfbdocApp/subApprove.do", upload, TAG, new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 handler.post(new Runnable() {

@@ -88,7 +88,7 @@ public class WenJianBlFragment extends BaseFragment {
 
     //获取详情数据
     private void getDetailData() {
-        OkHttpUtils.getInstane().httpGetXq("http://203.0.113.10:30811/app/zfbdocApp/docInfo.do", TAG,DJLX,DDJD, new Callback() {
+        OkHttpUtils.getInstane().httpGetXq("https://203.0.113.10:30811/app/zfbdocApp/docInfo.do", TAG,DJLX,DDJD, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 

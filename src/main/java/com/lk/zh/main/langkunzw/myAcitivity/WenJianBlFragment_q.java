@@ -151,7 +151,7 @@ public class WenJianBlFragment_q extends BaseFragment {
     };
 
     private void getDetailData() {
-        OkHttpUtils.getInstane().httpGetXq("http://203.0.113.10:30811/app/zfbdocApp/docInfo.do", TAG, DJLX, DDJD, new okhttp3.Callback() {
+        OkHttpUtils.getInstane().httpGetXq("https://203.0.113.10:30811/app/zfbdocApp/docInfo.do", TAG, DJLX, DDJD, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 

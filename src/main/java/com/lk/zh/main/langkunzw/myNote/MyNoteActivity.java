@@ -155,7 +155,7 @@ public class MyNoteActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void refrash() {
-        OkHttpUtils.getInstane().getNote("http://203.0.113.10:30811/app/noteApp/list.do", TAG, pageNum, new Callback() {
+        OkHttpUtils.getInstane().getNote("https://203.0.113.10:30811/app/noteApp/list.do", TAG, pageNum, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
@@ -246,7 +246,7 @@ public class MyNoteActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void deleteNote(String noteId) {
-        OkHttpUtils.getInstane().deleteNote("http://203.0.113.10:30811/app/noteApp/delete.do", TAG, noteId, new Callback() {
+        OkHttpUtils.getInstane().deleteNote("https://203.0.113.10:30811/app/noteApp/delete.do", TAG, noteId, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 

@@ -66,7 +66,7 @@ public class NoteDetailActivity extends AppCompatActivity {
         id = getIntent().getStringExtra("id");
         token = getIntent().getStringExtra("token");
         loading.shows("正在加载...");
-        OkHttpUtils.getInstane().getDetail("http://203.0.113.10:30811/app/noteApp/detail.do", TAG, id, new Callback() {
+        OkHttpUtils.getInstane().getDetail("https://203.0.113.10:30811/app/noteApp/detail.do", TAG, id, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 mHandler.sendEmptyMessage(500);

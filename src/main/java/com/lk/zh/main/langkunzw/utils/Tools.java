@@ -41,8 +41,8 @@ public class Tools {
 
     }
 
-    public static final String URL = "http://203.0.113.10:30811/";
-    public static final String L_URL = "http://203.0.113.11:43232/inspection/";
+    public static final String URL = "https://203.0.113.10:30811/";
+    public static final String L_URL = "https://203.0.113.11:43232/inspection/";
 
     //版本更新URL
     public static final String UPLOAD = URL + "appVersion/versionInspect.do";

@@ -318,7 +318,7 @@ public class AddHuiYiActivity extends AppCompatActivity implements View.OnClickL
                     return;
                 }
                 loading.shows(R.string.loading);
-                OkHttpUtils.getInstane().httpPost("http://203.0.113.10:30811/app/meet/save.do", Tools.gson.toJson(param), TAG, callBack, TOKEN);
+                OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/meet/save.do", Tools.gson.toJson(param), TAG, callBack, TOKEN);
                 break;
         }
     }

@@ -164,7 +164,7 @@ public class DuBanActivity extends AppCompatActivity implements SearchView.OnQue
         if (!TextUtils.isEmpty(searchStr)) {
             param.put("searchStr", searchStr);
         }
-        OkHttpUtils.getInstane().httpPost("http://203.0.113.10:30811/app/inspect/list.do", param, TAG, callBack, token);
+        OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/inspect/list.do", param, TAG, callBack, token);
     }
 
     // 刷新刷新时间

@@ -72,7 +72,7 @@ public class DuBanXqActivity extends AppCompatActivity {
         Map<String, String> map = new HashMap<>();
         map.put("api-version","1");
         map.put("x-access-token",TOKEN);
-        webView.loadUrl(ServerSetting.url("http://203.0.113.10:30811/app/inspect/getInfoById?inspectId="+inspectId),map);
+        webView.loadUrl(ServerSetting.url("https://203.0.113.10:30811/app/inspect/getInfoById?inspectId="+inspectId),map);
     }
 
     @Override

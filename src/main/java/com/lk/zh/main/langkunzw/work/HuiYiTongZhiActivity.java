@@ -170,7 +170,7 @@ public class HuiYiTongZhiActivity extends AppCompatActivity implements AdapterVi
         param.put("refresh", isrun);
         param.put("pageNum", pageNum + "");
         param.put("isNew","true");
-        OkHttpUtils.getInstane().httpPost("http://203.0.113.10:30811/app/meet/list.do", param, TAG, callback, TOKEN);
+        OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/meet/list.do", param, TAG, callback, TOKEN);
     }
 
     @Override

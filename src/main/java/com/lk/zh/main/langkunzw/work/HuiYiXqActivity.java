@@ -263,7 +263,7 @@ public class HuiYiXqActivity extends AppCompatActivity implements AdapterView.On
     private void initData() {
         param = new HashMap<>();
         param.put("meetingId", meetingId);
-        OkHttpUtils.getInstane().httpPost("http://203.0.113.10:30811/app/meet/getinfo.do", param, TAG, callBack,TOKEN);
+        OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/meet/getinfo.do", param, TAG, callBack,TOKEN);
     }
 
     boolean ISZJR_BOOL = false;
@@ -330,7 +330,7 @@ public class HuiYiXqActivity extends AppCompatActivity implements AdapterView.On
                 }
                 param.put("reason",editTxt);
                 param.put("choice", "0");
-                OkHttpUtils.getInstane().httpPost("http://203.0.113.10:30811/app/meet/makechoice.do", param, TAG, callBack2,TOKEN);
+                OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/meet/makechoice.do", param, TAG, callBack2,TOKEN);
                 break;
             case R.id.ISZJR:
                 if (adminAccount.equals(account)) {
@@ -341,7 +341,7 @@ public class HuiYiXqActivity extends AppCompatActivity implements AdapterView.On
                             param = new HashMap<>();
                             param.put("meetingId", meetingId);
                             param.put("status", "1");
-                            OkHttpUtils.getInstane().httpPost("http://203.0.113.10:30811/app/meet/changeMeetingVideoStatus.do", param, TAG, callBack3,TOKEN);
+                            OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/meet/changeMeetingVideoStatus.do", param, TAG, callBack3,TOKEN);
 
                             List<ConferenceAVChatAccount> accountList = new ArrayList<>();
                             for (int i = 0; i < accounts.size(); i++) {
@@ -455,7 +455,7 @@ public class HuiYiXqActivity extends AppCompatActivity implements AdapterView.On
                         switch (item.getItemId()) {
                                 case R.id.selectes:
                                 param.put("choice", "1");
-                                OkHttpUtils.getInstane().httpPost("http://203.0.113.10:30811/app/meet/makechoice.do", param, TAG, callBack1,TOKEN);
+                                OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/meet/makechoice.do", param, TAG, callBack1,TOKEN);
                                 break;
 
                              case R.id.publics:
@@ -612,7 +612,7 @@ public class HuiYiXqActivity extends AppCompatActivity implements AdapterView.On
             param = new HashMap<>();
             param.put("meetingId", meetingId);
             param.put("status", "2");
-            OkHttpUtils.getInstane().httpPost("http://203.0.113.10:30811/app/meet/changeMeetingVideoStatus.do", param, TAG, callBack4,TOKEN);
+            OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/meet/changeMeetingVideoStatus.do", param, TAG, callBack4,TOKEN);
             LogUtil.i("onActivityResult==", "会议结束");
         }
     }

@@ -109,7 +109,7 @@ public class WenJianActivity extends AppCompatActivity implements View.OnClickLi
         readparam = new HashMap<>();
         readparam.put("DJID",DJID);
         readparam.put("DJLX",DJ_TYPE);
-        OkHttpUtils.getInstane().httpPost("http://203.0.113.10:30811/app/zfbdocApp/addZfdocReader.do", readparam, TAG, new okhttp3.Callback() {
+        OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/zfbdocApp/addZfdocReader.do", readparam, TAG, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }
@@ -127,7 +127,7 @@ public class WenJianActivity extends AppCompatActivity implements View.OnClickLi
         readparam = new HashMap<>();
         readparam.put("DJID",DJID);
         readparam.put("type",DJ_TYPE);
-        OkHttpUtils.getInstane().httpPost("http://203.0.113.10:30811/app/zfbSendDocApp/addZfdocReader.do", readparam, TAG, new okhttp3.Callback() {
+        OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/zfbSendDocApp/addZfdocReader.do", readparam, TAG, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }
@@ -146,7 +146,7 @@ public class WenJianActivity extends AppCompatActivity implements View.OnClickLi
         if ("04".equals(STATUS)) {
             param.put("pdfShowType", "1");
         }
-        OkHttpUtils.getInstane().httpPost("http://203.0.113.10:30811/app/documents/signDetail.do", param, TAG, callBack, TOKEN);
+        OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/documents/signDetail.do", param, TAG, callBack, TOKEN);
 
     }
     private okhttp3.Callback callBack = new okhttp3.Callback() {
@@ -270,7 +270,7 @@ public class WenJianActivity extends AppCompatActivity implements View.OnClickLi
                             filePaths.add(wenJianFragment.getPath());
                             strName.add(wenJianFragment.getName());
                         }
-                        OkHttpUtils.getInstane().fileUpload1("http://203.0.113.10:30811/app/documents/signAndUpFile.do", param, TAG, filePaths, new okhttp3.Callback() {
+                        OkHttpUtils.getInstane().fileUpload1("https://203.0.113.10:30811/app/documents/signAndUpFile.do", param, TAG, filePaths, new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 mHandler.sendEmptyMessage(500);
