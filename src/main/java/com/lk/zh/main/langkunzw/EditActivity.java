@@ -342,7 +342,7 @@ public class EditActivity extends AppCompatActivity implements GroupSelectListen
     public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
-        if(mRes != null) mRes.clear();
+        if(mRes != null && isFinishing()) mRes.clear();
         Const.isSingleElection = false;
     }
 }

@@ -259,7 +259,7 @@ public class SaveActivity extends AppCompatActivity implements GroupSelectListen
     public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
-        if (mRes != null)
+        if (mRes != null && isFinishing())
             mRes.clear();
 
     }

@@ -232,6 +232,32 @@ public class GroupJobsTest extends JobTest {
         assertEquals(set("李四", "赵六"), new HashSet<>(serverMembers("g1")));
     }
 
+    @Test
+    public void creatingAndEditingKeepThePicksWhileTheScreenIsCovered() throws Exception {
+        ActivityController<SaveActivity> create = Robolectric.buildActivity(SaveActivity.class).setup();
+        SaveActivity s = create.get();
+        tapAll(s, s.findViewById(R.id.rv_content), "松山区", "区委办公室", "秘书科", "李四", "张三");
+        create.pause().stop().restart().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(set("李四", "张三"), chips(s));
+        ((EditText) s.findViewById(R.id.name)).setText("新群");
+        shadowOf(s).clickMenuItem(R.id.xuanze);
+        waitUntil("created", s::isFinishing);
+        create.pause().stop().destroy();
+
+        Intent open = new Intent(app(), EditActivity.class).putExtra("qunzu", "{\"APPGROUP_ID\":\"g1\",\"GROUP_NAME\":\"办公室群\"}")
+                .putExtra("listData", "[{\"CONTACTS_ID\":\"u2\",\"NAME\":\"李四\"},{\"CONTACTS_ID\":\"u3\",\"NAME\":\"王五\"}]");
+        ActivityController<EditActivity> edit = Robolectric.buildActivity(EditActivity.class, open).setup();
+        EditActivity e = edit.get();
+        assertEquals(set("李四", "王五"), chips(e));
+        edit.pause().stop().restart().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(set("李四", "王五"), chips(e));
+        shadowOf(e).clickMenuItem(R.id.xuanze);
+        waitUntil("saved", e::isFinishing);
+        assertEquals(set("李四", "王五"), new HashSet<>(serverMembers("g1")));
+    }
+
     /** Long-presses a group, picks 删除 and answers the dialog with the button. */
     private static void delete(QunZuActivity a, ListView list, int row, int button) {
         layout(a);
