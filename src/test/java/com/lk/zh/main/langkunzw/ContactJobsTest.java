@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lk.zh.main.langkunzw.utils.SharedPreferenceUtils;
 import com.netease.nim.uikit.business.session.activity.MessageActivity;
 
 import org.junit.Test;
@@ -130,6 +131,18 @@ public class ContactJobsTest extends JobTest {
             out.add(((TextView) v.findViewById(R.id.name)).getText().toString());
         }
         return out;
+    }
+
+    @Test
+    public void aRecycledRecentRowShowsNoDepartmentWhenTheContactHasNone() {
+        SharedPreferenceUtils.saveToSharedPreference(app(), "zui_jin",
+                "[{\"NAME\":\"王五\",\"TIME\":\"09:00\"},{\"NAME\":\"李四\",\"TIME\":\"10:00\",\"ORG_NAME\":\"秘书科\"}]");
+        ListView list = Robolectric.buildActivity(ZuiJinActivity.class).setup().get().findViewById(R.id.zuijin_listview);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.bumen).getVisibility());
+        row = list.getAdapter().getView(1, row, list);
+        assertEquals("王五", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.bumen).getVisibility());
     }
 
     @Test

@@ -57,11 +57,12 @@ public class ZuiJinAdapter extends BaseAdapter {
         }
         mHodler.name.setText(zui_jin.get(position).getNAME());
         mHodler.time.setText(zui_jin.get(position).getTIME());
-        // bumen is only touched when ORG_NAME is non-empty. Otherwise it keeps the visibility and
-        // text from the layout or from the recycled row.
+        // bumen shows ORG_NAME when it is non-empty and is hidden otherwise, also on a recycled row.
         if (!TextUtils.isEmpty(zui_jin.get(position).getORG_NAME())){
             mHodler.bumen.setVisibility(View.VISIBLE);
             mHodler.bumen.setText(zui_jin.get(position).getORG_NAME());
+        }else{
+            mHodler.bumen.setVisibility(View.GONE);
         }
         return convertView;
     }
