@@ -198,10 +198,13 @@ public class EditActivity extends AppCompatActivity implements GroupSelectListen
         treeRecyclerAdapter.getItemManager().notifyDataChanged();
         gridAdapter.notifyDataSetChanged();
     }
+    /** Counts the queries typed; the handler shows only the latest one's result. */
+    int searches;
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg1 != searches) return;
             List<ListDataBean> obj = (List<ListDataBean>)msg.obj;
             //更新列表数据
             treeRecyclerAdapter.setDatas(ItemHelperFactory.createTreeItemList(obj, ProvinceItemParent.class, null));
@@ -233,10 +236,12 @@ public class EditActivity extends AppCompatActivity implements GroupSelectListen
                 if(TextUtils.isEmpty(newText)){
                     Message msg = handler.obtainMessage();
                     msg.obj = mListData;
+                    msg.arg1 = ++searches;
                     handler.sendMessage(msg);
                     return false;
                 }
 
+                final int search = ++searches;
                 Tools.cachedThreadPool.submit(new Runnable() {
                     @Override
                     public void run() {
@@ -257,6 +262,7 @@ public class EditActivity extends AppCompatActivity implements GroupSelectListen
                         }
                         Message msg = handler.obtainMessage();
                         msg.obj = listDatas;
+                        msg.arg1 = search;
                         handler.sendMessage(msg);
                     }
                 });

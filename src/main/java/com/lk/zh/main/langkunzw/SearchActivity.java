@@ -86,10 +86,12 @@ public class SearchActivity extends AppCompatActivity {
                 if (TextUtils.isEmpty(newText)) {
                     Message message = handler.obtainMessage();
                     message.obj = mListData;
+                    message.arg1 = ++searches;
                     handler.sendMessage(message);
                     return false;
                 }
 
+                final int search = ++searches;
                 Tools.cachedThreadPool.submit(new Runnable() {
                     @Override
                     public void run() {
@@ -123,6 +125,7 @@ public class SearchActivity extends AppCompatActivity {
                         }
                         Message message = handler.obtainMessage();
                         message.obj = listDatas;
+                        message.arg1 = search;
                         handler.sendMessage(message);
 
                     }
@@ -136,11 +139,15 @@ public class SearchActivity extends AppCompatActivity {
         return true;
     }
 
+    /** Counts the queries typed; the handler shows only the latest one's result. */
+    int searches;
+
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
 
+            if (msg.arg1 != searches) return;
             List<ListDataBean> listDatas = (List<ListDataBean>) msg.obj;
             treeRecyclerAdapter.setDatas(ItemHelperFactory.createTreeItemList(listDatas, ProvinceItemParent.class, null));//构造数据
             recyclerView.setAdapter(treeRecyclerAdapter);

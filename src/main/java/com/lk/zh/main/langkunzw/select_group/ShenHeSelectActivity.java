@@ -355,11 +355,13 @@ public class ShenHeSelectActivity extends AppCompatActivity implements AdapterVi
                 if (TextUtils.isEmpty(newText)) {
                     Message msg = handler.obtainMessage();
                     msg.obj = mListData;
+                    msg.arg1 = ++searches;
                     handler.sendMessage(msg);
                     return false;
                 }
                 // Non-empty queries walk all four levels on a pool thread, then hand the result to
                 // the handler because the adapter must be updated on the main thread.
+                final int search = ++searches;
                 Tools.cachedThreadPool.submit(new Runnable() {
                     @Override
                     public void run() {
@@ -390,6 +392,7 @@ public class ShenHeSelectActivity extends AppCompatActivity implements AdapterVi
                         }
                         Message msg = handler.obtainMessage();
                         msg.obj = listDatas;
+                        msg.arg1 = search;
                         handler.sendMessage(msg);
                     }
                 });
@@ -398,10 +401,13 @@ public class ShenHeSelectActivity extends AppCompatActivity implements AdapterVi
         });
         return true;
     }
+    /** Counts the queries typed; the handler shows only the latest one's result. */
+    int searches;
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg1 != searches) return;
             List<ListDataBean> obj = (List<ListDataBean>) msg.obj;
             treeRecyclerAdapter.setDatas(ItemHelperFactory.createTreeItemList(obj, ProvinceItemParent.class, null));
             rv_content.setAdapter(treeRecyclerAdapter);
