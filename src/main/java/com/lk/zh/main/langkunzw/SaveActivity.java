@@ -359,11 +359,15 @@ public class SaveActivity extends AppCompatActivity implements GroupSelectListen
     }
 
 
+    /** Counts the queries typed; the handler shows only the latest one's result. */
+    int searches;
+
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
 
+            if (msg.arg1 != searches) return;
             List<ListDataBean> listDatas = (List<ListDataBean>) msg.obj;
             treeRecyclerAdapter.setDatas(ItemHelperFactory.createTreeItemList(listDatas, ProvinceItemParent.class, null));//构造数据
             rv_content.setAdapter(treeRecyclerAdapter);
@@ -402,9 +406,11 @@ public class SaveActivity extends AppCompatActivity implements GroupSelectListen
                 if (TextUtils.isEmpty(newText)) {
                     Message message = handler.obtainMessage();
                     message.obj = mListData;
+                    message.arg1 = ++searches;
                     handler.sendMessage(message);
                     return false;
                 }
+                final int search = ++searches;
                 Tools.cachedThreadPool.submit(new Runnable() {
                     @Override
                     public void run() {
@@ -438,6 +444,7 @@ public class SaveActivity extends AppCompatActivity implements GroupSelectListen
                         }
                         Message message = handler.obtainMessage();
                         message.obj = listDatas;
+                        message.arg1 = search;
                         handler.sendMessage(message);
 
                     }
