@@ -607,6 +607,8 @@ public class MainActivity extends AppCompatActivity implements UpdateQipaoInterf
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        OkHttpUtils.getInstane().cancelByTag(TAG);
+        mHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(networkChangeReceiver);
         if (testBroadCastReceiver != null) {
             unregisterReceiver(testBroadCastReceiver);

@@ -223,6 +223,7 @@ public class ChatJobsTest extends JobTest {
             assertEquals(screens[i].getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
             assertEquals(i + 1, refreshBroadcasts());
         }
+        assertEquals(1, app().getSystemService(NotificationManager.class).getNotificationChannels().size());
 
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();

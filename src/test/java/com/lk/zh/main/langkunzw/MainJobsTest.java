@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.lk.zh.main.langkunzw.data.DataSharedPreferences;
 import com.lk.zh.main.langkunzw.myNote.MyNoteActivity;
+import com.lk.zh.main.langkunzw.utils.ServerSetting;
 import com.lk.zh.main.langkunzw.select_group.JianBaoSelectActivity;
 import com.lk.zh.main.langkunzw.work.HuiYiTongZhiActivity;
 import com.netease.nimlib.sdk.NimStandIn;
@@ -52,6 +54,22 @@ public class MainJobsTest extends JobTest {
         waitUntil("the start requests", () -> !prefs().getData3().isEmpty() && grid(a).getAdapter() != null
                 && ShadowDialog.getLatestDialog() != null);
         return a;
+    }
+
+    @Test
+    public void countsAskedForAfterTheMenuRequestFailedWaitForTheMenu() throws Exception {
+        user = login("lisi", "123456");
+        System.setProperty(ServerSetting.PROPERTY, "http://127.0.0.1:1");
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        settle(); // every request of the start failed
+        System.setProperty(ServerSetting.PROPERTY, server.url());
+        app().sendBroadcast(new Intent(MainActivity.BROADCAST_ACTION));
+        a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        settle();
+        TextView badge = tab(a, 2).findViewById(R.id.qipao);
+        assertEquals(View.GONE, badge.getVisibility());
+        show(a, 1);
+        waitUntil("the counts", () -> badge.getVisibility() == View.VISIBLE);
     }
 
     private static DataSharedPreferences prefs() {

@@ -45,16 +45,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import me.iwf.photopicker.PhotoPicker;
 
@@ -106,6 +112,21 @@ public class NoteJobsTest extends JobTest {
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
+    /** The files this process holds open. */
+    private static List<String> openFiles() throws Exception {
+        List<String> open = new ArrayList<>();
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    open.add(Files.readSymbolicLink(fd).toString());
+                } catch (IOException closedMeanwhile) {
+                    // the directory's own descriptor, or one closed while listing
+                }
+            }
+        }
+        return open;
+    }
+
     private void addNotes(int n) throws Exception {
         for (int i = 0; i < n; i++) {
             post("/app/noteApp/save.do", "noteStr=" + enc("<p>第" + i + "条</p>"), token);
@@ -149,6 +170,7 @@ public class NoteJobsTest extends JobTest {
     public void newNoteWithAPictureAndADrawingIsSavedAndListed() throws Exception {
         MyNoteActivity a = notes();
         ListView lv = list(a, R.id.note_listview);
+        String picture = picture("p1.png");
         a.findViewById(R.id.new_note).performClick();
         Intent create = shadowOf(a).getNextStartedActivity();
         NewActivity n = Robolectric.buildActivity(NewActivity.class, create).setup().get();
@@ -156,7 +178,7 @@ public class NoteJobsTest extends JobTest {
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
         ((EditText) n.findViewById(R.id.note_edit)).setText("检查防汛物资");
         n.findViewById(R.id.note_picture).performClick();
-        shadowOf(n).receiveResult(shadowOf(n).getNextStartedActivity(), Activity.RESULT_OK, picked(picture("p1.png")));
+        shadowOf(n).receiveResult(shadowOf(n).getNextStartedActivity(), Activity.RESULT_OK, picked(picture));
         n.findViewById(R.id.note_huaban).performClick();
         Intent draw = shadowOf(n).getNextStartedActivity();
         HuaBanActivity h = Robolectric.buildActivity(HuaBanActivity.class, draw).setup().get();
@@ -168,6 +190,7 @@ public class NoteJobsTest extends JobTest {
         n.findViewById(R.id.note_save).performClick();
         waitUntil("saved", n::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(n).getResultCode());
+        assertFalse("the picture stays open", openFiles().contains(new File(picture).getCanonicalPath()));
 
         String html = serverNotes().getJSONObject(0).getString("CONTENT");
         assertTrue(html, html.startsWith("<p>检查防汛物资</p>"));
@@ -207,6 +230,41 @@ public class NoteJobsTest extends JobTest {
         settle();
         assertEquals(10, count(lv));
         assertEquals("第8条", text(lv, 0, R.id.note_content));
+    }
+
+    @Test
+    public void aFailedListRequestSaysSoAndEndsThePull() throws Exception {
+        PullToRefreshListView ptr = notes().findViewById(R.id.note_listview);
+        waitUntil("notes", () -> count(ptr.getRefreshableView()) == 2);
+        TextView hint = (TextView) ((ViewGroup) ptr.getChildAt(0)).getChildAt(0);
+        server.stop();
+        long t = SystemClock.uptimeMillis();
+        ptr.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        ptr.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 600, 0));
+        ptr.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
+        assertEquals("正在刷新…", hint.getText().toString());
+        waitUntil("the error", () -> app().getString(R.string.error_network).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("下拉刷新", hint.getText().toString());
+        assertEquals(2, count(ptr.getRefreshableView()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void backAfterDrawingSavesFirstAndHandsTheDrawingBack() throws Exception {
+        login("zhangsan", "123456");
+        List<Runnable> saves = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(saves::add);
+        HuaBanActivity h = Robolectric.buildActivity(HuaBanActivity.class).setup().get();
+        stroke(h.findViewById(R.id.drawing), 20, 20, 200, 200);
+        h.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        h.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(h.isFinishing());
+        assertEquals(1, saves.size());
+        saves.get(0).run();
+        waitUntil("saved", h::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(h).getResultCode());
+        Uri uri = (Uri) shadowOf(h).getResultIntent().getParcelableArrayListExtra("extra_result_selection").get(0);
+        assertTrue(new File(uri.getPath()).length() > 0);
     }
 
     @Test
@@ -332,6 +390,9 @@ public class NoteJobsTest extends JobTest {
         assertEquals(server.url() + "/app/appHsgk/getHsgkDetail?mlid=131", shadowOf(wv).getLastLoadedUrl());
         assertEquals(token, shadowOf(wv).getLastAdditionalHttpHeaders().get("x-access-token"));
 
+        shadowOf(a).clickMenuItem(android.R.id.home);
+        assertEquals("历史沿革", text(lv, 0, R.id.hsgk_name));
+        lv.performItemClick(null, 2, 2);
         back(a);
         assertEquals("历史沿革", text(lv, 0, R.id.hsgk_name));
         back(a);

@@ -71,6 +71,7 @@ public class GongZuoFragment extends Fragment {
             try {
                 switch (msg.what) {
                     case 201:
+                        if (bean == null) break;
                         JSONObject json = new JSONObject(msg.obj.toString());
                         if (json.getBoolean("success")) {
                             json = json.getJSONObject("data");
@@ -142,7 +143,7 @@ public class GongZuoFragment extends Fragment {
 
             ((UpdateQipaoInterface) getActivity()).updateQipao();
             qingqiuQiPao();
-            gridAdapter.notifyDataSetChanged();
+            if (gridAdapter != null) gridAdapter.notifyDataSetChanged();
         }
     };
 

@@ -158,7 +158,7 @@ public class MyNoteActivity extends AppCompatActivity implements View.OnClickLis
         OkHttpUtils.getInstane().getNote("https://203.0.113.10:30811/app/noteApp/list.do", TAG, pageNum, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                mHandler.sendEmptyMessage(500);
             }
 
             @Override
@@ -212,6 +212,11 @@ public class MyNoteActivity extends AppCompatActivity implements View.OnClickLis
                 case 307:
                     ToastUtils.show("网络异常");
                     break;
+                case 500:
+                    ToastUtils.show(R.string.error_network);
+                    mPullListView.onPullDownRefreshComplete();
+                    mPullListView.onPullUpRefreshComplete();
+                    break;
             }
         }
     };
@@ -249,7 +254,7 @@ public class MyNoteActivity extends AppCompatActivity implements View.OnClickLis
         OkHttpUtils.getInstane().deleteNote("https://203.0.113.10:30811/app/noteApp/delete.do", TAG, noteId, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                mHandler.sendEmptyMessage(500);
             }
 
             @Override

@@ -133,9 +133,8 @@ public class DemoIntentService extends GTIntentService {
     public void notification(String title, String message, Intent intent, int notificationId) {
         try {
             NotificationManager notificationManger = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            // A new channel ID is made per notification, so each message creates another channel
-            // on Android 8 and later.
-            String channelId = Tools.getRandom("");
+            // Every notification goes to the one channel of the app on Android 8 and later.
+            String channelId = getPackageName();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 //唯一的通知通道的id
                 //通知通道的名称

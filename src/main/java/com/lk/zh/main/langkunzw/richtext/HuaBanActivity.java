@@ -191,7 +191,7 @@ public class HuaBanActivity extends AppCompatActivity implements SketchView.OnDr
                     Toast.makeText(HuaBanActivity.this, "你还没有画图", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                save(System.currentTimeMillis() + ".jpg");
+                save(System.currentTimeMillis() + ".png");
             }
         });
 
@@ -474,7 +474,7 @@ public class HuaBanActivity extends AppCompatActivity implements SketchView.OnDr
                 if (mSketchView.getPaths().size() == 0) {
                     finish();
                 } else {
-                    save(System.currentTimeMillis() + ".jpg");
+                    save(System.currentTimeMillis() + ".png");
                 }
                 break;
         }
@@ -489,8 +489,9 @@ public class HuaBanActivity extends AppCompatActivity implements SketchView.OnDr
             if (mSketchView.getPaths().size() == 0) {
                 finish();
             } else {
-                save(System.currentTimeMillis() + ".jpg");
+                save(System.currentTimeMillis() + ".png");
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -355,11 +355,8 @@ public class OkHttpUtils {
             }
 
             @Override
-            public void writeTo(BufferedSink sink) {
-                Source source;
-                try {
-                    source = Okio.source(file);
-
+            public void writeTo(BufferedSink sink) throws IOException {
+                try (Source source = Okio.source(file)) {
                     Buffer buf = new Buffer();
                     Long remaining = contentLength();
                     // 每写出一块就通知进度：{总长度, 剩余长度, 是否完成}
@@ -372,10 +369,6 @@ public class OkHttpUtils {
                         msg.what = 10000;
                         handler.sendMessage(msg);
                     }
-                } catch (Exception e) {
-                    // Read or write errors are only printed here, so the body can end short
-                    // without the request failing at this point.
-                    e.printStackTrace();
                 }
             }
         };

@@ -57,7 +57,7 @@ public class Tools {
     //上传头像
     public static final String UPLOAD_HEAD = URL + "app/appcontacts/updateIcon.do";
     //获取督查机构
-    public static final String FIND_DUC = URL + "/app/appcontacts/getOrgCodes.do";
+    public static final String FIND_DUC = URL + "app/appcontacts/getOrgCodes.do";
     //获取各业务数量
     public static final String SIZE = URL + "app/documents/everyBusinessCount.do";
     //获取已批公文
@@ -208,7 +208,7 @@ public class Tools {
                 deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             }
         } catch (SecurityException e) {
-            deviceId = getRandom("");
+            deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         return deviceId;
     }

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.lk.zh.main.langkunzw.R;
 
@@ -34,6 +35,7 @@ public class LoadingDiaLog extends Dialog {
    public void shows(int hintMeaasge) {
       View progressView = inflater.inflate(R.layout.view_dialog_loading, null);
 
+      ((TextView) progressView.findViewById(R.id.msg)).setText(hintMeaasge);
        setContentView(progressView);
       isRun = true;
       show();
