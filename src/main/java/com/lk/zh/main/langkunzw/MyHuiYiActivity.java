@@ -152,6 +152,13 @@ public class MyHuiYiActivity extends AppCompatActivity implements AdapterView.On
                 default:
                     Toast.makeText(MyHuiYiActivity.this, "" + msg.what, Toast.LENGTH_LONG).show();
             }
+            if (msg.what != 200) {
+                if (pageNum > 0) {
+                    pageNum--;
+                }
+                mPullListView.onPullDownRefreshComplete();
+                mPullListView.onPullUpRefreshComplete();
+            }
         }
     };
 

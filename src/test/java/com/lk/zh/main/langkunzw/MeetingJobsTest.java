@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -20,6 +22,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lk.zh.main.langkunzw.chatroom.activity.ConferenceAVChatActivity;
 import com.lk.zh.main.langkunzw.data.DataSharedPreferences;
+import com.lk.zh.main.langkunzw.utils.ServerSetting;
 import com.lk.zh.main.langkunzw.utils.data.WheelView;
 import com.lk.zh.main.langkunzw.viewRefrash.PullToRefreshListView;
 import com.lk.zh.main.langkunzw.work.AddHuiYiActivity;
@@ -45,6 +48,8 @@ import java.util.List;
 
 /** Jobs: meeting notices, publish a meeting, meeting detail, the video meeting, my meetings. */
 public class MeetingJobsTest extends JobTest {
+    /** A server address nobody answers at: every request fails as with no network. */
+    private static final String OFFLINE = "http://127.0.0.1:1";
 
     @Test
     public void noticesListPageAndRefresh() throws Exception {
@@ -286,6 +291,49 @@ public class MeetingJobsTest extends JobTest {
         publish(token, "新会议");
         shadowOf(a).receiveResult(open, 1850, null);
         waitUntil("reloaded", () -> "新会议".equals(text(row(a, 0), R.id.huiyi_title)));
+    }
+
+    @Test
+    public void aFailedLoadOfMyMeetingsEndsTheSpinnerAndTheNextLoadTakesTheSamePage() throws Exception {
+        String token = login("zhangsan", "123456").getString("TOKEN");
+        for (int i = 0; i < 10; i++) {
+            publish(token, "我的会议" + i);
+        }
+        MyHuiYiActivity a = Robolectric.buildActivity(MyHuiYiActivity.class).setup().get();
+        waitUntil("page 0", () -> rows(a) == 10);
+        System.setProperty(ServerSetting.PROPERTY, OFFLINE);
+        assertEquals("正在加载…", loadMore(a));
+        waitUntil("the failure", () -> a.getString(R.string.error_network).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("加载更多", footer(a));
+        System.setProperty(ServerSetting.PROPERTY, server.url());
+        loadMore(a);
+        waitUntil("page 1", () -> rows(a) == 11);
+    }
+
+    @Test
+    public void countLabelsTappedBeforeTheMeetingArrivesShowNobody() throws Exception {
+        login("zhangsan", "123456");
+        System.setProperty(ServerSetting.PROPERTY, OFFLINE);
+        HuiYiXqActivity d = Robolectric.buildActivity(HuiYiXqActivity.class, new Intent().putExtra("MEETINGID", "m1")).setup().get();
+        waitUntil("the failure", () -> d.getString(R.string.error_network).equals(ShadowToast.getTextOfLatestToast()));
+        for (int label : new int[]{R.id.PERSONSCOUNT, R.id.NOREADCOUNT, R.id.JOINCOUNT, R.id.NOJOINCOUNT}) {
+            d.findViewById(label).performClick();
+            assertEquals(0, persons(d).getAdapter().getCount());
+        }
+    }
+
+    /** Scrolls to the end of the list, which asks for the next page; returns what the footer then says. */
+    private static String loadMore(Activity a) {
+        ListView l = list(a);
+        for (int i = 0; i < 10 && l.getLastVisiblePosition() < l.getAdapter().getCount() - 1; i++) {
+            l.scrollListBy(l.getHeight());
+        }
+        ((PullToRefreshListView) a.findViewById(R.id.listview)).onScrollStateChanged(list(a), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        return footer(a);
+    }
+
+    private static String footer(Activity a) {
+        return text(((ViewGroup) list(a).getAdapter().getView(list(a).getAdapter().getCount() - 1, null, list(a))).getChildAt(0));
     }
 
     private HuiYiXqActivity detail(String meetingId) {

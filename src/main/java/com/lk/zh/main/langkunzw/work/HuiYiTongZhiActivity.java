@@ -103,6 +103,10 @@ public class HuiYiTongZhiActivity extends AppCompatActivity implements AdapterVi
                     Toast.makeText(HuiYiTongZhiActivity.this, "" + msg.what, Toast.LENGTH_LONG).show();
                     break;
             }
+            if (msg.what != 200 && msg.what != 500) {
+                mPullListView.onPullDownRefreshComplete();
+                mPullListView.onPullUpRefreshComplete();
+            }
         }
     };
 

@@ -71,9 +71,9 @@ public class HuiYiXqActivity extends AppCompatActivity implements AdapterView.On
     TextView PERSONSCOUNT, NOREADCOUNT, JOINCOUNT, NOJOINCOUNT;
     DataSharedPreferences sharedPreferences;
     LoadingWindow loading;
-    JSONObject user, jb;
+    JSONObject user, jb = new JSONObject();
     String account,TOKEN;
-    JSONArray js_wd, js_yd, js_cj, js_bcj;
+    JSONArray js_wd = new JSONArray(), js_yd = new JSONArray(), js_cj = new JSONArray(), js_bcj = new JSONArray();
     Button ISZJR;
     String meetingId;
     HashMap<String, String> param = null;
