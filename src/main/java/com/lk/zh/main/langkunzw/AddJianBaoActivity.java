@@ -151,9 +151,6 @@ public class AddJianBaoActivity extends AppCompatActivity implements View.OnClic
                                 file.delete();
                             }
                         }
-                        param.clear();
-                        setResult(1750);
-                        finish();
                         break;
                     //图片压缩完成,发送服务器
                     case 209:

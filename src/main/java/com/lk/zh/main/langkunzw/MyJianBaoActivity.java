@@ -124,7 +124,7 @@ public class MyJianBaoActivity extends AppCompatActivity {
                         if (jb.getBoolean("success")) {
                             if (pageNum == 0) {
                                 jianBaoAdapter.setMap(jb.getJSONArray("listData"));
-                                jianBaoAdapter.notifyDataSetInvalidated();
+                                jianBaoAdapter.notifyDataSetChanged();
                             } else {
                                 JSONArray ja = jb.getJSONArray("listData");
                                 for (int i = 0 ; i<jb.getJSONArray("listData").length();i++){
@@ -149,6 +149,13 @@ public class MyJianBaoActivity extends AppCompatActivity {
                     break;
                 default:
                     Toast.makeText(MyJianBaoActivity.this, "" + msg.what, Toast.LENGTH_LONG).show();
+            }
+            if (msg.what != 200) {
+                if (pageNum > 0) {
+                    pageNum--;
+                }
+                mPullListView.onPullDownRefreshComplete();
+                mPullListView.onPullUpRefreshComplete();
             }
         }
     };

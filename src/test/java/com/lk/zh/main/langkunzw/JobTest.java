@@ -1,9 +1,14 @@
 package com.lk.zh.main.langkunzw;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -12,6 +17,7 @@ import com.lk.zh.main.langkunzw.look_file.Const;
 import com.lk.zh.main.langkunzw.utils.OkHttpUtils;
 import com.lk.zh.main.langkunzw.utils.ServerSetting;
 import com.lk.zh.main.langkunzw.viewRefrash.PullToRefreshBase;
+import com.lk.zh.main.langkunzw.viewRefrash.PullToRefreshListView;
 import com.lzy.okgo.OkGo;
 
 import org.greenrobot.eventbus.EventBus;
@@ -22,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -149,6 +156,39 @@ public abstract class JobTest {
         } else {
             l.onPullUpToRefresh(list);
         }
+    }
+
+    /** A server address nobody answers at: set as langkunzw.server, every request fails as with no network. */
+    protected static final String OFFLINE = "http://127.0.0.1:1";
+
+    /**
+     * Asks for the next page with the server out of reach: the footer must stop loading once the failure
+     * shows; then asks again with the server back (the caller waits for the page).
+     */
+    protected void loadMoreFailsThenAgain(PullToRefreshListView list) {
+        System.setProperty(ServerSetting.PROPERTY, OFFLINE);
+        assertEquals("正在加载…", loadMore(list));
+        waitUntil("the failure", () -> app().getString(R.string.error_network).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("加载更多", footer(list));
+        System.setProperty(ServerSetting.PROPERTY, server.url());
+        loadMore(list);
+    }
+
+    /** Scrolls to the end of the list, which asks for the next page; returns what the footer then says. */
+    private static String loadMore(PullToRefreshListView list) {
+        ListView l = list.getRefreshableView();
+        for (int i = 0; i < 10 && l.getLastVisiblePosition() < l.getAdapter().getCount() - 1; i++) {
+            l.scrollListBy(l.getHeight());
+        }
+        list.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        return footer(list);
+    }
+
+    /** What the list's footer says ("加载更多", "正在加载…"). */
+    private static String footer(PullToRefreshListView list) {
+        ListView l = list.getRefreshableView();
+        View footer = l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l);
+        return ((TextView) ((ViewGroup) footer).getChildAt(0)).getText().toString();
     }
 
     /**

@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -48,8 +46,6 @@ import java.util.List;
 
 /** Jobs: meeting notices, publish a meeting, meeting detail, the video meeting, my meetings. */
 public class MeetingJobsTest extends JobTest {
-    /** A server address nobody answers at: every request fails as with no network. */
-    private static final String OFFLINE = "http://127.0.0.1:1";
 
     @Test
     public void noticesListPageAndRefresh() throws Exception {
@@ -301,12 +297,7 @@ public class MeetingJobsTest extends JobTest {
         }
         MyHuiYiActivity a = Robolectric.buildActivity(MyHuiYiActivity.class).setup().get();
         waitUntil("page 0", () -> rows(a) == 10);
-        System.setProperty(ServerSetting.PROPERTY, OFFLINE);
-        assertEquals("正在加载…", loadMore(a));
-        waitUntil("the failure", () -> a.getString(R.string.error_network).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("加载更多", footer(a));
-        System.setProperty(ServerSetting.PROPERTY, server.url());
-        loadMore(a);
+        loadMoreFailsThenAgain((PullToRefreshListView) a.findViewById(R.id.listview));
         waitUntil("page 1", () -> rows(a) == 11);
     }
 
@@ -320,20 +311,6 @@ public class MeetingJobsTest extends JobTest {
             d.findViewById(label).performClick();
             assertEquals(0, persons(d).getAdapter().getCount());
         }
-    }
-
-    /** Scrolls to the end of the list, which asks for the next page; returns what the footer then says. */
-    private static String loadMore(Activity a) {
-        ListView l = list(a);
-        for (int i = 0; i < 10 && l.getLastVisiblePosition() < l.getAdapter().getCount() - 1; i++) {
-            l.scrollListBy(l.getHeight());
-        }
-        ((PullToRefreshListView) a.findViewById(R.id.listview)).onScrollStateChanged(list(a), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        return footer(a);
-    }
-
-    private static String footer(Activity a) {
-        return text(((ViewGroup) list(a).getAdapter().getView(list(a).getAdapter().getCount() - 1, null, list(a))).getChildAt(0));
     }
 
     private HuiYiXqActivity detail(String meetingId) {

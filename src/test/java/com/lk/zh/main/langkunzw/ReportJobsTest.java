@@ -25,6 +25,7 @@ import com.lk.zh.main.langkunzw.jiaobao.ShenHe_jb_XqActivity;
 import com.lk.zh.main.langkunzw.select_group.BigPictureActivity;
 import com.lk.zh.main.langkunzw.select_group.JianBaoSelectActivity;
 import com.lk.zh.main.langkunzw.select_group.ShenHeSelectActivity;
+import com.lk.zh.main.langkunzw.utils.ServerSetting;
 import com.lk.zh.main.langkunzw.viewRefrash.PullToRefreshListView;
 
 import org.junit.Test;
@@ -356,5 +357,52 @@ public class ReportJobsTest extends JobTest {
         post("/app/report/savePublish.do", "REPORTID=r2&TITLE=" + enc("第十八周工作汇报") + "&CONTENT=x&DEPARTMENTID=o111&REPORTREVIEWUSERIDS=u3", token);
         shadowOf(m).receiveResult(detail.intent, 1750, null);
         waitUntil("my reports reloaded", () -> "审核中".equals(text(m.jianBaoAdapter.getView(0, null, m.listview), R.id.state)));
+    }
+
+    @Test
+    public void aFailedLoadOfMyReportsEndsTheSpinnerAndTheNextLoadTakesTheSamePage() throws Exception {
+        String token = login("zhangsan", "123456").getString("TOKEN");
+        for (int i = 0; i < 9; i++) {
+            post("/app/report/savePublish.do", "TITLE=" + enc("周报" + i) + "&CONTENT=x&DEPARTMENTID=o111&REPORTREVIEWUSERIDS=u3", token);
+        }
+        MyJianBaoActivity m = open(MyJianBaoActivity.class, new Intent().putExtra("token", token));
+        waitUntil("page 0", () -> m.jianBaoAdapter.getCount() == 10);
+        loadMoreFailsThenAgain((PullToRefreshListView) m.findViewById(R.id.listview));
+        waitUntil("page 1", () -> m.jianBaoAdapter.getCount() == 11);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aReportThatFailsToSendStaysToBeSentAgain() throws Exception {
+        login("zhangsan", "123456");
+        AddJianBaoActivity a = open(AddJianBaoActivity.class, new Intent());
+        waitUntil("departments", () -> ((AdapterView<?>) a.findViewById(R.id.bumen)).getAdapter().getCount() == 2);
+        ((EditText) a.findViewById(R.id.title)).setText("第二十周工作汇报");
+        ((EditText) a.findViewById(R.id.context)).setText("完成文件收发50件。");
+        pickPhoto(a);
+        shadowOf(a).receiveResult(clickStarts(a, R.id.save_list, JianBaoSelectActivity.class), 300, picked("u4", "赵六"));
+        System.setProperty(ServerSetting.PROPERTY, OFFLINE);
+        a.findViewById(R.id.upload_jianbao).performClick();
+        waitUntil("the failure", () -> a.getString(R.string.error_network).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
+        System.setProperty(ServerSetting.PROPERTY, server.url());
+        a.findViewById(R.id.upload_jianbao).performClick();
+        waitUntil("sent", a::isFinishing);
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(has(list(tokenOf("zhangsan")), "TITLE", "第二十周工作汇报"));
+    }
+
+    @Test
+    public void aPictureThatFailsToDownloadIsNotListed() throws Exception {
+        for (Object r : held("reports")) {
+            if ("r1".equals(((JSONObject) r).getString("REPORTID"))) {
+                ((JSONObject) r).put("pictures", new JSONArray(Arrays.asList("files/gone.png")));
+            }
+        }
+        login("lisi", "123456");
+        FaBu_jb_XqActivity f = open(FaBu_jb_XqActivity.class, report(FaBu_jb_XqActivity.class, "r1", null));
+        waitUntil("report", () -> "秘书科第十九周工作汇报".equals(text(f, R.id.title)));
+        settle();
+        assertTrue(((PhotoAdapter) ((RecyclerView) f.findViewById(R.id.recycler_view)).getAdapter()).getPhotoPaths().isEmpty());
     }
 }

@@ -491,8 +491,8 @@ public class FaBu_jb_XqActivity extends AppCompatActivity implements AdapterView
     }
 
     /**
-     * Starts a download for each PICTUREPATH, then rebuilds the photo list so it shows the paths
-     * just added to selectedPhotos.
+     * Starts a download for each PICTUREPATH, then rebuilds the photo list; each picture joins it
+     * when its file is in.
      */
     private void loadSlid(JSONArray ja) throws org.json.JSONException {
         if (ja.length() == 0) return;
@@ -631,17 +631,17 @@ public class FaBu_jb_XqActivity extends AppCompatActivity implements AdapterView
     }
 
     /**
-     * The local path is added to selectedPhotos at once, before the download ends, so the grid
-     * lists it while the file is still arriving; both callbacks do nothing.
+     * The local path is added to selectedPhotos and the grid refreshed once the file is downloaded,
+     * so a failed or unfinished download is neither shown nor sent.
      */
     private void downloadFile(String url) {
         String fileName = getFileName(url);
-        selectedPhotos.add(PATH + fileName);
         OkGo.<File>get(url).tag(this)
                 .execute(new FileCallback(PATH, fileName) {
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<File> response) {
-
+                        selectedPhotos.add(PATH + fileName);
+                        photoAdapter.notifyDataSetChanged();
                     }
 
                     @Override
