@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lk.zh.main.langkunzw.chatroom.activity.ConferenceAVChatActivity;
 import com.lk.zh.main.langkunzw.data.DataSharedPreferences;
+import com.lk.zh.main.langkunzw.utils.ServerSetting;
 import com.lk.zh.main.langkunzw.utils.data.WheelView;
 import com.lk.zh.main.langkunzw.viewRefrash.PullToRefreshListView;
 import com.lk.zh.main.langkunzw.work.AddHuiYiActivity;
@@ -286,6 +287,30 @@ public class MeetingJobsTest extends JobTest {
         publish(token, "新会议");
         shadowOf(a).receiveResult(open, 1850, null);
         waitUntil("reloaded", () -> "新会议".equals(text(row(a, 0), R.id.huiyi_title)));
+    }
+
+    @Test
+    public void aFailedLoadOfMyMeetingsEndsTheSpinnerAndTheNextLoadTakesTheSamePage() throws Exception {
+        String token = login("zhangsan", "123456").getString("TOKEN");
+        for (int i = 0; i < 10; i++) {
+            publish(token, "我的会议" + i);
+        }
+        MyHuiYiActivity a = Robolectric.buildActivity(MyHuiYiActivity.class).setup().get();
+        waitUntil("page 0", () -> rows(a) == 10);
+        loadMoreFailsThenAgain((PullToRefreshListView) a.findViewById(R.id.listview));
+        waitUntil("page 1", () -> rows(a) == 11);
+    }
+
+    @Test
+    public void countLabelsTappedBeforeTheMeetingArrivesShowNobody() throws Exception {
+        login("zhangsan", "123456");
+        System.setProperty(ServerSetting.PROPERTY, OFFLINE);
+        HuiYiXqActivity d = Robolectric.buildActivity(HuiYiXqActivity.class, new Intent().putExtra("MEETINGID", "m1")).setup().get();
+        waitUntil("the failure", () -> d.getString(R.string.error_network).equals(ShadowToast.getTextOfLatestToast()));
+        for (int label : new int[]{R.id.PERSONSCOUNT, R.id.NOREADCOUNT, R.id.JOINCOUNT, R.id.NOJOINCOUNT}) {
+            d.findViewById(label).performClick();
+            assertEquals(0, persons(d).getAdapter().getCount());
+        }
     }
 
     private HuiYiXqActivity detail(String meetingId) {
