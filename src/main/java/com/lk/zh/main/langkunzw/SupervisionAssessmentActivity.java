@@ -228,7 +228,9 @@ public class SupervisionAssessmentActivity extends BaseActivity {
                     loadData(msg.obj);
                     break;
                 case 500:
-                    INSPECTION_ORG_CODES="123";
+                    if(INSPECTION_ORG_CODES.isEmpty()){
+                        INSPECTION_ORG_CODES="123";
+                    }
                     break;
                 /**
                  * token验证失败，重新登陆

@@ -177,7 +177,7 @@ public class SupervisionListActivity extends BaseActivity implements AdapterView
         @Override
         public void onResponse(Call call, Response response) throws IOException {
             Message msg=mHandler.obtainMessage();
-            msg.what=response.code();
+            msg.what=response.code()==200?200:500;
             msg.obj=response.body().string();
             mHandler.sendMessage(msg);
             call.cancel();

@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.lk.zh.main.langkunzw.data.DataSharedPreferences;
 import com.lk.zh.main.langkunzw.holder.SupervisionAssessmentHolder;
 import com.lk.zh.main.langkunzw.utils.ServerSetting;
+import com.lk.zh.main.langkunzw.viewRefrash.ILoadingLayout;
+import com.lk.zh.main.langkunzw.viewRefrash.PullToRefreshBase;
 import com.lk.zh.main.langkunzw.viewRefrash.PullToRefreshListView;
 import com.lk.zh.main.langkunzw.work.DuBanActivity;
 import com.lk.zh.main.langkunzw.work.DuBanXqActivity;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -39,6 +42,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import standin.server.StandInServer;
 
 
 /** Jobs: 督查考核 (SupervisionAssessmentActivity, SupervisionListActivity, PublicWebActivity) and 督查通报 (DuBanActivity). */
@@ -72,6 +77,25 @@ public class SupervisionJobsTest extends JobTest {
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         SupervisionAssessmentHolder h = (SupervisionAssessmentHolder) rv.findViewHolderForAdapterPosition(0);
         return h == null ? null : h.ducha_check;
+    }
+
+    /** Drags the list down past its header and lets go, as the user's pull to refresh does; returns the header. */
+    private static PullToRefreshBase.LoadingLayout dragDown(PullToRefreshListView ptr) {
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 700}, {MotionEvent.ACTION_UP, 700}}) {
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+        }
+        return (PullToRefreshBase.LoadingLayout) ptr.getChildAt(0);
+    }
+
+    /** From now on the stand-in server answers path with 404. */
+    private void unroute(String path) throws Exception {
+        Field routes = StandInServer.class.getDeclaredField("routes"), state = StandInServer.class.getDeclaredField("state");
+        routes.setAccessible(true);
+        state.setAccessible(true);
+        synchronized (state.get(server)) {
+            ((Map<?, ?>) routes.get(server)).remove(path);
+        }
     }
 
     private static View row(ListView lv, int i) {
@@ -258,6 +282,43 @@ public class SupervisionJobsTest extends JobTest {
         tap(rv, 1);
         Robolectric.buildActivity(SupervisionListActivity.class, shadowOf(a).getNextStartedActivity()).setup();
         waitUntil("error toast", () -> a.getString(R.string.error_network).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void listAnsweredWithNeither200Nor500EndsTheRefresh() throws Exception {
+        token = login("zhangsan", "123456").getString("TOKEN");
+        SupervisionListActivity tasks = Robolectric.buildActivity(SupervisionListActivity.class, new Intent()
+                .putExtra("INSPECTION_ORG_CODES", "001,002").putExtra("token", token).putExtra("mark", "2")
+                .putExtra("dictionaries_ID", ZXDB)).setup().get();
+        PullToRefreshListView ptr = tasks.findViewById(R.id.ptr_list);
+        waitUntil("tasks", () -> count(ptr.getRefreshableView()) == 2);
+        unroute("/inspection/app/zwt/app_task_list.do");
+        PullToRefreshBase.LoadingLayout header = dragDown(ptr);
+        assertEquals(ILoadingLayout.State.REFRESHING, header.getState());
+        settle();
+        assertEquals(ILoadingLayout.State.RESET, header.getState());
+        assertEquals(tasks.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
+
+        DuBanActivity notices = Robolectric.buildActivity(DuBanActivity.class).setup().get();
+        PullToRefreshListView list = notices.findViewById(R.id.listview);
+        waitUntil("notices", () -> count(list.getRefreshableView()) == 2);
+        unroute("/app/inspect/list.do");
+        header = dragDown(list);
+        assertEquals(ILoadingLayout.State.REFRESHING, header.getState());
+        settle();
+        assertEquals("404", ShadowToast.getTextOfLatestToast());
+        assertEquals(ILoadingLayout.State.RESET, header.getState());
+    }
+
+    @Test
+    public void badgeRequestFailingKeepsTheOrgCodes() throws Exception {
+        SupervisionAssessmentActivity a = assessment();
+        settle();
+        System.setProperty(ServerSetting.PROPERTY, "http://127.0.0.1:1");
+        app().sendBroadcast(new Intent(MainActivity.BROADCAST_ACTION));
+        settle();
+        tap(a.findViewById(R.id.rv_list), 1);
+        assertEquals("001,002", shadowOf(a).getNextStartedActivity().getStringExtra("INSPECTION_ORG_CODES"));
     }
 
     @Test

@@ -69,17 +69,18 @@ public class DuBanAdapter extends BaseAdapter {
 		} else {
 			mHodler = (Hodler) convertView.getTag();
 		}
-		// If any lookup throws, the remaining fields keep the recycled row's previous values.
+		// A missing field shows empty and a non-numeric READSTATUS as read, so a recycled row keeps
+		// none of its previous values.
 		try {
 			JSONObject jb = map.getJSONObject(position);
-			mHodler.title.setText(jb.get("TITLE").toString());
-			mHodler.message.setText(jb.get("DEPARTMENTNAME").toString());	
-			mHodler.time.setText(jb.getString("SCRQ"));
-			mHodler.kan.setText(jb.getString("READCOUNT"));
-			mHodler.zan.setText(jb.getString("PRAISECOUNT"));
+			mHodler.title.setText(jb.optString("TITLE"));
+			mHodler.message.setText(jb.optString("DEPARTMENTNAME"));	
+			mHodler.time.setText(jb.optString("SCRQ"));
+			mHodler.kan.setText(jb.optString("READCOUNT"));
+			mHodler.zan.setText(jb.optString("PRAISECOUNT"));
 			// READSTATUS 0 shows the unread marker; any other number hides it. Both branches set
 			// visibility so recycled rows don't keep the old state.
-			if(jb.getInt("READSTATUS")==0){
+			if(jb.optInt("READSTATUS", 1)==0){
 				mHodler.check.setVisibility(View.VISIBLE);
 			}else{
 				mHodler.check.setVisibility(View.GONE);

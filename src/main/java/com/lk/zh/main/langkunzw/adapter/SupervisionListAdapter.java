@@ -84,6 +84,8 @@ public class SupervisionListAdapter extends BaseAdapter {
             JSONObject jsonObject = map.getJSONObject(i);
             if(!TextUtils.isEmpty(jsonObject.get("TITLE").toString())){
                 viewHolder.tv_content.setText(jsonObject.get("TITLE").toString());
+            }else{
+                viewHolder.tv_content.setText("");
             }
             int yqcount = (int) jsonObject.get("YQCOUNT");
             int wbj = (int) jsonObject.get("WBJCOUNT");

@@ -194,6 +194,8 @@ public class DuBanActivity extends AppCompatActivity implements SearchView.OnQue
         @Override
         public void handleMessage(Message msg) {
             loading.dissmiss();
+            mPullListView.onPullDownRefreshComplete();
+            mPullListView.onPullUpRefreshComplete();
             switch (msg.what) {
                 case 200:// 回传成功
                     loginReturn(msg.obj);
