@@ -34,6 +34,7 @@ import com.lk.zh.main.langkunzw.myAcitivity.QianPiDetailActivity;
 import com.lk.zh.main.langkunzw.myAcitivity.WenJianBlFragment;
 import com.lk.zh.main.langkunzw.myAcitivity.WenJianBlFragment_q;
 import com.lk.zh.main.langkunzw.myAcitivity.WenJianCkFragment;
+import com.lk.zh.main.langkunzw.utils.ServerSetting;
 import com.lk.zh.main.langkunzw.viewRefrash.PullToRefreshListView;
 import com.lk.zh.main.langkunzw.work.QianPiListActivity;
 import com.lk.zh.main.langkunzw.work.WenJianActivity;
@@ -42,9 +43,11 @@ import com.lk.zh.main.langkunzw.work.qianpifawen.QianPiFWListActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -217,6 +220,31 @@ public class DocumentJobsTest extends JobTest {
     }
 
     @Test
+    public void aDocumentDoneAfterPagingLeavesTheReloadedLists() throws Exception {
+        as("zhangsan");
+        QianPiListActivity a = signLists();
+        PlaceholderFragment todo = fragment(a, PlaceholderFragment.class, "STATUS", "03");
+        pull(pull(todo), false);
+        settle();
+        tapRow(todo, 0);
+        Intent sign = shadowOf(a).getNextStartedActivity();
+        ask("/app/documents/signAndUpFile.do", "djid=" + sign.getStringExtra("DJID") + "&type=qpdh&compar=true");
+        shadowOf(a).receiveResult(sign, 2010, null);
+        waitUntil("sign list reloaded", () -> titles(todo).size() == 1);
+
+        MyQianPiActivity m = Robolectric.buildActivity(MyQianPiActivity.class, new Intent().putExtra("token", token)).setup().get();
+        waitUntil("review list", () -> titles(fragment(m, MyQpListFragment.class, "flag", 1)).size() == 2);
+        MyQpListFragment review = fragment(m, MyQpListFragment.class, "flag", 1);
+        pull(pull(review), false);
+        settle();
+        tapRow(review, 0);
+        Intent detail = shadowOf(m).getNextStartedActivity();
+        ask("/app/zfbdocApp/subApprove.do", "DJID=" + detail.getStringExtra("DJID") + "&NBYJ=" + enc("已阅"));
+        shadowOf(m).receiveResult(detail, 2010, null);
+        waitUntil("review list reloaded", () -> titles(review).size() == 1);
+    }
+
+    @Test
     public void signingDrawsOnTheFormAndSubmitMovesTheDocumentToSigned() throws Exception {
         as("zhangsan");
         QianPiListActivity list = signLists();
@@ -308,6 +336,49 @@ public class DocumentJobsTest extends JobTest {
     }
 
     @Test
+    public void aFailedUploadKeepsTheScreenAndTheSignedFiles() throws Exception {
+        as("wangwu");
+        WenJianActivity a = openDocument("d101");
+        waitUntil("content shown", () -> reader(a, TEXT) != null);
+        String form = fragment(a, WenJianFragment.class, "index", FORM).getPath();
+        System.setProperty(ServerSetting.PROPERTY, "http://127.0.0.1:1");
+        a.findViewById(R.id.submit).performClick();
+        confirm();
+        waitUntil("network error", () -> a.getString(R.string.error_network).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        System.setProperty(ServerSetting.PROPERTY, server.url());
+        held("documents").removeIf(d -> "d101".equals(((JSONObject) d).getString("DJID")));
+        a.findViewById(R.id.submit).performClick();
+        confirm();
+        waitUntil("refused", () -> "文件不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
+        assertTrue(new File(form).exists());
+    }
+
+    @Test
+    public void withTheServerDownListsSaySoAndSubmitWaitsForTheDocument() throws Exception {
+        as("zhangsan");
+        System.setProperty(ServerSetting.PROPERTY, "http://127.0.0.1:1");
+        Robolectric.buildActivity(MyQianPiActivity.class, new Intent().putExtra("token", token)).setup();
+        waitUntil("list error", () -> "获取数据失败,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+
+        ShadowToast.reset();
+        QianPiDetailActivity d = Robolectric.buildActivity(QianPiDetailActivity.class, new Intent(app(), QianPiDetailActivity.class)
+                .putExtra("DJID", "d201").putExtra("DJ_TYPE", "0").putExtra("TOKEN", token).putExtra("flag", "1")).setup().get();
+        settle();
+        d.findViewById(R.id.commit).performClick();
+        assertEquals("获取数据失败,请稍后再试", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        WenJianActivity w = Robolectric.buildActivity(WenJianActivity.class, new Intent(app(), WenJianActivity.class).putExtra("DJID", "d101")
+                .putExtra("DJ_TYPE", "qpdh").putExtra("TOKEN", token).putExtra("STATUS", "03").putExtra("type", "receiveFile")).setup().get();
+        settle();
+        w.findViewById(R.id.submit).performClick();
+        assertEquals("获取数据失败,请稍后再试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void reviewListsOpenTheFormAndSubmitTheOpinion() throws Exception {
         as("zhangsan");
         DataSharedPreferences.getInstance(app()).add_swsh(1);
@@ -355,6 +426,12 @@ public class DocumentJobsTest extends JobTest {
         QianPiDetailActivity done = openReview(open.putExtra("flag", "2"));
         assertEquals(View.GONE, done.findViewById(R.id.commit).getVisibility());
         assertNotNull(fragment(done, WenJianCkFragment.class, "index", "文件传阅单:"));
+        settle();
+        ((ViewPager) done.findViewById(R.id.viewPager)).setCurrentItem(2);
+        settle();
+        ((ViewPager) done.findViewById(R.id.viewPager)).setCurrentItem(0);
+        settle();
+        assertEquals(1, ((ViewGroup) view(done, WenJianCkFragment.class, "index", "文件传阅单:").findViewById(R.id.frame)).getChildCount());
     }
 
     @Test

@@ -86,6 +86,7 @@ public class ShenPiAdapter extends BaseAdapter {
                 } else {
                     mHodler.images.setImageResource(R.mipmap.xinfeng_def);
                     if (jsonObject.isNull("EXAMINE")){
+                        mHodler.check.setVisibility(View.GONE);
                         return convertView;
                     }
                     if ("Y".equals(jsonObject.getString("EXAMINE"))) {

@@ -207,6 +207,8 @@ public class PlaceholderFragment extends Fragment implements AdapterView.OnItemC
     Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             loading.dissmiss();
+            mPullListView.onPullDownRefreshComplete();
+            mPullListView.onPullUpRefreshComplete();
             switch (msg.what) {
                 case 200:
                     loginReturn(msg.obj);
@@ -327,6 +329,7 @@ public class PlaceholderFragment extends Fragment implements AdapterView.OnItemC
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode==2010&&resultCode==2010)
         {
+            pageNum = 0;
             refrash("true");
         }
         else if (requestCode==2010&&resultCode==2011)

@@ -166,6 +166,7 @@ public class MyQpListFragment extends BaseFragment implements AdapterView.OnItem
                 OkHttpUtils.getInstane().QphttpGet("https://203.0.113.10:30811/app/zfbdocApp/docList.do", TAG, isRun, String.valueOf(flag), pageNum + "", new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        handler.sendEmptyMessage(500);
                     }
 
                     @Override
@@ -181,6 +182,7 @@ public class MyQpListFragment extends BaseFragment implements AdapterView.OnItem
                 OkHttpUtils.getInstane().SHhttpGet("https://203.0.113.10:30811/app/zfbdocApp/yfsList.do", TAG, isRun, pageNum + "", new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        handler.sendEmptyMessage(500);
                     }
 
                     @Override
@@ -200,6 +202,7 @@ public class MyQpListFragment extends BaseFragment implements AdapterView.OnItem
             OkHttpUtils.getInstane().fwhttpGet("https://203.0.113.10:30811/app/zfbSendDocApp/docList.do", TAG, isRun, "0" + String.valueOf(flag), pageNum + "", new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    handler.sendEmptyMessage(500);
                 }
 
                 @Override
@@ -305,6 +308,7 @@ public class MyQpListFragment extends BaseFragment implements AdapterView.OnItem
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2010 && resultCode == 2010) {
+            pageNum = 0;
             refrash("true");
         }
     }

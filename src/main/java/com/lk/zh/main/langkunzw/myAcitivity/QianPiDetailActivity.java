@@ -145,6 +145,7 @@ public class QianPiDetailActivity extends AppCompatActivity {
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            loading.dissmiss();
             switch (msg.what) {
                 case 202:
                     try {
@@ -155,7 +156,6 @@ public class QianPiDetailActivity extends AppCompatActivity {
                     }
                     break;
                 case 203:
-                    loading.dissmiss();
                     try {
                         JSONObject jb = new JSONObject(msg.obj.toString());
                         ToastUtils.show(jb.getString("message"));
@@ -226,6 +226,10 @@ public class QianPiDetailActivity extends AppCompatActivity {
     }
     //提交
     public void submit(){
+        if (wenJianBlFragment == null) {
+            ToastUtils.show("获取数据失败,请稍后再试");
+            return;
+        }
         alertDialog = DialogTools.viewTitleupload(QianPiDetailActivity.this, R.layout.dialog_delete, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -91,7 +91,7 @@ public class WenJianBlFragment extends BaseFragment {
         OkHttpUtils.getInstane().httpGetXq("https://203.0.113.10:30811/app/zfbdocApp/docInfo.do", TAG,DJLX,DDJD, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                handler.sendEmptyMessage(500);
             }
 
             @Override
@@ -110,6 +110,9 @@ public class WenJianBlFragment extends BaseFragment {
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 200:
                     try {

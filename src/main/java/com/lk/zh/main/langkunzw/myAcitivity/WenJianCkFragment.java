@@ -161,6 +161,10 @@ public class WenJianCkFragment extends BaseFragment implements FilePicker.FilePi
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A kept view comes back as it was: the file is loaded and shown once.
+        if (url != null || frame.getChildCount() > 0) {
+            return;
+        }
         // The server may send the literal text "null" for a missing path; that case and an empty
         // path show a red placeholder instead of downloading.
         if ("null".equals(path) || TextUtils.isEmpty(path)) {

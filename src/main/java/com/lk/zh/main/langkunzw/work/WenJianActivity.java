@@ -173,6 +173,7 @@ public class WenJianActivity extends AppCompatActivity implements View.OnClickLi
                         handlerData(msg.obj.toString());
                         break;
                     case 500:
+                        loading.dissmiss();
                         Toast.makeText(WenJianActivity.this, R.string.error_network, Toast.LENGTH_SHORT).show();
                         break;
 
@@ -181,7 +182,7 @@ public class WenJianActivity extends AppCompatActivity implements View.OnClickLi
                         try {
                             JSONObject json = new JSONObject(msg.obj.toString());
                             Toast.makeText(WenJianActivity.this, json.getString("message"), Toast.LENGTH_SHORT).show();
-                            if (filePaths != null) {
+                            if (filePaths != null && json.getBoolean("success")) {
                                 for (String strItem : filePaths) {
                                     File file = new File(strItem);
                                     if (file.exists()) {
@@ -191,9 +192,6 @@ public class WenJianActivity extends AppCompatActivity implements View.OnClickLi
                                 }
                             }
                             if (json.getBoolean("success")) {
-                                setResult(2010);
-                                finish();
-                            }else{
                                 setResult(2010);
                                 finish();
                             }
@@ -207,6 +205,7 @@ public class WenJianActivity extends AppCompatActivity implements View.OnClickLi
                         break;
 
                     default:
+                        loading.dissmiss();
                         Toast.makeText(WenJianActivity.this, msg.what + "错误状态码", Toast.LENGTH_SHORT).show();
                         break;
                 }
@@ -242,6 +241,10 @@ public class WenJianActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public void submit() {
+        if (fragments.isEmpty()) {
+            Toast.makeText(this, "获取数据失败,请稍后再试", Toast.LENGTH_SHORT).show();
+            return;
+        }
         alertDialog = DialogTools.viewTitleupload(this, R.layout.dialog_delete, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -67,16 +67,17 @@ public class AppServers {
         params.put("type", type);
         params.put("compar", Boolean.valueOf(compar));
         try {
-            // Only form_sign and file_sign attach a file, as file1 and file2. Any other signType,
-            // or a missing file, still posts the request without an attachment.
+            // Only form_sign and file_sign attach a file, as file1 and file2. Any other signType
+            // still posts the request without an attachment; a missing file fails the upload.
             if (TextUtils.equals(signType, "form_sign")) {
                 params.put("file1", file);
             } else if (TextUtils.equals(signType, "file_sign")) {
                 params.put("file2", file);
             }
         } catch (FileNotFoundException e) {
-            // The exception is only printed and the upload continues.
             e.printStackTrace();
+            handler.sendFailureMessage(0, null, null, e);
+            return;
         }
         ApiHttpClient.post("leadership/app/documents/signAndUpFile.do", params, handler);
     }
