@@ -427,9 +427,9 @@ public class DocumentJobsTest extends JobTest {
         assertEquals(View.GONE, done.findViewById(R.id.commit).getVisibility());
         assertNotNull(fragment(done, WenJianCkFragment.class, "index", "文件传阅单:"));
         settle();
-        ((ViewPager) done.findViewById(R.id.viewPager)).setCurrentItem(2);
+        ((ViewPager) done.findViewById(R.id.viewPager)).setCurrentItem(2, false);
         settle();
-        ((ViewPager) done.findViewById(R.id.viewPager)).setCurrentItem(0);
+        ((ViewPager) done.findViewById(R.id.viewPager)).setCurrentItem(0, false);
         settle();
         assertEquals(1, ((ViewGroup) view(done, WenJianCkFragment.class, "index", "文件传阅单:").findViewById(R.id.frame)).getChildCount());
     }
