@@ -341,7 +341,7 @@ public class DocumentJobsTest extends JobTest {
         WenJianActivity a = openDocument("d101");
         waitUntil("content shown", () -> reader(a, TEXT) != null);
         String form = fragment(a, WenJianFragment.class, "index", FORM).getPath();
-        System.setProperty(ServerSetting.PROPERTY, "http://127.0.0.1:1");
+        System.setProperty(ServerSetting.PROPERTY, OFFLINE);
         a.findViewById(R.id.submit).performClick();
         confirm();
         waitUntil("network error", () -> a.getString(R.string.error_network).equals(ShadowToast.getTextOfLatestToast()));
@@ -359,7 +359,7 @@ public class DocumentJobsTest extends JobTest {
     @Test
     public void withTheServerDownListsSaySoAndSubmitWaitsForTheDocument() throws Exception {
         as("zhangsan");
-        System.setProperty(ServerSetting.PROPERTY, "http://127.0.0.1:1");
+        System.setProperty(ServerSetting.PROPERTY, OFFLINE);
         Robolectric.buildActivity(MyQianPiActivity.class, new Intent().putExtra("token", token)).setup();
         waitUntil("list error", () -> "获取数据失败,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 

@@ -59,7 +59,7 @@ public class MainJobsTest extends JobTest {
     @Test
     public void countsAskedForAfterTheMenuRequestFailedWaitForTheMenu() throws Exception {
         user = login("lisi", "123456");
-        System.setProperty(ServerSetting.PROPERTY, "http://127.0.0.1:1");
+        System.setProperty(ServerSetting.PROPERTY, OFFLINE);
         MainActivity a = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
         settle(); // every request of the start failed
         System.setProperty(ServerSetting.PROPERTY, server.url());

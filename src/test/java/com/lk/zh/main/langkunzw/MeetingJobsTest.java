@@ -222,8 +222,12 @@ public class MeetingJobsTest extends JobTest {
         host.findViewById(R.id.ISZJR).performClick();
         Intent room = room(host);
         assertTrue(room.getBooleanExtra("isadmin", false));
+        List<String> everyone = people(host);
         waitUntil("started", () -> "已开始".equals(text(host, R.id.STATUS)));
         assertNull(shadowOf(host).getNextStartedActivity());
+        host.findViewById(R.id.NOREADCOUNT).performClick();
+        host.findViewById(R.id.PERSONSCOUNT).performClick();
+        assertEquals(everyone, people(host));
         assertEquals(1, info(token, "m2").getIntValue("STATUS"));
         ActivityController<ConferenceAVChatActivity> hostRoom = Robolectric.buildActivity(ConferenceAVChatActivity.class, room).setup();
         waitUntil("host in room", () -> NimStandIn.roomMembers("m2").contains("u3"));

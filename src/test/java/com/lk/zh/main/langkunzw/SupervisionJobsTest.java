@@ -270,7 +270,7 @@ public class SupervisionJobsTest extends JobTest {
     @Test
     public void serverDownFallsBackAndTheListSaysSo() throws Exception {
         login("zhangsan", "123456");
-        System.setProperty(ServerSetting.PROPERTY, "http://127.0.0.1:1");
+        System.setProperty(ServerSetting.PROPERTY, OFFLINE);
         SupervisionAssessmentActivity a = Robolectric.buildActivity(SupervisionAssessmentActivity.class,
                 new Intent().putExtra("token", "t")).setup().get();
         RecyclerView rv = a.findViewById(R.id.rv_list);
@@ -314,7 +314,7 @@ public class SupervisionJobsTest extends JobTest {
     public void badgeRequestFailingKeepsTheOrgCodes() throws Exception {
         SupervisionAssessmentActivity a = assessment();
         settle();
-        System.setProperty(ServerSetting.PROPERTY, "http://127.0.0.1:1");
+        System.setProperty(ServerSetting.PROPERTY, OFFLINE);
         app().sendBroadcast(new Intent(MainActivity.BROADCAST_ACTION));
         settle();
         tap(a.findViewById(R.id.rv_list), 1);

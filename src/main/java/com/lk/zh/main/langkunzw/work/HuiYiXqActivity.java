@@ -274,6 +274,7 @@ public class HuiYiXqActivity extends AppCompatActivity implements AdapterView.On
         public void handleMessage(Message msg) {
             try {
                 loading.dissmiss();
+                JSONObject reply;
                 switch (msg.what) {
                     case 200:
                         jb = new JSONObject(msg.obj.toString());
@@ -283,28 +284,28 @@ public class HuiYiXqActivity extends AppCompatActivity implements AdapterView.On
                         Toast.makeText(HuiYiXqActivity.this, R.string.error_network, Toast.LENGTH_LONG).show();
                         break;
                     case 201:
-                        jb = new JSONObject(msg.obj.toString());
-                        Toast.makeText(HuiYiXqActivity.this, jb.getString("message"), Toast.LENGTH_LONG).show();
-                        if (jb.getBoolean("success")) {
+                        reply = new JSONObject(msg.obj.toString());
+                        Toast.makeText(HuiYiXqActivity.this, reply.getString("message"), Toast.LENGTH_LONG).show();
+                        if (reply.getBoolean("success")) {
                             initData();
                         }
                         break;
                     case 202:
-                        jb = new JSONObject(msg.obj.toString());
-                        Toast.makeText(HuiYiXqActivity.this, jb.getString("message"), Toast.LENGTH_LONG).show();
-                        if (jb.getBoolean("success")) {
+                        reply = new JSONObject(msg.obj.toString());
+                        Toast.makeText(HuiYiXqActivity.this, reply.getString("message"), Toast.LENGTH_LONG).show();
+                        if (reply.getBoolean("success")) {
                             initData();
                         }
                         break;
                     case 203:
-                        jb = new JSONObject(msg.obj.toString());
-                        if (jb.getBoolean("success")) {
+                        reply = new JSONObject(msg.obj.toString());
+                        if (reply.getBoolean("success")) {
                             STATUS.setText("已开始");
                         }
                         break;
                     case 204:
-                        jb = new JSONObject(msg.obj.toString());
-                        if (jb.getBoolean("success")) {
+                        reply = new JSONObject(msg.obj.toString());
+                        if (reply.getBoolean("success")) {
                             STATUS.setText("已结束");
                         }
                         break;
