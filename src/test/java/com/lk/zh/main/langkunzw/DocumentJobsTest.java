@@ -35,6 +35,8 @@ import com.lk.zh.main.langkunzw.myAcitivity.WenJianBlFragment;
 import com.lk.zh.main.langkunzw.myAcitivity.WenJianBlFragment_q;
 import com.lk.zh.main.langkunzw.myAcitivity.WenJianCkFragment;
 import com.lk.zh.main.langkunzw.utils.ServerSetting;
+import com.lk.zh.main.langkunzw.viewRefrash.ILoadingLayout;
+import com.lk.zh.main.langkunzw.viewRefrash.PullToRefreshBase;
 import com.lk.zh.main.langkunzw.viewRefrash.PullToRefreshListView;
 import com.lk.zh.main.langkunzw.work.QianPiListActivity;
 import com.lk.zh.main.langkunzw.work.WenJianActivity;
@@ -217,6 +219,19 @@ public class DocumentJobsTest extends JobTest {
         ((SearchView) todo.getView().findViewById(R.id.search_qianpi)).setQuery("防火", true);
         waitUntil("search", () -> titles(todo).size() == 1);
         assertEquals("[关于做好春季防火工作的通知]", titles(todo).toString());
+    }
+
+    @Test
+    public void aPullAnsweredWithAnotherCodeEndsTheRefresh() throws Exception {
+        as("zhangsan");
+        PlaceholderFragment todo = fragment(signLists(), PlaceholderFragment.class, "STATUS", "03");
+        settle();
+        unroute("/app/documents/signList.do");
+        PullToRefreshBase.LoadingLayout header = dragDown(pull(todo));
+        assertEquals(ILoadingLayout.State.REFRESHING, header.getState());
+        settle();
+        assertEquals("404", ShadowToast.getTextOfLatestToast());
+        assertEquals(ILoadingLayout.State.RESET, header.getState());
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -39,6 +41,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Dispatcher;
@@ -155,6 +158,25 @@ public abstract class JobTest {
             l.onPullDownToRefresh(list);
         } else {
             l.onPullUpToRefresh(list);
+        }
+    }
+
+    /** Drags the list down past its header and lets go, as the user's pull to refresh does; returns the header. */
+    protected static PullToRefreshBase.LoadingLayout dragDown(PullToRefreshListView ptr) {
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 700}, {MotionEvent.ACTION_UP, 700}}) {
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+        }
+        return (PullToRefreshBase.LoadingLayout) ptr.getChildAt(0);
+    }
+
+    /** From now on the stand-in server answers path with 404. */
+    protected void unroute(String path) throws Exception {
+        Field routes = StandInServer.class.getDeclaredField("routes"), state = StandInServer.class.getDeclaredField("state");
+        routes.setAccessible(true);
+        state.setAccessible(true);
+        synchronized (state.get(server)) {
+            ((Map<?, ?>) routes.get(server)).remove(path);
         }
     }
 

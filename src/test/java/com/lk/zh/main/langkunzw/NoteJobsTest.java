@@ -38,6 +38,9 @@ import com.lk.zh.main.langkunzw.richtext.HuaBanActivity;
 import com.lk.zh.main.langkunzw.richtext.NewActivity;
 import com.lk.zh.main.langkunzw.richtext.NoteDetailActivity;
 import com.lk.zh.main.langkunzw.richtext.SketchView;
+import com.lk.zh.main.langkunzw.utils.ServerSetting;
+import com.lk.zh.main.langkunzw.viewRefrash.ILoadingLayout;
+import com.lk.zh.main.langkunzw.viewRefrash.PullToRefreshBase;
 import com.lk.zh.main.langkunzw.viewRefrash.PullToRefreshListView;
 
 import org.junit.Test;
@@ -236,15 +239,11 @@ public class NoteJobsTest extends JobTest {
     public void aFailedListRequestSaysSoAndEndsThePull() throws Exception {
         PullToRefreshListView ptr = notes().findViewById(R.id.note_listview);
         waitUntil("notes", () -> count(ptr.getRefreshableView()) == 2);
-        TextView hint = (TextView) ((ViewGroup) ptr.getChildAt(0)).getChildAt(0);
-        server.stop();
-        long t = SystemClock.uptimeMillis();
-        ptr.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        ptr.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 600, 0));
-        ptr.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
-        assertEquals("正在刷新…", hint.getText().toString());
+        System.setProperty(ServerSetting.PROPERTY, OFFLINE);
+        PullToRefreshBase.LoadingLayout header = dragDown(ptr);
+        assertEquals(ILoadingLayout.State.REFRESHING, header.getState());
         waitUntil("the error", () -> app().getString(R.string.error_network).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("下拉刷新", hint.getText().toString());
+        assertEquals(ILoadingLayout.State.RESET, header.getState());
         assertEquals(2, count(ptr.getRefreshableView()));
     }
 

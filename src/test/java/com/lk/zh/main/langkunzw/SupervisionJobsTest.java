@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -42,8 +41,6 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import standin.server.StandInServer;
 
 
 /** Jobs: 督查考核 (SupervisionAssessmentActivity, SupervisionListActivity, PublicWebActivity) and 督查通报 (DuBanActivity). */
@@ -77,25 +74,6 @@ public class SupervisionJobsTest extends JobTest {
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         SupervisionAssessmentHolder h = (SupervisionAssessmentHolder) rv.findViewHolderForAdapterPosition(0);
         return h == null ? null : h.ducha_check;
-    }
-
-    /** Drags the list down past its header and lets go, as the user's pull to refresh does; returns the header. */
-    private static PullToRefreshBase.LoadingLayout dragDown(PullToRefreshListView ptr) {
-        long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 700}, {MotionEvent.ACTION_UP, 700}}) {
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
-        }
-        return (PullToRefreshBase.LoadingLayout) ptr.getChildAt(0);
-    }
-
-    /** From now on the stand-in server answers path with 404. */
-    private void unroute(String path) throws Exception {
-        Field routes = StandInServer.class.getDeclaredField("routes"), state = StandInServer.class.getDeclaredField("state");
-        routes.setAccessible(true);
-        state.setAccessible(true);
-        synchronized (state.get(server)) {
-            ((Map<?, ?>) routes.get(server)).remove(path);
-        }
     }
 
     private static View row(ListView lv, int i) {
