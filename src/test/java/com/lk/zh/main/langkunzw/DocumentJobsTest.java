@@ -35,8 +35,6 @@ import com.lk.zh.main.langkunzw.myAcitivity.WenJianBlFragment;
 import com.lk.zh.main.langkunzw.myAcitivity.WenJianBlFragment_q;
 import com.lk.zh.main.langkunzw.myAcitivity.WenJianCkFragment;
 import com.lk.zh.main.langkunzw.utils.ServerSetting;
-import com.lk.zh.main.langkunzw.viewRefrash.ILoadingLayout;
-import com.lk.zh.main.langkunzw.viewRefrash.PullToRefreshBase;
 import com.lk.zh.main.langkunzw.viewRefrash.PullToRefreshListView;
 import com.lk.zh.main.langkunzw.work.QianPiListActivity;
 import com.lk.zh.main.langkunzw.work.WenJianActivity;
@@ -226,12 +224,8 @@ public class DocumentJobsTest extends JobTest {
         as("zhangsan");
         PlaceholderFragment todo = fragment(signLists(), PlaceholderFragment.class, "STATUS", "03");
         settle();
-        unroute("/app/documents/signList.do");
-        PullToRefreshBase.LoadingLayout header = dragDown(pull(todo));
-        assertEquals(ILoadingLayout.State.REFRESHING, header.getState());
-        settle();
+        pullAnswered404EndsTheRefresh(pull(todo), "/app/documents/signList.do");
         assertEquals("404", ShadowToast.getTextOfLatestToast());
-        assertEquals(ILoadingLayout.State.RESET, header.getState());
     }
 
     @Test

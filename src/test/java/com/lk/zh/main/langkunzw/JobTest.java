@@ -18,6 +18,7 @@ import com.lk.zh.main.langkunzw.data.DataSharedPreferences;
 import com.lk.zh.main.langkunzw.look_file.Const;
 import com.lk.zh.main.langkunzw.utils.OkHttpUtils;
 import com.lk.zh.main.langkunzw.utils.ServerSetting;
+import com.lk.zh.main.langkunzw.viewRefrash.ILoadingLayout;
 import com.lk.zh.main.langkunzw.viewRefrash.PullToRefreshBase;
 import com.lk.zh.main.langkunzw.viewRefrash.PullToRefreshListView;
 import com.lzy.okgo.OkGo;
@@ -170,8 +171,20 @@ public abstract class JobTest {
         return (PullToRefreshBase.LoadingLayout) ptr.getChildAt(0);
     }
 
+    /**
+     * Pulls the list down while the stand-in server answers path with 404 (as from now on): the header
+     * refreshes, and is back at rest once the answer is in.
+     */
+    protected void pullAnswered404EndsTheRefresh(PullToRefreshListView ptr, String path) throws Exception {
+        unroute(path);
+        PullToRefreshBase.LoadingLayout header = dragDown(ptr);
+        assertEquals(ILoadingLayout.State.REFRESHING, header.getState());
+        settle();
+        assertEquals(ILoadingLayout.State.RESET, header.getState());
+    }
+
     /** From now on the stand-in server answers path with 404. */
-    protected void unroute(String path) throws Exception {
+    private void unroute(String path) throws Exception {
         Field routes = StandInServer.class.getDeclaredField("routes"), state = StandInServer.class.getDeclaredField("state");
         routes.setAccessible(true);
         state.setAccessible(true);

@@ -20,8 +20,6 @@ import android.widget.TextView;
 import com.lk.zh.main.langkunzw.data.DataSharedPreferences;
 import com.lk.zh.main.langkunzw.holder.SupervisionAssessmentHolder;
 import com.lk.zh.main.langkunzw.utils.ServerSetting;
-import com.lk.zh.main.langkunzw.viewRefrash.ILoadingLayout;
-import com.lk.zh.main.langkunzw.viewRefrash.PullToRefreshBase;
 import com.lk.zh.main.langkunzw.viewRefrash.PullToRefreshListView;
 import com.lk.zh.main.langkunzw.work.DuBanActivity;
 import com.lk.zh.main.langkunzw.work.DuBanXqActivity;
@@ -270,22 +268,14 @@ public class SupervisionJobsTest extends JobTest {
                 .putExtra("dictionaries_ID", ZXDB)).setup().get();
         PullToRefreshListView ptr = tasks.findViewById(R.id.ptr_list);
         waitUntil("tasks", () -> count(ptr.getRefreshableView()) == 2);
-        unroute("/inspection/app/zwt/app_task_list.do");
-        PullToRefreshBase.LoadingLayout header = dragDown(ptr);
-        assertEquals(ILoadingLayout.State.REFRESHING, header.getState());
-        settle();
-        assertEquals(ILoadingLayout.State.RESET, header.getState());
+        pullAnswered404EndsTheRefresh(ptr, "/inspection/app/zwt/app_task_list.do");
         assertEquals(tasks.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
 
         DuBanActivity notices = Robolectric.buildActivity(DuBanActivity.class).setup().get();
         PullToRefreshListView list = notices.findViewById(R.id.listview);
         waitUntil("notices", () -> count(list.getRefreshableView()) == 2);
-        unroute("/app/inspect/list.do");
-        header = dragDown(list);
-        assertEquals(ILoadingLayout.State.REFRESHING, header.getState());
-        settle();
+        pullAnswered404EndsTheRefresh(list, "/app/inspect/list.do");
         assertEquals("404", ShadowToast.getTextOfLatestToast());
-        assertEquals(ILoadingLayout.State.RESET, header.getState());
     }
 
     @Test
