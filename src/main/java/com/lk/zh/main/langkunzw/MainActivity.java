@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements UpdateQipaoInterf
             public void onEvent(StatusCode code) {
                 if (code.wontAutoLogin()) {    // 重要：如果监听到wontAutoLogin，建议开发者此时退出帐号
                     Toast.makeText(MainActivity.this, "您的账号已经在其他设备登陆", Toast.LENGTH_LONG).show();
-                    Tools.layout();
+                    Tools.logout();
                     finish();
                 }
             }

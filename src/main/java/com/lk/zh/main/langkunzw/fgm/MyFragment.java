@@ -244,7 +244,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, Update
                         switch (v.getId()) {
                             case R.id.qurtn:
                                 alertDialog.dismiss();
-                                Tools.layout();
+                                Tools.logout();
                                 if(getActivity()!=null){
                                 getActivity().finish();
                             }

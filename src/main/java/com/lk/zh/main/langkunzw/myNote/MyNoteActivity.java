@@ -204,7 +204,7 @@ public class MyNoteActivity extends AppCompatActivity implements View.OnClickLis
                     refrash();
                     break;
                 case 301:
-                    Tools.layout();
+                    Tools.logout();
                     if (MyNoteActivity.this != null) {
                         finish();
                     }

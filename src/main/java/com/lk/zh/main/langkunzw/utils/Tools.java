@@ -267,7 +267,7 @@ public class Tools {
     /**
      * 退出登录
      */
-    public static synchronized void layout() {
+    public static synchronized void logout() {
         if (TextUtils.isEmpty(DataSharedPreferences.getInstance(DemoCache.getContext()).getUser())) {
             return;
         }

@@ -186,8 +186,8 @@ public class DialogTools {
                 //销毁弹出框
 
                 dialogView.dismiss();
-                Tools.layout();
-                // The dialog is dismissed and Tools.layout() has already run before this check, so
+                Tools.logout();
+                // The dialog is dismissed and Tools.logout() has already run before this check, so
                 // a null activity only skips finishing activities.
                 if (my != null) {
                     ActivityUtils.finishAllActivities();

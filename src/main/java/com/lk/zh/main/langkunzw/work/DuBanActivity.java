@@ -203,7 +203,7 @@ public class DuBanActivity extends AppCompatActivity implements SearchView.OnQue
                 case 201:
                     break;
                 case 301:
-                    Tools.layout();
+                    Tools.logout();
                     finish();
                     break;
                 case 307:
