@@ -435,10 +435,10 @@ public class MainActivity extends AppCompatActivity implements UpdateQipaoInterf
     }
 
     private LinearLayout.LayoutParams getLayoutParams() {
-        return new LinearLayout.LayoutParams(getDisplay_2(), LinearLayout.LayoutParams.MATCH_PARENT);
+        return new LinearLayout.LayoutParams(getTabWidth(), LinearLayout.LayoutParams.MATCH_PARENT);
     }
 
-    private int getDisplay_2() {
+    private int getTabWidth() {
         return (Integer.parseInt(display[0]) - 10) / names.length;
 
     }
