@@ -72,6 +72,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import me.iwf.photopicker.PhotoPicker;
+import me.iwf.photopicker.PhotoPreview;
+
 import okhttp3.Call;
 import okhttp3.Response;
 
@@ -496,7 +499,7 @@ public class MainActivity extends AppCompatActivity implements UpdateQipaoInterf
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && (requestCode == 233 || requestCode == 666)) {//照片选择返回
+        if (resultCode == RESULT_OK && (requestCode == PhotoPicker.REQUEST_CODE || requestCode == PhotoPreview.REQUEST_CODE)) {//照片选择返回
             if (data != null) {
                 List<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
                 if (photos.size() == 1) {

@@ -65,7 +65,7 @@ public class PublicWebActivity extends BaseActivity {
             txt_title.setText(title);
         }
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent(group, new FrameLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(group, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .createAgentWeb()
                 .ready()
