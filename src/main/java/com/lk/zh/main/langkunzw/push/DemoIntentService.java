@@ -55,13 +55,13 @@ public class DemoIntentService extends GTIntentService {
         Log.e("GTIntentService", msg.getPayloadId());
         Log.e("GTIntentService", msg.getTaskId());
         // The payload bytes are decoded with the platform default charset.
-        String content1 = new String(msg.getPayload());
-        if (!TextUtils.isEmpty(content1)) {
+        String payload = new String(msg.getPayload());
+        if (!TextUtils.isEmpty(payload)) {
             // Messages are dropped while no user is stored.
             if (!TextUtils.isEmpty(sharedPreferences.getUser())) {
                 // The payload must be a flat JSON object with string values; a malformed payload
                 // throws here and is not caught.
-                HashMap<String, String> item = Tools.mGson().fromJson(content1, new TypeToken<HashMap<String, String>>() {
+                HashMap<String, String> item = Tools.mGson().fromJson(payload, new TypeToken<HashMap<String, String>>() {
                 }.getType());
                 Intent intent = new Intent();
                 Intent intentBroadCast = new Intent();
