@@ -358,20 +358,20 @@ public class HuaBanActivity extends AppCompatActivity implements SketchView.OnDr
      * circle is 7 px with 46 px margins; (100-7)/2 is integer division before rounding. Progress 0
      * draws as 1% but is saved as 0.
      */
-    protected void setSeekBarProgress(int progress, int strokeO) {
-        int size2;
+    protected void setSeekBarProgress(int progress, int strokeOrClear) {
+        int newSize;
         // 尺寸计算至少按1处理，保存的进度保持原值
         int calcProgress = progress;
         if (progress <= 1)
             calcProgress = 1;
-        size2 = Math.round(size / 100.0f * calcProgress);
-        int padding = Math.round((size - size2) / 2);
+        newSize = Math.round(size / 100.0f * calcProgress);
+        int padding = Math.round((size - newSize) / 2);
 
 
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size2, size2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(newSize, newSize);
         lp.setMargins(padding, padding, padding, padding);
 
-        if (strokeO == 0) {
+        if (strokeOrClear == 0) {
             strokeImageView.setLayoutParams(lp);
             seekBarStrokeProgress = progress;
         } else {
@@ -380,7 +380,7 @@ public class HuaBanActivity extends AppCompatActivity implements SketchView.OnDr
         }
 
         // The sketch view gets the same pixel size as the preview circle.
-        mSketchView.setSize(size2, strokeO);
+        mSketchView.setSize(newSize, strokeOrClear);
     }
 
 
