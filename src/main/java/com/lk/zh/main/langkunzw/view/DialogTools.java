@@ -256,8 +256,8 @@ public class DialogTools {
                     // last. Removing while counting up skips the entry after each removal, so two
                     // adjacent duplicates can leave one behind. An entry with a null ID throws.
                     for (int i = 0; i < zui_jin.size(); i++) {
-                        ListDataBean node1 = zui_jin.get(i);
-                        if (node1.getID().equals(bean.getID())) {
+                        ListDataBean recent = zui_jin.get(i);
+                        if (recent.getID().equals(bean.getID())) {
                             zui_jin.remove(i);
                         }
                     }
@@ -276,8 +276,8 @@ public class DialogTools {
                 @Override
                 public void onClick(View v) {
                     for (int i = 0; i < zui_jin.size(); i++) {
-                        ListDataBean node1 = zui_jin.get(i);
-                        if (node1.getID().equals(bean.getID())) {
+                        ListDataBean recent = zui_jin.get(i);
+                        if (recent.getID().equals(bean.getID())) {
                             zui_jin.remove(i);
                         }
                     }
@@ -296,8 +296,8 @@ public class DialogTools {
                 @Override
                 public void onClick(View v) {
                     for (int i = 0; i < zui_jin.size(); i++) {
-                        ListDataBean node1 = zui_jin.get(i);
-                        if (node1.getID().equals(bean.getID())) {
+                        ListDataBean recent = zui_jin.get(i);
+                        if (recent.getID().equals(bean.getID())) {
                             zui_jin.remove(i);
                         }
                     }
@@ -327,8 +327,8 @@ public class DialogTools {
             @Override
             public void onClick(View v) {
                 for (int i = 0; i < zui_jin.size(); i++) {
-                    ListDataBean node1 = zui_jin.get(i);
-                    if (node1.getID().equals(bean.getID())) {
+                    ListDataBean recent = zui_jin.get(i);
+                    if (recent.getID().equals(bean.getID())) {
                         zui_jin.remove(i);
                     }
                 }
