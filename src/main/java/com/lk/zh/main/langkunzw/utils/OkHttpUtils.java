@@ -267,7 +267,7 @@ public class OkHttpUtils {
      * strName must have at least as many entries as files; strName.get(i) names file i. Each file
      * reports upload progress to mHandler.
      */
-    public void fileUpload1(String url, HashMap<String, String> data, String TAG, final ArrayList<String> files, Callback responseCallback, String token, final ArrayList<String> strName, final Handler mHandler){
+    public void fileUploadWithProgress(String url, HashMap<String, String> data, String TAG, final ArrayList<String> files, Callback responseCallback, String token, final ArrayList<String> strName, final Handler mHandler){
         MultipartBody.Builder builder=new MultipartBody.Builder().setType(MultipartBody.FORM);
         for (int i = 0; i <files.size(); i++) {
             String file_url=files.get(i);

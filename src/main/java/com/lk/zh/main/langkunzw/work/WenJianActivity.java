@@ -273,7 +273,7 @@ public class WenJianActivity extends AppCompatActivity implements View.OnClickLi
                             filePaths.add(wenJianFragment.getPath());
                             strName.add(wenJianFragment.getName());
                         }
-                        OkHttpUtils.getInstane().fileUpload1("https://203.0.113.10:30811/app/documents/signAndUpFile.do", param, TAG, filePaths, new okhttp3.Callback() {
+                        OkHttpUtils.getInstane().fileUploadWithProgress("https://203.0.113.10:30811/app/documents/signAndUpFile.do", param, TAG, filePaths, new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 mHandler.sendEmptyMessage(500);
