@@ -468,7 +468,7 @@ public class MainActivity extends AppCompatActivity implements UpdateQipaoInterf
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment f : fragments) {
             String tag = f.getTag();
-            String fTag = String.valueOf("TAB_TAG_" + index);
+            String fTag = "TAB_TAG_" + index;
             if (tag != null && tag.equals(fTag))
                 return f;
         }
