@@ -1,8 +1,5 @@
 package com.lk.zh.main.langkunzw.utils;
 
-/**
- * The class is empty and has no members.
- */
 public class PdfTest {
 
 }
