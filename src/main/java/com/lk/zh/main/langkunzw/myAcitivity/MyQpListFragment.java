@@ -126,8 +126,7 @@ public class MyQpListFragment extends BaseFragment implements AdapterView.OnItem
 
     private void initView() {
         loading = new LoadingWindow(getActivity(), R.style.loading);
-        View view = rootView.findViewById(R.id.pullListView);
-        mPullListView = (PullToRefreshListView) view;
+        mPullListView = (PullToRefreshListView) rootView.findViewById(R.id.pullListView);
         listView = mPullListView.getRefreshableView();
         mPullListView.setPullLoadEnabled(false);
         mPullListView.setScrollLoadEnabled(true);

@@ -97,8 +97,7 @@ public class WenJianBlFragment extends BaseFragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Message msg = handler.obtainMessage();
-                int code = response.code();
-                msg.what = (code);
+                msg.what = response.code();
                 msg.obj = response.body().string();
                 handler.sendMessage(msg);
                 call.cancel();
