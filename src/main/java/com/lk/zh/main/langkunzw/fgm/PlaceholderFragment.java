@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -139,7 +140,7 @@ public class PlaceholderFragment extends Fragment implements AdapterView.OnItemC
         mPullListView.setScrollLoadEnabled(true);
 
         listview = mPullListView.getRefreshableView();
-        listview.setDivider(new ColorDrawable(0));
+        listview.setDivider(new ColorDrawable(Color.TRANSPARENT));
         listview.setDividerHeight(20);
         shenPiAdapter = new ShenPiAdapter(getActivity());
         listview.setAdapter(shenPiAdapter);
