@@ -34,7 +34,7 @@ public class AppendixListAdapter extends BaseQuickAdapter<FileType, BaseViewHold
     }
 
     @Override
-    protected void convert(BaseViewHolder holder, final FileType item, final int position, boolean b) {
+    protected void convert(BaseViewHolder holder, final FileType item, final int position, boolean isScrolling) {
 
         holder.setText(R.id.tv_name,item.getFILENAME());
         if(item.isDownloaded()){
