@@ -2,6 +2,7 @@ package com.lk.zh.main.langkunzw;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -223,8 +224,8 @@ public class EditActivity extends AppCompatActivity implements GroupSelectListen
         // 通过findViewById的形式获取到实例后修改hint字体颜色
         SearchView.SearchAutoComplete et = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
         et.setHint("请输入搜索内容");
-        et.setHintTextColor(-1);
-        et.setTextColor(-1);
+        et.setHintTextColor(Color.WHITE);
+        et.setTextColor(Color.WHITE);
         //设置 搜索文本监听
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener(){
             @Override
