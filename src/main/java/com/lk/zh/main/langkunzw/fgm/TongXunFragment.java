@@ -27,7 +27,6 @@ import com.lk.zh.main.langkunzw.look_file.ListDataBean;
 import com.lk.zh.main.langkunzw.look_file.ProvinceItemParent;
 import com.lk.zh.main.langkunzw.look_file.Test;
 
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -130,7 +129,6 @@ public class TongXunFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onStop() {
         super.onStop();
-        HashMap<String, String> selected = Const.selected;
-        selected.clear();
+        Const.selected.clear();
     }
 }

@@ -58,15 +58,13 @@ public class EditSelectChildAdapter extends BaseExpandableListAdapter {
     // 获取组元素
     @Override
     public Object getGroup(int parentPosition) {
-        Object object = null;
         try {
-            Object object2 = mDatas.getJSONObject(parentPosition);
-            return object2;
+            return mDatas.getJSONObject(parentPosition);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return object;
+        return null;
     }
 
     // 获取子元素

@@ -101,8 +101,7 @@ public class GroupSelectAdapter extends BaseExpandableListAdapter {
     @Override
     public Object getGroup(int groupPosition) {
         try {
-            Object object2 = group.getJSONObject(groupPosition);
-            return object2;
+            return group.getJSONObject(groupPosition);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -113,9 +112,8 @@ public class GroupSelectAdapter extends BaseExpandableListAdapter {
     @Override
     public Object getChild(int groupPosition, int childPosition) {
         try {
-            Object object = group.getJSONObject(groupPosition).getJSONArray("SUBNODE")
+            return group.getJSONObject(groupPosition).getJSONArray("SUBNODE")
                     .getJSONObject(childPosition);
-            return object;
         } catch (JSONException e) {
             e.printStackTrace();
         }
