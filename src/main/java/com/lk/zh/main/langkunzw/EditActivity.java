@@ -195,7 +195,7 @@ public class EditActivity extends AppCompatActivity implements GroupSelectListen
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         CountyItemParent2 countyItemParent2 = new CountyItemParent2();
-        countyItemParent2.cancel1(mArrayList.get(position)[0]);
+        countyItemParent2.cancel(mArrayList.get(position)[0]);
         treeRecyclerAdapter.getItemManager().notifyDataChanged();
         gridAdapter.notifyDataSetChanged();
     }

@@ -119,7 +119,7 @@ public class CountyItemParent2 extends TreeItemGroup<ListDataBean> {
      * Removes one ID from the shared map and posts "mailList2"; nothing is refreshed here, so the
      * caller must redraw the list. Removing an absent ID still posts.
      */
-    public void cancel1(String id){
+    public void cancel(String id){
         selected.remove(id);
         EventBus.getDefault().postSticky(new MessageEvent<>("mailList2",selected));
     }

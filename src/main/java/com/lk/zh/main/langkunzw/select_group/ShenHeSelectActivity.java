@@ -219,11 +219,11 @@ public class ShenHeSelectActivity extends AppCompatActivity implements AdapterVi
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        // The tapped chip's id is passed to cancel1, and both the tree and the grid are told to
+        // The tapped chip's id is passed to cancel, and both the tree and the grid are told to
         // redraw; the grid rows themselves change only when a new map arrives through refrash or
         // onMessageEvent.
         CountyItemParent2 countyItemParent2 = new CountyItemParent2();
-        countyItemParent2.cancel1(mArrayList.get(position)[0]);
+        countyItemParent2.cancel(mArrayList.get(position)[0]);
         treeRecyclerAdapter.getItemManager().notifyDataChanged();
         shenGridAdapter.notifyDataSetChanged();
 
