@@ -111,7 +111,7 @@ public class AddHuiYiActivity extends AppCompatActivity implements View.OnClickL
                         JSONObject jb = new JSONObject(msg.obj.toString());
                         Toast.makeText(AddHuiYiActivity.this, jb.getString("message"), Toast.LENGTH_LONG).show();
                         if (jb.getBoolean("success")) {
-                            setResult(25 * 74);
+                            setResult(1850);
                             finish();
                         }
                         break;
@@ -256,7 +256,7 @@ public class AddHuiYiActivity extends AppCompatActivity implements View.OnClickL
                 fbIntent.setClass(AddHuiYiActivity.this, JianBaoSelectActivity.class);
                 fbIntent.putExtra("memberAccounts", 1);
                 fbIntent.putExtra("title", "选择召集人");
-                startActivityForResult(fbIntent, 7 * 100);
+                startActivityForResult(fbIntent, 700);
                 break;
 
             case R.id.save_list:    //写入参会人员
@@ -275,7 +275,7 @@ public class AddHuiYiActivity extends AppCompatActivity implements View.OnClickL
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("KEY", serMap);
                 sendIntent.putExtras(bundle);
-                startActivityForResult(sendIntent, 8 * 100);
+                startActivityForResult(sendIntent, 800);
                 break;
 
             case R.id.upload:       //发布会议通知
@@ -413,8 +413,8 @@ public class AddHuiYiActivity extends AppCompatActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 7 * 100://选择召集人
-                if (resultCode == 100 * 3) {
+            case 700://选择召集人
+                if (resultCode == 300) {
                     if (data != null) {
                         Type type = new TypeToken<ArrayList<String[]>>() {
                         }.getType();
@@ -427,8 +427,8 @@ public class AddHuiYiActivity extends AppCompatActivity implements View.OnClickL
                     }
                 }
                 break;
-            case 8 * 100://    选择参会人员
-                if (resultCode == 100 * 3) {
+            case 800://    选择参会人员
+                if (resultCode == 300) {
                     if (data != null) {
                         if (data != null) {
                             param.put("joinPersons", data.getStringArrayListExtra("JSON"));
