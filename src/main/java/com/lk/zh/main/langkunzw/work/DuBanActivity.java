@@ -2,6 +2,7 @@ package com.lk.zh.main.langkunzw.work;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -130,7 +131,7 @@ public class DuBanActivity extends AppCompatActivity implements SearchView.OnQue
         mPullListView.setPullLoadEnabled(false);
         mPullListView.setScrollLoadEnabled(true);
         listview = mPullListView.getRefreshableView();
-        listview.setDivider(new ColorDrawable(0));
+        listview.setDivider(new ColorDrawable(Color.TRANSPARENT));
         listview.setDividerHeight(5);
         duBanAdapter = new DuBanAdapter(this);
         listview.setAdapter(duBanAdapter);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -145,7 +146,7 @@ public class HuiYiTongZhiActivity extends AppCompatActivity implements AdapterVi
         mPullListView.setScrollLoadEnabled(true);
 
         listview = mPullListView.getRefreshableView();
-        listview.setDivider(new ColorDrawable(0xFF888888));// 设置分隔线
+        listview.setDivider(new ColorDrawable(Color.GRAY));// 设置分隔线
         listview.setDividerHeight(1);// 设置分隔线的高度
         huiYiTongZhiAdapter = new HuiYiTongZhiAdapter(this);
         listview.setAdapter(huiYiTongZhiAdapter);
