@@ -191,7 +191,7 @@ public class ShenHe_jb_XqActivity extends AppCompatActivity {
             Message msg = mHandler.obtainMessage();
             msg.what = response.code() == 200 ? 203 : response.code();
             msg.obj = response.body().string();
-            mHandler.sendMessage((Message) msg);
+            mHandler.sendMessage(msg);
             call.cancel();
         }
 
@@ -208,7 +208,7 @@ public class ShenHe_jb_XqActivity extends AppCompatActivity {
             Message msg = mHandler.obtainMessage();
             msg.what = response.code() == 200 ? 206 : response.code();
             msg.obj = response.body().string();
-            mHandler.sendMessage((Message) msg);
+            mHandler.sendMessage(msg);
             call.cancel();
         }
 
