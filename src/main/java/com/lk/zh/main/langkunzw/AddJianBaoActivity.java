@@ -92,7 +92,7 @@ public class AddJianBaoActivity extends AppCompatActivity implements View.OnClic
 
     private TextView upload_jianbao;
 
-    private okhttp3.Callback callBack1 = new okhttp3.Callback() {
+    private okhttp3.Callback departmentsCallBack = new okhttp3.Callback() {
         @Override
         public void onFailure(Call call, IOException e) {
             // 请求失败
@@ -197,7 +197,7 @@ public class AddJianBaoActivity extends AppCompatActivity implements View.OnClic
         try {
             user = new JSONObject(sharedPreferences.getUser());
             TOKEN = user.getString("TOKEN");
-            OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/report/publish.do", new HashMap<String, String>(), TAG, callBack1, user.getString("TOKEN"));
+            OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/report/publish.do", new HashMap<String, String>(), TAG, departmentsCallBack, user.getString("TOKEN"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -150,11 +150,11 @@ public class SupervisionListActivity extends BaseActivity implements AdapterView
         param = new HashMap<String, String>();
         param.put("currentPage", pageNum + "");
         param.put("codes",INSPECTION_ORG_CODES);
-        OkHttpUtils.getInstane().httpPost("https://203.0.113.11:43232/inspection/app/zwt/app_file_list.do",param,TAG,callBack1,token);
+        OkHttpUtils.getInstane().httpPost("https://203.0.113.11:43232/inspection/app/zwt/app_file_list.do",param,TAG,fileListCallBack,token);
     }
 
     //文件下发列表回调
-    private Callback callBack1=new Callback() {
+    private Callback fileListCallBack=new Callback() {
         @Override
         public void onFailure(Call call, IOException e) {
             mHandler.sendEmptyMessage(500);

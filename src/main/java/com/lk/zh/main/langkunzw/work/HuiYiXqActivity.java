@@ -331,7 +331,7 @@ public class HuiYiXqActivity extends AppCompatActivity implements AdapterView.On
                 }
                 param.put("reason",editTxt);
                 param.put("choice", "0");
-                OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/meet/makechoice.do", param, TAG, callBack2,TOKEN);
+                OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/meet/makechoice.do", param, TAG, declineCallBack,TOKEN);
                 break;
             case R.id.ISZJR:
                 if (adminAccount.equals(account)) {
@@ -342,7 +342,7 @@ public class HuiYiXqActivity extends AppCompatActivity implements AdapterView.On
                             param = new HashMap<>();
                             param.put("meetingId", meetingId);
                             param.put("status", "1");
-                            OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/meet/changeMeetingVideoStatus.do", param, TAG, callBack3,TOKEN);
+                            OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/meet/changeMeetingVideoStatus.do", param, TAG, videoStartCallBack,TOKEN);
 
                             List<ConferenceAVChatAccount> accountList = new ArrayList<>();
                             for (int i = 0; i < accounts.size(); i++) {
@@ -456,7 +456,7 @@ public class HuiYiXqActivity extends AppCompatActivity implements AdapterView.On
                         switch (item.getItemId()) {
                                 case R.id.selectes:
                                 param.put("choice", "1");
-                                OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/meet/makechoice.do", param, TAG, callBack1,TOKEN);
+                                OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/meet/makechoice.do", param, TAG, joinCallBack,TOKEN);
                                 break;
 
                              case R.id.publics:
@@ -533,7 +533,7 @@ public class HuiYiXqActivity extends AppCompatActivity implements AdapterView.On
         alertDialog. show();
     }
 
-    private okhttp3.Callback callBack1 = new okhttp3.Callback() {
+    private okhttp3.Callback joinCallBack = new okhttp3.Callback() {
 
         @Override
         public void onFailure(Call call, IOException e) {
@@ -549,7 +549,7 @@ public class HuiYiXqActivity extends AppCompatActivity implements AdapterView.On
             call.cancel();
         }
     };
-    private okhttp3.Callback callBack2 = new okhttp3.Callback() {
+    private okhttp3.Callback declineCallBack = new okhttp3.Callback() {
 
         @Override
         public void onFailure(Call call, IOException e) {
@@ -566,7 +566,7 @@ public class HuiYiXqActivity extends AppCompatActivity implements AdapterView.On
         }
     };
 
-    private okhttp3.Callback callBack3 = new okhttp3.Callback() {
+    private okhttp3.Callback videoStartCallBack = new okhttp3.Callback() {
 
         @Override
         public void onFailure(Call call, IOException e) {
@@ -583,7 +583,7 @@ public class HuiYiXqActivity extends AppCompatActivity implements AdapterView.On
         }
     };
 
-    private okhttp3.Callback callBack4 = new okhttp3.Callback() {
+    private okhttp3.Callback videoEndCallBack = new okhttp3.Callback() {
 
         @Override
         public void onFailure(Call call, IOException e) {
@@ -613,7 +613,7 @@ public class HuiYiXqActivity extends AppCompatActivity implements AdapterView.On
             param = new HashMap<>();
             param.put("meetingId", meetingId);
             param.put("status", "2");
-            OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/meet/changeMeetingVideoStatus.do", param, TAG, callBack4,TOKEN);
+            OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/meet/changeMeetingVideoStatus.do", param, TAG, videoEndCallBack,TOKEN);
             LogUtil.i("onActivityResult==", "会议结束");
         }
     }
