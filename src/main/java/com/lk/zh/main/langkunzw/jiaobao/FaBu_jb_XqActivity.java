@@ -92,7 +92,7 @@ public class FaBu_jb_XqActivity extends AppCompatActivity implements AdapterView
      * The loaded report object; case 209 reads REPORTID from it, so an upload relies on an earlier
      * successful 200 response.
      */
-    JSONObject jl;
+    JSONObject report;
     AlertDialog alertDialog;
     /**
      * Folder where downloaded report pictures are saved; downloadFile adds paths under it to
@@ -291,7 +291,7 @@ public class FaBu_jb_XqActivity extends AppCompatActivity implements AdapterView
      * Callback for the save upload; a 200 reply goes to case 201, which closes the screen with
      * result 1750 on the main thread.
      */
-    private okhttp3.Callback callback1 = new okhttp3.Callback() {
+    private okhttp3.Callback saveCallback = new okhttp3.Callback() {
         @Override
         public void onFailure(Call call, IOException e) {
             mHandler.sendEmptyMessage(500);
@@ -345,7 +345,7 @@ public class FaBu_jb_XqActivity extends AppCompatActivity implements AdapterView
                     case 200:
                         JSONObject jb = new JSONObject(msg.obj.toString());
                         if (jb.getBoolean("success")) {
-                            jl = jb.getJSONObject("data").getJSONObject("report");
+                            report = jb.getJSONObject("data").getJSONObject("report");
                             JSONArray js_org = jb.getJSONObject("data").getJSONObject("paraMap").getJSONArray("orgList");
                             Const.list_num_sh.clear();
                             Const.list_num_sh.add(jb.getJSONObject("data").getJSONObject("paraMap").getString("REPORT_REVIEW_USERS_AMOUNT"));
@@ -357,9 +357,9 @@ public class FaBu_jb_XqActivity extends AppCompatActivity implements AdapterView
                             }
                             spinnerAdapter.setList(js_org);
                             spinnerAdapter.notifyDataSetChanged();
-                            JSONArray ja = jl.getJSONArray("reportPictures");
+                            JSONArray ja = report.getJSONArray("reportPictures");
                             loadSlid(ja);
-                            JSONArray Js_sh = jl.getJSONArray("reportReviewUsers");
+                            JSONArray Js_sh = report.getJSONArray("reportReviewUsers");
                             for (int i = 0; i < Js_sh.length(); i++) {
                                 // Example: USERIDs "7" and "9" give "7," then "7,9,", and cutting
                                 // the last character stores "7" and then "7,9" in param.
@@ -369,7 +369,7 @@ public class FaBu_jb_XqActivity extends AppCompatActivity implements AdapterView
                             }
                             ReportReviewUsers(Js_sh);
 
-                            JSONArray Js_id = jl.getJSONArray("reportReadUsers");
+                            JSONArray Js_id = report.getJSONArray("reportReadUsers");
                             for (int i = 0; i < Js_id.length(); i++) {
                                 str_csid.append(Js_id.getJSONObject(i).getString("USERID") + ",");
                                 String cs_ID = str_csid.toString().substring(0, str_csid.toString().length() - 1);
@@ -378,12 +378,12 @@ public class FaBu_jb_XqActivity extends AppCompatActivity implements AdapterView
                             ReportReadUsers(Js_id);
                             // The server sends the text "null" for an empty rejection note, so it
                             // is shown as an empty field; CONTENT below gets the same check.
-                            sh_Opinion.setText(jl.getString("FAILCONTENT").equals("null") ? "" : jl.getString("FAILCONTENT"));
-                            title.setText(jl.getString("TITLE"));
-                            if (!jl.getString("CONTENT").equals("null")) {
-                                context.setText(jl.getString("CONTENT"));
+                            sh_Opinion.setText(report.getString("FAILCONTENT").equals("null") ? "" : report.getString("FAILCONTENT"));
+                            title.setText(report.getString("TITLE"));
+                            if (!report.getString("CONTENT").equals("null")) {
+                                context.setText(report.getString("CONTENT"));
                             }
-                            FBR = jl.getString("FBR");
+                            FBR = report.getString("FBR");
                         }
                         break;
                     case 209:
@@ -396,8 +396,8 @@ public class FaBu_jb_XqActivity extends AppCompatActivity implements AdapterView
                         loading.shows("汇报发送中请稍后...");
                         // REPORTID is read from the loaded report rather than the intent, so the
                         // save targets the report the server returned.
-                        param.put("REPORTID", jl.getString("REPORTID"));
-                        OkHttpUtils.getInstane().fileUpload("https://203.0.113.10:30811/app/report/savePublish.do", param, TAG, arrayPath, callback1, TOKEN);
+                        param.put("REPORTID", report.getString("REPORTID"));
+                        OkHttpUtils.getInstane().fileUpload("https://203.0.113.10:30811/app/report/savePublish.do", param, TAG, arrayPath, saveCallback, TOKEN);
                         break;
                     // The save reply: shows the server message and closes the screen with result
                     // 1750 (the back key sets the same code).
@@ -664,19 +664,19 @@ public class FaBu_jb_XqActivity extends AppCompatActivity implements AdapterView
         }
     }
 
-    private String getFileType(String paramString) {
+    private String getFileType(String url) {
         String str = "";
-        if (TextUtils.isEmpty(paramString)) {
+        if (TextUtils.isEmpty(url)) {
             return str;
         }
-        Log.d(TAG, "paramString:" + paramString);
+        Log.d(TAG, "paramString:" + url);
         // Takes the text after the last dot in the whole URL, or "" when there is no dot, which
         // yields a name ending in ".".
-        int i = paramString.lastIndexOf('.');
+        int i = url.lastIndexOf('.');
         if (i <= -1) {
             return str;
         }
-        str = paramString.substring(i + 1);
+        str = url.substring(i + 1);
         return str;
     }
 

@@ -93,7 +93,7 @@ public class ShenHe_jb_XqActivity extends AppCompatActivity {
     TextView text_det;
     @BindView(R.id.shenhe_det)
     ScrollView shenhe_det;
-    JSONObject jl;
+    JSONObject report;
     String FBR;
 
     @OnClick({R.id.tongyi, R.id.tuihui,R.id.save_list})
@@ -109,7 +109,7 @@ public class ShenHe_jb_XqActivity extends AppCompatActivity {
                     param.put("reportReadUserIds", "");
                 }
                 Const.ISCHANGE = false;
-                OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/report/reviewSave.do", param, TAG, callBack1, TOKEN);
+                OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/report/reviewSave.do", param, TAG, reviewCallBack, TOKEN);
                 break;
             case R.id.tuihui://退回修改
                 param.put("review", "0");
@@ -121,7 +121,7 @@ public class ShenHe_jb_XqActivity extends AppCompatActivity {
                     }
                     Const.ISCHANGE=false;
                     loading.shows("发送中请稍后...");
-                    OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/report/reviewSave.do", param, TAG, callBack1, TOKEN);
+                    OkHttpUtils.getInstane().httpPost("https://203.0.113.10:30811/app/report/reviewSave.do", param, TAG, reviewCallBack, TOKEN);
                 }
                 break;
             case R.id.save_list:
@@ -196,7 +196,7 @@ public class ShenHe_jb_XqActivity extends AppCompatActivity {
         }
 
     };
-    private okhttp3.Callback callBack1 = new okhttp3.Callback() {
+    private okhttp3.Callback reviewCallBack = new okhttp3.Callback() {
         @Override
         public void onFailure(Call call, IOException e) {
             mHandler.sendEmptyMessage(500);
@@ -232,15 +232,15 @@ public class ShenHe_jb_XqActivity extends AppCompatActivity {
                             shenhe_det.setVisibility(View.GONE);
                             text_det.setVisibility(View.VISIBLE);
                         } else {
-                            jl = jb.getJSONObject("data").getJSONObject("report");
-                            title.setText(jl.getString("TITLE").toString());
-                            String str_bumen = jl.getString("DEPARTMENTNAME");
+                            report = jb.getJSONObject("data").getJSONObject("report");
+                            title.setText(report.getString("TITLE").toString());
+                            String str_bumen = report.getString("DEPARTMENTNAME");
                             bumen.setText(str_bumen);
-                            JSONArray ja = jl.getJSONArray("reportPictures");
+                            JSONArray ja = report.getJSONArray("reportPictures");
                             loadSlid(ja);
 
                             // 处理呈送人员相关信息
-                            JSONArray Js_id = jl.getJSONArray("reportReadUsers");
+                            JSONArray Js_id = report.getJSONArray("reportReadUsers");
                             for (int i = 0; i < Js_id.length(); i++) {
                                 str_csid.append(Js_id.getJSONObject(i).getString("USERID") + ",");
                                 String cs_ID = str_csid.toString().substring(0, str_csid.toString().length() - 1);
@@ -249,20 +249,20 @@ public class ShenHe_jb_XqActivity extends AppCompatActivity {
                             // 存名字,刷新gridview
                             ReportReadUsers(Js_id);
                             str_sh_person=sharedPreferences.getUserID();
-                            if(!jl.getString("CONTENT").equals("null")){
-                                context.setText(jl.getString("CONTENT"));
+                            if(!report.getString("CONTENT").equals("null")){
+                                context.setText(report.getString("CONTENT"));
                             }
-                            FBR = jl.getString("FBR");
+                            FBR = report.getString("FBR");
                         }
                         break;
                     case 206:
-                        JSONObject jb1 = new JSONObject(msg.obj.toString());
-                        if (jb1.getBoolean("success")) {
-                            ToastUtils.show(jb1.getString("message"));
+                        JSONObject reply = new JSONObject(msg.obj.toString());
+                        if (reply.getBoolean("success")) {
+                            ToastUtils.show(reply.getString("message"));
                             setResult(1750);
                             finish();
                         } else {
-                            ToastUtils.show(jb1.getString("message"));
+                            ToastUtils.show(reply.getString("message"));
                             setResult(1750);
                             finish();
                         }
