@@ -14,7 +14,6 @@ public class ConferenceKit {
      * @param isAdmin 是否有呼叫权限
      */
     public static void enterConferenceRoom(Activity context, boolean isAdmin, String roomId, List<ConferenceAVChatAccount> accounts, String conferenceName) {
-        new ConferenceAVChatActivity();
         ConferenceAVChatActivity.startActivity(context, isAdmin, roomId, accounts, conferenceName);
     }
 }
