@@ -267,7 +267,7 @@ public class AddJianBaoActivity extends AppCompatActivity implements View.OnClic
             if (data != null) {
                 param.put("REPORTREADUSERIDS", data.getStringExtra("ID"));
                 if (TextUtils.isEmpty(param.get("REPORTREADUSERIDS"))) {
-                    gridAdapter.getLinkedHashMap().clear();
+                    gridAdapter.getPeople().clear();
                     gridAdapter.notifyDataSetChanged();
                 } else {
                     refashGridView(data.getStringExtra("GRIDNAME"));
@@ -277,7 +277,7 @@ public class AddJianBaoActivity extends AppCompatActivity implements View.OnClic
             if (data != null) {
                 param.put("REPORTREVIEWUSERIDS", data.getStringExtra("ID"));
                 if (TextUtils.isEmpty(param.get("REPORTREVIEWUSERIDS"))) {
-                    shenGridAdapter.getLinkedHashMap().clear();
+                    shenGridAdapter.getPeople().clear();
                     shenGridAdapter.notifyDataSetChanged();
                 } else {
                     refashShenGridView(data.getStringExtra("GRIDNAME"));
@@ -304,7 +304,7 @@ public class AddJianBaoActivity extends AppCompatActivity implements View.OnClic
         Type type = new TypeToken<ArrayList<String[]>>() {
         }.getType();
         ArrayList<String[]> list = Tools.mGson().fromJson(GRIDNAME, type);
-        gridAdapter.setLinkedHashMap(list);
+        gridAdapter.setPeople(list);
         gridAdapter.notifyDataSetChanged();
     }
 
@@ -325,7 +325,7 @@ public class AddJianBaoActivity extends AppCompatActivity implements View.OnClic
         Type type = new TypeToken<ArrayList<String[]>>() {
         }.getType();
         ArrayList<String[]> list = Tools.mGson().fromJson(GRIDNAME, type);
-        shenGridAdapter.setLinkedHashMap(list);
+        shenGridAdapter.setPeople(list);
         shenGridAdapter.notifyDataSetChanged();
     }
 
@@ -338,10 +338,10 @@ public class AddJianBaoActivity extends AppCompatActivity implements View.OnClic
                 intent_sh.putExtra("title", "选择审核人员");
                 ShenMap shMap = new ShenMap();
                 HashMap<String, String> Sh_Accounts = new HashMap<>();
-                for (int i = 0; i < shenGridAdapter.getLinkedHashMap().size(); i++) {
+                for (int i = 0; i < shenGridAdapter.getPeople().size(); i++) {
                     String[] str_sh = (String[]) shenGridAdapter.getItem(i);
                     if (TextUtils.isEmpty(str_sh[0])) {
-                        shenGridAdapter.getLinkedHashMap().clear();
+                        shenGridAdapter.getPeople().clear();
                         break;
                     }
                     Sh_Accounts.put(str_sh[0], str_sh[1]);
@@ -358,10 +358,10 @@ public class AddJianBaoActivity extends AppCompatActivity implements View.OnClic
                 intent.putExtra("title", "选择汇报对象");
                 SerMap serMap = new SerMap();
                 HashMap<String, String> memberAccounts = new HashMap<>();
-                for (int i = 0; i < gridAdapter.getLinkedHashMap().size(); i++) {
+                for (int i = 0; i < gridAdapter.getPeople().size(); i++) {
                     String[] str = (String[]) gridAdapter.getItem(i);
                     if (TextUtils.isEmpty(str[0])) {
-                        gridAdapter.getLinkedHashMap().clear();
+                        gridAdapter.getPeople().clear();
                         break;
                     }
                     memberAccounts.put(str[0], str[1]);
@@ -391,7 +391,7 @@ public class AddJianBaoActivity extends AppCompatActivity implements View.OnClic
                     Toast.makeText(this, "请选择图片", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (gridAdapter.getLinkedHashMap().size() == 0) {
+                if (gridAdapter.getPeople().size() == 0) {
                     Toast.makeText(this, "请选择呈送列表", Toast.LENGTH_SHORT).show();
                     return;
                 }

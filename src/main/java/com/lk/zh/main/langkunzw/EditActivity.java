@@ -335,7 +335,7 @@ public class EditActivity extends AppCompatActivity implements GroupSelectListen
             sb.append(item.getKey()+",");
             rtnlist.add(item.getKey());
         }
-        gridAdapter.setLinkedHashMap(mArrayList);
+        gridAdapter.setPeople(mArrayList);
         gridAdapter.notifyDataSetChanged();
     }
 

@@ -305,7 +305,7 @@ public class SaveActivity extends AppCompatActivity implements GroupSelectListen
             sb.append(item.getKey() + ",");
             rtnlist.add(item.getKey());
         }
-        gridAdapter.setLinkedHashMap(mArrayList);
+        gridAdapter.setPeople(mArrayList);
         gridAdapter.notifyDataSetChanged();
 
     }

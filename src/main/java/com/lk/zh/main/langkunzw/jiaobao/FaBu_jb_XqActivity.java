@@ -124,10 +124,10 @@ public class FaBu_jb_XqActivity extends AppCompatActivity implements AdapterView
                 // Copies each [id, name] entry into the map; an entry with an empty id empties the
                 // adapter's map and stops the copy, so the picker then receives only the entries
                 // read before it.
-                for (int i = 0; i < gridAdapter.getLinkedHashMap().size(); i++) {
+                for (int i = 0; i < gridAdapter.getPeople().size(); i++) {
                     String[] str = (String[]) gridAdapter.getItem(i);
                     if (TextUtils.isEmpty(str[0])) {
-                        gridAdapter.getLinkedHashMap().clear();
+                        gridAdapter.getPeople().clear();
                         break;
                     } else {
                         memberAccounts.put(str[0], str[1]);
@@ -146,10 +146,10 @@ public class FaBu_jb_XqActivity extends AppCompatActivity implements AdapterView
                 intent_sh.putExtra("title", "选择审核人员");
                 ShenMap shMap = new ShenMap();
                 HashMap<String, String> Sh_Accounts = new HashMap<>();
-                for (int i = 0; i < shenGridAdapter.getLinkedHashMap().size(); i++) {
+                for (int i = 0; i < shenGridAdapter.getPeople().size(); i++) {
                     String[] str_sh = (String[]) shenGridAdapter.getItem(i);
                     if (TextUtils.isEmpty(str_sh[0])) {
-                        shenGridAdapter.getLinkedHashMap().clear();
+                        shenGridAdapter.getPeople().clear();
                         break;
                     } else {
                         Sh_Accounts.put(str_sh[0], str_sh[1]);
@@ -183,11 +183,11 @@ public class FaBu_jb_XqActivity extends AppCompatActivity implements AdapterView
                     Toast.makeText(this, "请选择图片", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (shenGridAdapter.getLinkedHashMap().size() == 0) {
+                if (shenGridAdapter.getPeople().size() == 0) {
                     Toast.makeText(this, "请选择审核列表", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (gridAdapter.getLinkedHashMap().size() == 0) {
+                if (gridAdapter.getPeople().size() == 0) {
                     Toast.makeText(this, "请选择呈送列表", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -541,7 +541,7 @@ public class FaBu_jb_XqActivity extends AppCompatActivity implements AdapterView
         // Gson parses a JSON array of string arrays, for example [["7","X"]], into the [id, name]
         // list the adapter stores.
         ArrayList<String[]> list = Tools.mGson().fromJson(value, type);
-        gridAdapter.setLinkedHashMap(list);
+        gridAdapter.setPeople(list);
         gridAdapter.notifyDataSetChanged();
     }
 
@@ -561,7 +561,7 @@ public class FaBu_jb_XqActivity extends AppCompatActivity implements AdapterView
         }.getType();
         // Same parsing as refashGridView, but feeds the reviewer grid.
         ArrayList<String[]> list = Tools.mGson().fromJson(value, type);
-        shenGridAdapter.setLinkedHashMap(list);
+        shenGridAdapter.setPeople(list);
         shenGridAdapter.notifyDataSetChanged();
     }
 
@@ -589,7 +589,7 @@ public class FaBu_jb_XqActivity extends AppCompatActivity implements AdapterView
                     // the grid, otherwise "GRIDNAME" holds the JSON [id, name] list to display.
                     param.put("REPORTREADUSERIDS", data.getStringExtra("ID"));
                     if (TextUtils.isEmpty(param.get("REPORTREADUSERIDS"))) {
-                        gridAdapter.getLinkedHashMap().clear();
+                        gridAdapter.getPeople().clear();
                         gridAdapter.notifyDataSetChanged();
                     } else {
                         refashGridView(data.getStringExtra("GRIDNAME"));
@@ -603,7 +603,7 @@ public class FaBu_jb_XqActivity extends AppCompatActivity implements AdapterView
                     // result code 303.
                     param.put("REPORTREVIEWUSERIDS", data.getStringExtra("ID"));
                     if (TextUtils.isEmpty(param.get("REPORTREVIEWUSERIDS"))) {
-                        shenGridAdapter.getLinkedHashMap().clear();
+                        shenGridAdapter.getPeople().clear();
                         shenGridAdapter.notifyDataSetChanged();
                     } else {
                         refashShenGridView(data.getStringExtra("GRIDNAME"));

@@ -130,10 +130,10 @@ public class ShenHe_jb_XqActivity extends AppCompatActivity {
                 intent_sh.putExtra("title","选择呈送人员");
                 ShenMap shMap = new ShenMap();
                 HashMap<String, String> Sh_Accounts = new HashMap<>();
-                for (int i=0;i<shenGridAdapter.getLinkedHashMap().size();i++){
+                for (int i=0;i<shenGridAdapter.getPeople().size();i++){
                     String[] str_sh =(String[])shenGridAdapter.getItem(i);
                     if(TextUtils.isEmpty(str_sh[0])){
-                        shenGridAdapter.getLinkedHashMap().clear();
+                        shenGridAdapter.getPeople().clear();
                         break;
                     }
                     Sh_Accounts.put(str_sh[0], str_sh[1]);
@@ -337,7 +337,7 @@ public class ShenHe_jb_XqActivity extends AppCompatActivity {
         Type type = new TypeToken<ArrayList<String[]>>() {
         }.getType();
         list = Tools.mGson().fromJson(value, type);
-        shenGridAdapter.setLinkedHashMap(list);
+        shenGridAdapter.setPeople(list);
         shenGridAdapter.notifyDataSetChanged();
     }
 
@@ -371,7 +371,7 @@ public class ShenHe_jb_XqActivity extends AppCompatActivity {
             if (data != null) {
                 param.put("reportReadUserIds", data.getStringExtra("ID"));
                 if (TextUtils.isEmpty(param.get("reportReadUserIds"))) {
-                    shenGridAdapter.getLinkedHashMap().clear();
+                    shenGridAdapter.getPeople().clear();
                     shenGridAdapter.notifyDataSetChanged();
                 } else {
                     refashGridView(data.getStringExtra("GRIDNAME"));

@@ -17,31 +17,31 @@ import java.util.List;
  */
 public class GridAdapter extends BaseAdapter {
 
-    List<String[]> linkedHashMap = new ArrayList<>();
+    List<String[]> people = new ArrayList<>();
     Context context;
 
     public GridAdapter(Context context) {
         this.context = context;
     }
-    public List<String[]> getLinkedHashMap() {
-        return linkedHashMap;
+    public List<String[]> getPeople() {
+        return people;
     }
 
     /**
      * Stores the caller's list as-is, so later changes to it show after a data-change notice.
      */
-    public void setLinkedHashMap(List<String[]> linkedHashMap) {
-        this.linkedHashMap = linkedHashMap;
+    public void setPeople(List<String[]> people) {
+        this.people = people;
     }
 
     @Override
     public int getCount() {
-        return linkedHashMap.size();
+        return people.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return linkedHashMap.get(position);
+        return people.get(position);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class GridAdapter extends BaseAdapter {
         }
 
         // Element 1 holds the displayed name.
-        mhodler.name.setText(linkedHashMap.get(position)[1]);
+        mhodler.name.setText(people.get(position)[1]);
 
         return convertView;
     }

@@ -146,7 +146,7 @@ public class JianBaoSelectActivity extends AppCompatActivity implements GroupSel
             rtnlist.add(item.getKey());
         }
         select_title.setText("已选择 " + mArrayList.size() + " 人" + (memberAccounts > 0 ? "（最多" + memberAccounts + "人）" : ""));
-        gridAdapter.setLinkedHashMap(mArrayList);
+        gridAdapter.setPeople(mArrayList);
         gridAdapter.notifyDataSetChanged();
     }
 
@@ -184,7 +184,7 @@ public class JianBaoSelectActivity extends AppCompatActivity implements GroupSel
                 }
                 intent.putExtra("ID", ID);
                 intent.putExtra("JSON", rtnlist);
-                intent.putExtra("GRIDNAME", Tools.mGson().toJson(gridAdapter.getLinkedHashMap()));
+                intent.putExtra("GRIDNAME", Tools.mGson().toJson(gridAdapter.getPeople()));
                 setResult(300, intent);
                 finish();
                 break;

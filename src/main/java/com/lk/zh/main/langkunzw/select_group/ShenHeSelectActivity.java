@@ -256,7 +256,7 @@ public class ShenHeSelectActivity extends AppCompatActivity implements AdapterVi
                 // rtnlist and the grid all come from the same refreshGridView pass, so they stay
                 // in step.
                 intent.putExtra("JSON", rtnlist);
-                intent.putExtra("GRIDNAME", Tools.mGson().toJson(shenGridAdapter.getLinkedHashMap()));
+                intent.putExtra("GRIDNAME", Tools.mGson().toJson(shenGridAdapter.getPeople()));
                 // Result code 303 is what the caller receives alongside these extras.
                 setResult(303, intent);
                 finish();
@@ -482,7 +482,7 @@ public class ShenHeSelectActivity extends AppCompatActivity implements AdapterVi
             }
         }
         // The adapter receives the new list, then is notified so the grid redraws with it.
-        shenGridAdapter.setLinkedHashMap(mArrayList);
+        shenGridAdapter.setPeople(mArrayList);
         shenGridAdapter.notifyDataSetChanged();
     }
 

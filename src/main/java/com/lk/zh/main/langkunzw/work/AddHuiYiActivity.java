@@ -267,7 +267,7 @@ public class AddHuiYiActivity extends AppCompatActivity implements View.OnClickL
                 sendIntent.putExtra("title", "选择联系人");
                 SerMap serMap = new SerMap();
                 HashMap<String, String> memberAccounts = new HashMap<>();
-                for (int i = 0; i < gridAdapter.getLinkedHashMap().size(); i++) {
+                for (int i = 0; i < gridAdapter.getPeople().size(); i++) {
                     String str[] = (String[]) gridAdapter.getItem(i);
                     memberAccounts.put(str[0], str[1]);
                 }
@@ -313,7 +313,7 @@ public class AddHuiYiActivity extends AppCompatActivity implements View.OnClickL
                     param.put("smsNotify", true);
                 }
 
-                if (gridAdapter.getLinkedHashMap().size() == 0) {
+                if (gridAdapter.getPeople().size() == 0) {
                     Toast.makeText(this, "请选择参会人员", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -432,11 +432,11 @@ public class AddHuiYiActivity extends AppCompatActivity implements View.OnClickL
                     if (data != null) {
                         if (data != null) {
                             param.put("joinPersons", data.getStringArrayListExtra("JSON"));
-                            gridAdapter.getLinkedHashMap().clear();
+                            gridAdapter.getPeople().clear();
                             Type type = new TypeToken<ArrayList<String[]>>() {
                             }.getType();
                             ArrayList<String[]> names = Tools.mGson().fromJson(data.getStringExtra("GRIDNAME"), type);
-                            gridAdapter.setLinkedHashMap(names);
+                            gridAdapter.setPeople(names);
                             gridAdapter.notifyDataSetChanged();
                         }
                     }
